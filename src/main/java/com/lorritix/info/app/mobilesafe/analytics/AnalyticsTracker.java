@@ -1,0 +1,71 @@
+package com.lorritix.info.app.mobilesafe.analytics;
+
+import com.lorritix.info.app.mobilesafe.MobileSafeApp;
+import com.google.android.gms.a.d_2;
+
+/**
+ * Sends screen and event hits through MobileSafeApp's tracker. Each method sends one hit tagged
+ * "Entry", "Action", "Error" or "Exit".
+ */
+public class AnalyticsTracker {
+    private static AnalyticsTracker instance;
+
+    /**
+     * Created lazily on the first call and reused afterwards. The private constructor makes this
+     * the only way to get one.
+     */
+    public static AnalyticsTracker getInstance() {
+        if(instance == null) {
+            instance = new AnalyticsTracker();
+        }
+
+        return instance;
+    }
+
+    private AnalyticsTracker() {
+    }
+
+    public void logEntry(String label) {
+        MobileSafeApp.getTracker().a(new d_2.a_2()
+                .a("Entry")
+                .b(label)
+                .a());
+    }
+
+    public void logAction(String label) {
+        MobileSafeApp.getTracker().a(new d_2.a_2()
+                .a("Action")
+                .b(label)
+                .a());
+    }
+
+    public void logError(String label) {
+        MobileSafeApp.getTracker().a(new d_2.a_2()
+                .a("Error")
+                .b(label)
+                .a());
+    }
+
+    /**
+     * The label is sent twice: once as the hit's label and once as the key paired with details.
+     */
+    public void logErrorDetail(String label, String details) {
+        MobileSafeApp.getTracker().a(new d_2.a_2()
+                .a("Error")
+                .b(label)
+                .a(label, details)
+                .a());
+    }
+
+    /**
+     * BaseActivity passes the duration in whole seconds.
+     */
+    public  void logExit(String label, long duration) {
+        MobileSafeApp.getTracker().a(new d_2.a_2()
+                .a("Exit")
+                .b(label)
+                .a(duration)
+                .a());
+    }
+
+}

@@ -1,0 +1,325 @@
+package com.lorritix.info.app.mobilesafe.billing;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.ac;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import com.lorritix.info.app.mobilesafe.MobileSafeApp;
+import com.lorritix.info.app.mobilesafe.activity.NotificationHandlerActivity;
+import com.lorritix.info.app.mobilesafe.activity.SplashActivity;
+import com.lorritix.info.app.mobilesafe.model.UsageRecord;
+import com.lorritix.info.app.mobilesafe.model2.WeightedTag;
+import com.lorritix.info.app.mobilesafe.service.NotifService;
+import com.lorritix.info.app.mobilesafe.util.AccountSession;
+import com.lorritix.info.app.mobilesafe.util.AppUtils;
+import com.knowhowprotector.R;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+public class NotificationHelper {
+    private final static int NOTIF_ID_ONEAPP = 102454;
+    private final static int NOTIF_ID_DEFAULT = 102455;
+    private final static int NOTIF_ID_USAGE = 102456;
+    private final static int NOTIF_ID_MOSTUSED = 102457;
+    private static NotificationManager cachedManager;
+
+    private static void createNotificationChannels() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            // Create the NotificationChannels
+            NotificationChannel defaultChannel = new NotificationChannel("DEFUALT_NOTIF_CHANNEL_ID",
+                    MobileSafeApp.getContext().getString(R.string.default_notif_channel_name),
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            defaultChannel.setDescription(MobileSafeApp.getContext().getString(R.string.default_notif_channel_desc));
+
+            NotificationChannel priorityChannel = new NotificationChannel("PRIORITY_NOTIF_CHANNEL_ID",
+                    MobileSafeApp.getContext().getString(R.string.default_notif_channel_name), NotificationManager.IMPORTANCE_HIGH);
+            priorityChannel.setDescription(MobileSafeApp.getContext().getString(R.string.default_notif_channel_desc));
+
+            NotificationManager notificationManager = MobileSafeApp.getContext().getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(defaultChannel);
+            notificationManager.createNotificationChannel(priorityChannel);
+        }
+    }
+
+    public static void showOneAppNotification(String appCode) {
+        createNotificationChannels();
+
+        // Must create an Intent to give to the PendingIntent
+        Intent notificationIntent = new Intent(MobileSafeApp.getContext(), NotifService.class);
+        notificationIntent.setAction("ACTION_NOTIF_ONEAPP_CLICKED");
+        PendingIntent pendingIntent = PendingIntent.getService(MobileSafeApp.getContext(),
+                NOTIF_ID_ONEAPP,
+                notificationIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT);
+
+        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+                .a(android.R.drawable.ic_lock_idle_lock)
+                .a(MobileSafeApp.getContext().getString(R.string.one_app_notif_title) +
+                        " - " +
+                        InstalledApps.getAppLabelForPackage(appCode))
+                .a(true)
+                .b(false)
+                .b(MobileSafeApp.getContext().getString(R.string.one_app_notif_text))
+                .a(pendingIntent)
+                .a(R.drawable.lock_black_36x36, MobileSafeApp.getContext().getString(R.string.cancel), pendingIntent);
+
+        getNotificationManager().notify(NOTIF_ID_ONEAPP, mBuilder.a());
+    }
+
+    public static void showDefaultNotification(String title, String text) {
+        createNotificationChannels();
+
+        // Must create an Intent to give to the PendingIntent
+        Intent notificationIntent = new Intent(MobileSafeApp.getContext(), SplashActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
+                NOTIF_ID_DEFAULT,
+                notificationIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT);
+
+        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "DEFUALT_NOTIF_CHANNEL_ID")
+                .a(R.drawable.ic_k_not)
+                .a(title)
+                .b(false)
+                .b(text)
+                .a(pendingIntent);
+
+        getNotificationManager().notify(NOTIF_ID_DEFAULT, mBuilder.a());
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                drawable.getIntrinsicHeight(),
+                Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    private static void setIconBitmap(RemoteViews notifView, int ResId, String packageThere) {
+        if (AppUtils.isOreoOrNewer()) {
+            notifView.setImageViewBitmap(ResId,
+                    drawableToBitmap(InstalledApps.getAppIcon(packageThere))
+            );
+        } else {
+            notifView.setImageViewBitmap(ResId,
+                    ((BitmapDrawable) InstalledApps.getAppIcon(packageThere)).getBitmap());
+        }
+    }
+
+    public static void showMostUsedNotification(final boolean isFromPremiumTap) {
+        createNotificationChannels();
+
+        if (!isFromPremiumTap) {
+            if (TextUtils.isEmpty(AppPreferences.getInstance().getLoginId()) ||
+                    !AppPreferences.getInstance().isMostUsedNotification()) {
+                // if not logged in || disabled from settings
+                cancelMostUsedNotification();
+                return;
+            }
+        }
+
+        AccountSession.getInstance().getMostUsedApps(
+                new rx.c.b_2<List<WeightedTag>>() {
+                    @Override
+                    public void a(List<WeightedTag> apps) {
+                        // apps list may have some removed apps, filter it
+                        AppUtils.filterByKeys(apps, InstalledApps.getInstalledAppLabels());
+
+                        // Must create an Intent to give to the PendingIntent
+                        Intent notificationIntent = new Intent(MobileSafeApp.getContext(), SplashActivity.class);
+                        PendingIntent PendingIntent = android.app.PendingIntent.getActivity(MobileSafeApp.getContext(),
+                                NOTIF_ID_MOSTUSED,
+                                notificationIntent,
+                                android.app.PendingIntent.FLAG_CANCEL_CURRENT);
+
+                        RemoteViews notifView = new RemoteViews("com.knowhowprotector",
+                                R.layout.notif_most_used);
+                        if (apps != null && apps.size() > 0) {
+                            if (apps.size() >= 1) {
+                                setIconBitmap(notifView, R.id.most_used_1_icon, apps.get(0).label);
+
+                                Intent clickIntent = new Intent(MobileSafeApp.getContext(), NotificationHandlerActivity.class);
+                                clickIntent.setAction("ACTION_NOTIF_MOSTUSED_CLICKED");
+                                clickIntent.putExtra("com.knowhowprotector", apps.get(0).label);
+                                PendingIntent appPendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
+                                        0,
+                                        clickIntent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT);
+                                notifView.setOnClickPendingIntent(R.id.most_used_1_icon, appPendingIntent);
+                            } else {
+                                // no app in this position
+                                setIconBitmap(notifView, R.id.most_used_1_icon, "com.knowhowprotector");
+
+                                Intent clickIntent = new Intent(MobileSafeApp.getContext(), NotificationHandlerActivity.class);
+                                clickIntent.setAction("ACTION_NOTIF_MOSTUSED_CLICKED");
+                                clickIntent.putExtra("com.knowhowprotector", "com.knowhowprotector");
+                                PendingIntent appPendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
+                                        0,
+                                        clickIntent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT);
+                                notifView.setOnClickPendingIntent(R.id.most_used_1_icon, appPendingIntent);
+                            }
+                            if (apps.size() >= 2) {
+                                setIconBitmap(notifView, R.id.most_used_2_icon, apps.get(1).label);
+
+                                Intent clickIntent = new Intent(MobileSafeApp.getContext(), NotificationHandlerActivity.class);
+                                clickIntent.setAction("ACTION_NOTIF_MOSTUSED_CLICKED");
+                                clickIntent.putExtra("com.knowhowprotector", apps.get(1).label);
+                                PendingIntent appPendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
+                                        1,
+                                        clickIntent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT);
+                                notifView.setOnClickPendingIntent(R.id.most_used_2_icon, appPendingIntent);
+                            }
+                            if (apps.size() >= 3) {
+                                setIconBitmap(notifView, R.id.most_used_3_icon, apps.get(2).label);
+
+                                Intent clickIntent = new Intent(MobileSafeApp.getContext(), NotificationHandlerActivity.class);
+                                clickIntent.setAction("ACTION_NOTIF_MOSTUSED_CLICKED");
+                                clickIntent.putExtra("com.knowhowprotector", apps.get(2).label);
+                                PendingIntent appPendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
+                                        2,
+                                        clickIntent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT);
+                                notifView.setOnClickPendingIntent(R.id.most_used_3_icon, appPendingIntent);
+                            }
+                            if (apps.size() >= 4) {
+                                setIconBitmap(notifView, R.id.most_used_4_icon, apps.get(3).label);
+
+                                Intent clickIntent = new Intent(MobileSafeApp.getContext(), NotificationHandlerActivity.class);
+                                clickIntent.setAction("ACTION_NOTIF_MOSTUSED_CLICKED");
+                                clickIntent.putExtra("com.knowhowprotector", apps.get(3).label);
+                                PendingIntent appPendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
+                                        3,
+                                        clickIntent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT);
+                                notifView.setOnClickPendingIntent(R.id.most_used_4_icon, appPendingIntent);
+                            }
+                            if (apps.size() >= 5) {
+                                setIconBitmap(notifView, R.id.most_used_5_icon, apps.get(4).label);
+
+                                Intent clickIntent = new Intent(MobileSafeApp.getContext(), NotificationHandlerActivity.class);
+                                clickIntent.setAction("ACTION_NOTIF_MOSTUSED_CLICKED");
+                                clickIntent.putExtra("com.knowhowprotector", apps.get(4).label);
+                                PendingIntent appPendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
+                                        4,
+                                        clickIntent,
+                                        PendingIntent.FLAG_CANCEL_CURRENT);
+                                notifView.setOnClickPendingIntent(R.id.most_used_5_icon, appPendingIntent);
+                            }
+                        }
+
+                        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+                                .a(R.drawable.ic_k_not)
+                                .b(true)
+                                .a(true)
+                                .a(notifView)
+                                .a(PendingIntent)
+                                .b(Notification.PRIORITY_MIN);
+
+                        getNotificationManager().notify(NOTIF_ID_MOSTUSED, mBuilder.a());
+                    }
+                },
+                new rx.c.b_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                    }
+                });
+    }
+
+    public static void cancelMostUsedNotification() {
+        getNotificationManager().cancel(NOTIF_ID_MOSTUSED);
+    }
+
+    public static void showUsageStatusNotification() {
+        showUsageStatusNotificationIfNeeded(false);
+    }
+
+    public static void showUsageStatusNotificationIfNeeded(boolean force) {
+        createNotificationChannels();
+
+        if (!force) {
+            if (TextUtils.isEmpty(AppPreferences.getInstance().getLoginId()) ||
+                    !AppPreferences.getInstance().isOngoingUsage()) {
+                // if not logged in || disabled from settings
+                cancelUsageStatusNotification();
+                return;
+            }
+        }
+
+        // Must create an Intent to give to the PendingIntent
+        Intent notificationIntent = new Intent(MobileSafeApp.getContext(), SplashActivity.class);
+        PendingIntent PendingIntent = android.app.PendingIntent.getActivity(MobileSafeApp.getContext(),
+                NOTIF_ID_USAGE,
+                notificationIntent,
+                android.app.PendingIntent.FLAG_CANCEL_CURRENT);
+
+        String todayDate = org.a.a.b_2.a().toString().substring(0, 10);
+        long launchCount = UsageDatabase.getHelper().getCount(todayDate, UsageRecord.Action.ALLOW);
+        Float usage = 0f;
+        WeightedTag todayUsage = UsageDatabase.getUsageMinutes(todayDate);
+        if (todayUsage != null) {
+            usage = todayUsage.weight;
+        }
+
+        DecimalFormat df = new DecimalFormat();
+        df.setMaximumFractionDigits(1);
+
+        RemoteViews notifUsageView = new RemoteViews("com.knowhowprotector",
+                R.layout.not_status);
+        notifUsageView.setTextViewText(R.id.widget_usage, df.format(usage).toString() + " mins");
+        notifUsageView.setTextViewText(R.id.widget_launch, String.valueOf(launchCount) + " times");
+
+        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+                .a(R.drawable.ic_k_not)
+                .b(false)
+                .a(true)
+                .a(notifUsageView)
+                .a(PendingIntent)
+                .b(Notification.PRIORITY_MIN);
+
+        getNotificationManager().notify(NOTIF_ID_USAGE, mBuilder.a());
+
+        showMostUsedNotification(false);
+    }
+
+    public static void cancelOneAppNotification() {
+        getNotificationManager().cancel(NOTIF_ID_ONEAPP);
+    }
+
+    public static void cancelUsageStatusNotification() {
+        getNotificationManager().cancel(NOTIF_ID_USAGE);
+    }
+
+    public static void cancelDefaultNotification() {
+        getNotificationManager().cancel(NOTIF_ID_DEFAULT);
+    }
+
+    public static void cancelAllNotifications() {
+        cancelOneAppNotification();
+        cancelDefaultNotification();
+        cancelUsageStatusNotification();
+        cancelMostUsedNotification();
+    }
+
+    private static NotificationManager getNotificationManager() {
+        if (cachedManager == null) {
+            cachedManager = (NotificationManager)
+                    MobileSafeApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        return cachedManager;
+    }
+}

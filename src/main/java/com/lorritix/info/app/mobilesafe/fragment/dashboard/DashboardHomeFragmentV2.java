@@ -1,0 +1,494 @@
+package com.lorritix.info.app.mobilesafe.fragment.dashboard;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
+import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
+import com.lorritix.info.app.mobilesafe.chart.BarChartPresenter;
+import com.lorritix.info.app.mobilesafe.chart.ChartDataLoader;
+import com.lorritix.info.app.mobilesafe.chart.ChartDescriptions;
+import com.lorritix.info.app.mobilesafe.chart.LineChartLoader;
+import com.lorritix.info.app.mobilesafe.fcm.FcmJobService;
+import com.lorritix.info.app.mobilesafe.fragment.BaseFragment;
+import com.lorritix.info.app.mobilesafe.fragment.appmgmt.AppHideFragment;
+import com.lorritix.info.app.mobilesafe.fragment.appmgmt.AppManagementFragment;
+import com.lorritix.info.app.mobilesafe.fragment.appmgmt.AppUninstallFragment;
+import com.lorritix.info.app.mobilesafe.fragment.mgmt.InAppPurchaseFragment;
+import com.lorritix.info.app.mobilesafe.fragment.summary.AppUsageFragment;
+import com.lorritix.info.app.mobilesafe.fragment.summary.PerDayUsageGridFragment;
+import com.lorritix.info.app.mobilesafe.model2.WeightedTag;
+import com.lorritix.info.app.mobilesafe.util.AppUtils;
+import com.lorritix.info.app.mobilesafe.util.ResultCallback;
+import com.lorritix.info.app.mobilesafe.util.UiUtils;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.knowhowprotector.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Dashboard screen that fills its summary cards and three charts from the stored usage dates.
+ */
+public class DashboardHomeFragmentV2 extends BaseFragment {
+
+    @BindView(R.id.horizontal_scroll_graphs) HorizontalScrollView scrollGraphs;
+    @BindView(R.id.root_linear_layout) LinearLayout rootView;
+    LineChart lineChart;
+    BarChart barChart;
+    PieChart pieChart;
+
+    @BindView(R.id.dashboard_rules_view) DashboardRulesView rulesView;
+    @BindView(R.id.dashboard_used_apps_view) DashboardUsedAppsView usedAppsView;
+    @BindView(R.id.dashboard_app_usage_view) DashboardAppUsageView appUsageView;
+    @BindView(R.id.dashboard_app_config_view) DashboardAppConfigView appConfigView;
+    @BindView(R.id.dashboard_app_settings_view) DashboardSettingsView criticalSettingsView;
+
+    @BindView(R.id.dashboard_usage_trend_view) DashboardUsageTrendView usageTrendView;
+    @BindView(R.id.dashboard_topfive_view) DashboardTopFiveAppsView topFiveAppsView;
+    @BindView(R.id.dashboard_app_history_view) DashboardUsageHistoryView usageHistoryView;
+
+    /**
+     * Date for the top-five chart and the grid opened from it; null until a stored date is found.
+     */
+    String selectedDate = null;
+    String trendDate;
+    String latestDate;
+    /**
+     * Shared by all three charts and never reset: a chart animates only if no chart result has
+     * arrived before it, so refreshes never animate.
+     */
+    boolean animated;
+
+    /**
+     * A non-null value also marks that history and trend charts may be shown;
+     * updateUsageHistoryChart builds a new presenter on each call.
+     */
+    BarChartPresenter usageHistoryLoader;
+    LineChartLoader trendLoader;
+
+    ChartDataLoader topAppsLoader;
+
+    @BindView(R.id.graph_root_layout) LinearLayout graphRootLayout;
+
+    @Override protected int getLayoutId() {
+        return R.layout.fragment_dashboard_v2;
+    }
+
+    @Override public void onViewReady() {
+        setToolbarTitle(getString(R.string.app_name));
+        setHasOptionsMenu(true);
+        createColorConfig();
+    }
+
+    /**
+     * Picks the dates the charts use and creates a loader only for charts that have a date; charts
+     * without a loader are hidden later.
+     */
+    private void createColorConfig() {
+        List<String> tagCodes = UsageDatabase.getPackageNames();
+        Collections.sort(tagCodes, new AppUtils.AscendingDateComparator());
+        if (tagCodes.size() == 0) {
+            // With no stored dates, the first ten characters of the string form of org.a.a.b_2.a()
+            // are used for the footer text.
+            latestDate = org.a.a.b_2.a().toString().substring(0, 10);
+        } else {
+            latestDate = tagCodes.get(0);
+        }
+        // From here index 0 is the element that was last in the comparator's order.
+        Collections.reverse(tagCodes);
+
+        if (tagCodes.size() > 0) {
+            // If that element is today, it becomes the top-five date and is dropped, so trendDate
+            // is never today. Example: [today, yesterday] gives selectedDate = today and trendDate
+            // = yesterday.
+            if (tagCodes.get(0).equals(AppUtils.getTodayDate())) {
+                selectedDate = tagCodes.remove(0);
+            }
+            if (tagCodes.size() > 0) {
+                trendDate = tagCodes.get(0);
+            }
+            // If today is absent, the top-five chart uses the same date as the trend chart.
+            if (TextUtils.isEmpty(selectedDate)) {
+                selectedDate = trendDate;
+            }
+        }
+
+        // When today is the only date, trendDate stays null and the history and trend charts get
+        // no loader.
+        if (!TextUtils.isEmpty(trendDate)) {
+            usageHistoryLoader = new BarChartPresenter(usageHistoryView.barChart,
+                    ChartDescriptions.DEFAULT_TYPEFACE);
+            trendLoader = new LineChartLoader(usageTrendView.trendChart, trendDate);
+        }
+
+        if (!TextUtils.isEmpty(selectedDate)) {
+            topAppsLoader = new ChartDataLoader(topFiveAppsView.trendChart,
+                    InstalledApps.getLaunchableAppLabels(), selectedDate);
+        }
+
+        FcmJobService.scheduleMaintenance(getContext());
+    }
+
+    /**
+     * Rebuilds every card whenever this runs.
+     */
+    @Override public void k(Bundle savedInstanceState) {
+        super.k(savedInstanceState);
+        createFadeOutAnimation();
+    }
+
+    /**
+     * Rebuilds every card whenever this runs, so the cards pick up changes made on other screens.
+     */
+    @Override public void D() {
+        super.D();
+        createFadeOutAnimation();
+    }
+
+    /**
+     * Returns "<month> <e().f()> - <b(...)>"; the month name is taken from months_array by index,
+     * so that array must have an entry for every value m_().f() returns.
+     */
+    private String createViewTarget(String tabId) {
+        org.a.a.b_2 dateTime = org.a.a.b_2.a(tabId);
+        String[] months = getResources().getStringArray(R.array.months_array);
+        return months[dateTime.m_()
+                .f()] + " " + dateTime.e()
+                .f() + " - " + dateTime.b(org.a.a.d_2.s());
+    }
+
+    /**
+     * Same format as createViewTarget, but for latestDate and wrapped in from_date_string.
+     */
+    private String createFadeInAnimation() {
+        org.a.a.b_2 dateTime = org.a.a.b_2.a(latestDate);
+        String[] months = getResources().getStringArray(R.array.months_array);
+        return getString(R.string.from_date_string, months[dateTime.m_()
+                        .f()], dateTime.e()
+                        .f(),
+                dateTime.b(
+                        org.a.a.d_2.s()));
+    }
+
+    /**
+     * Refreshes all cards: the settings card, chart widths, each chart and the counters.
+     */
+    private void createFadeOutAnimation() {
+        // Hidden first, so the card shows only while the accessibility service is off or setup is
+        // not completed.
+        criticalSettingsView.setVisibility(View.GONE);
+        if (!UiUtils.isAccessibilityServiceEnabled(getContext()) || !getPrefManager().isSetupCompleted()) {
+            // Display Settings Card if settings are not set Or user has not clicked setup
+            criticalSettingsView.setVisibility(View.VISIBLE);
+        }
+
+        // Every graph is set to screen width so that the horizontal scroll shows one chart per
+        // screen.
+        int screenWidth = AppUtils.getScreenWidth(getContext());
+        int itemCount = graphRootLayout.getChildCount();
+        for (int i = 0; i < itemCount; i++) {
+            View view = graphRootLayout.getChildAt(i);
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = screenWidth;
+            view.setLayoutParams(layoutParams);
+        }
+
+        // If no date is available yet, load the data again after a short delay
+        if (TextUtils.isEmpty(selectedDate)) {
+            // Runs a single time, 1500 ms later; only the top-five chart is rebuilt then, while
+            // the history and trend charts keep what this pass chose.
+            new Handler().postDelayed(new Runnable() {
+                @Override public void run() {
+                    createColorConfig();
+                    updateTopFiveChart();
+                }
+            }, 1500);
+        }
+        // Called right away as well, so the top-five card is hidden or shown before the delayed
+        // pass.
+        updateTopFiveChart();
+        bindRulesAndApps();
+        updateUsageTrendChart();
+        updateUsageHistoryChart();
+    }
+
+    private void bindRulesAndApps() {
+        // Rules are shown only when isUsageEnabled() is false; if reading them throws, the card
+        // keeps its previous content.
+        if (!AppUtils.isUsageEnabled()) {
+            try {
+                rulesView.setRules(UsageDatabase.getHelper().getRules());
+            } catch (Exception e) {
+            }
+        } else {
+            rulesView.setVisibility(View.GONE);
+        }
+        usedAppsView.setUsageCounts(UsageDatabase.getHelper().getUsedAppCount(),
+                InstalledApps.getLaunchableApps().size());
+        appUsageView.setAppUsage(
+                AppUtils.formatCompactDuration(UsageDatabase.getHelper().getTotalUsageTime()));
+        // The configured count is cast to int before the card picks a plural form.
+        appConfigView.setAppConfig(
+                (int) UsageDatabase.getHelper().getConfiguredAppCount());
+
+        // Both footers show the same "from" date built from latestDate.
+        appUsageView.setFooter(createFadeInAnimation());
+        usedAppsView.setFooter(createFadeInAnimation());
+    }
+
+    private void updateTopFiveChart() {
+        // Without a date, the top-five card stays visible only if the accessibility service is on,
+        // with no chart data.
+        if (topAppsLoader == null) {
+            if (!UiUtils.isAccessibilityServiceEnabled(getContext())) {
+                topFiveAppsView.setVisibility(View.GONE);
+            } else {
+                topFiveAppsView.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+        pieChart = topFiveAppsView.trendChart;
+        topFiveAppsView.setTopFiveUsageDesc(createViewTarget(selectedDate));
+        subscribe(topAppsLoader.loadChartData(), new ResultCallback<PieData>() {
+            @Override public void onResult(PieData data) {
+                data.setDrawValues(false);
+                pieChart.setEnabled(false);
+                pieChart.setUsePercentValues(false);
+                pieChart.setDrawEntryLabels(false);
+                // Hole of 95 percent of the radius leaves a thin ring, with that day's total usage
+                // as centre text.
+                pieChart.setHoleRadius(95);
+                pieChart.setData(data);
+
+                Legend l = pieChart.getLegend();
+                l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+                l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+                l.setOrientation(Legend.LegendOrientation.VERTICAL);
+                l.setEnabled(true);
+
+                pieChart.highlightValues(null);
+                pieChart.setTouchEnabled(false);
+                pieChart.setDrawHoleEnabled(true);
+                pieChart.setCenterTextSize(24f);
+                pieChart.setCenterText(AppUtils.formatLongDuration(
+                        UsageDatabase.getHelper().getUsageForDate(selectedDate)));
+                Description description = pieChart.getDescription();
+                description.setText(getString(R.string.top_usage_pie_perday_desc));
+                description.setTextSize(10f);
+                description.setTextColor(getResources().getColor(R.color.text_color));
+                pieChart.invalidate();
+                // The flag is set after the check, so this chart animates only when it is the
+                // first chart to get data.
+                if (!animated) {
+                    pieChart.animateXY(1400, 1400);
+                }
+                animated = true;
+            }
+
+            @Override public void onError(Throwable e) {
+                pieChart.setNoDataText(getResources().getString(R.string.no_data_avail_title));
+            }
+        });
+    }
+
+    private void updateUsageHistoryChart() {
+        if (usageHistoryLoader == null) {
+            usageHistoryView.setVisibility(View.GONE);
+            return;
+        }
+        barChart = usageHistoryView.barChart;
+        // Built anew on each refresh; the loader from createColorConfig only decides whether the
+        // chart is shown.
+        usageHistoryLoader = new BarChartPresenter(barChart, ChartDescriptions.DEFAULT_TYPEFACE);
+        subscribe(usageHistoryLoader.loadUsageStats(7), new ResultCallback<List<WeightedTag>>() {
+            @Override
+            public void onResult(List<WeightedTag> data) {
+                populateBarChart(data);
+                if (!animated) {
+                    barChart.animateY(2500);
+                }
+                animated = true;
+            }
+
+            @Override public void onError(Throwable throwable) {
+                barChart.setNoDataText(getString(R.string.no_data_avail_title));
+                throwable.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Bars take x = 0, 1, 2… in the list's order. An empty list sets no data, so the chart keeps
+     * its previous content.
+     */
+    private void populateBarChart(List<WeightedTag> data) {
+        ArrayList<BarEntry> values = new ArrayList<>();
+        int index = 0;
+        for (WeightedTag point : data) {
+            values.add(new BarEntry(index++, point.weight));
+            BarDataSet set1 = new BarDataSet(values, "");
+
+            set1.setDrawIcons(false);
+            set1.setColors(ColorTemplate.MATERIAL_COLORS);
+            set1.setColors(AppUtils.CHART_COLORS);
+            ArrayList<IBarDataSet> dataSets = new ArrayList<>();
+            dataSets.add(set1);
+
+            BarData dataChart = new BarData(dataSets);
+            dataChart.setValueTextSize(10f);
+            dataChart.setValueTypeface(ChartDescriptions.DEFAULT_TYPEFACE);
+            // With x positions one unit apart, a width of 0.9 leaves a 0.1 gap between
+            // neighbouring bars.
+            dataChart.setBarWidth(.9f);
+
+            barChart.setData(dataChart);
+            barChart.invalidate();
+            barChart.getData().setHighlightEnabled(false);
+            barChart.setTouchEnabled(false);
+        }
+        barChart.getLegend().setEnabled(false);
+    }
+
+    private void updateUsageTrendChart() {
+        if (trendLoader == null) {
+            usageTrendView.setVisibility(View.GONE);
+            return;
+        }
+        lineChart = usageTrendView.trendChart;
+        subscribe(trendLoader.loadData(), new ResultCallback<LineData>() {
+            @Override public void onResult(LineData data) {
+                // A trend needs at least three points; with none, or with two or fewer in the
+                // first set, the card is hidden.
+                if (data.getDataSetCount() <= 0 ||
+                        data.getDataSetByIndex(0).getEntryCount() <= 2) {
+                    usageTrendView.setVisibility(View.GONE);
+                } else {
+                    if (!animated) {
+                        lineChart.animateX(2500);
+                    }
+                    usageTrendView.setFooter(createViewTarget(trendDate));
+                    lineChart.setData(data);
+                    lineChart.notifyDataSetChanged();
+                    lineChart.setDescription(ChartDescriptions.createBottomDescription(
+                            getString(R.string.usage_line_perday_desc), lineChart));
+
+                    lineChart.getData().setHighlightEnabled(false);
+                    lineChart.getLegend().setEnabled(false);
+                    lineChart.invalidate();
+                }
+                // Set even when the card is hidden, which stops later chart results from
+                // animating.
+                animated = true;
+            }
+
+            @Override public void onError(Throwable throwable) {
+                lineChart.setNoDataText(getString(R.string.no_data_avail_title));
+            }
+        });
+    }
+
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_home, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        // The shop item is only ever made visible here, and help is always hidden.
+        if (AppUtils.isShopEnabled()) {
+            menu.findItem(R.id.action_shop).setVisible(true);
+        }
+        menu.findItem(R.id.action_help).setVisible(false);
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Help is hidden, but a selection is still consumed with no action.
+            case R.id.action_help:
+                return true;
+            case R.id.action_shop:
+                UiUtils.showFragment(getActivity(), new InAppPurchaseFragment());
+                return true;
+            case R.id.action_share:
+                AppUtils.shareApp(getActivity());
+                analytics.logAction("menu_share_click");
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @OnClick public void usedAppsViewClick() {
+        UiUtils.showFragment(getActivity(), new AppUninstallFragment());
+    }
+
+    @OnClick public void appUsageViewClick() {
+        UiUtils.showFragment(getActivity(), new AppUsageFragment());
+    }
+
+    @OnClick public void rulesViewClick() {
+        UiUtils.showFragment(getActivity(), new AppManagementFragment());
+    }
+
+    @OnClick public void configViewClick() {
+        UiUtils.showFragment(getActivity(), new AppHideFragment());
+    }
+
+    @OnClick public void settingsViewClick() {
+        if (!UiUtils.isAccessibilityServiceEnabled(getContext())) {
+            UiUtils.showDialog(getActivity(), getString(R.string.text_service_started_title),
+                    getString(R.string.text_service_started_text),
+                    new DialogInterface.OnClickListener() {
+                        @Override public void onClick(DialogInterface dialog, int which) {
+                            UiUtils.openAccessibilitySettings(getActivity());
+                            // Setup is marked complete only when the user confirms the dialog,
+                            // before the settings screen opens.
+                            getPrefManager().setSetupCompleted(true);
+                            AnalyticsTracker.getInstance().logAction("action_settings_click");
+                        }
+                    }, false, getString(R.string.text_settings), null, null);
+        }
+        // Independent of the dialog: the first click always completes setup and hides the card,
+        // even if the service stays off.
+        if (!getPrefManager().isSetupCompleted()) {
+            getPrefManager().setSetupCompleted(true);
+            criticalSettingsView.setVisibility(View.GONE);
+            // The snackbar attaches to drawer_layout, so the host activity must contain that id;
+            // it stays until dismissed.
+            Snackbar.make(getActivity().findViewById(R.id.drawer_layout),
+                    R.string.setup_completed_text, Snackbar.LENGTH_INDEFINITE).show();
+        }
+    }
+
+    @OnClick public void topFiveViewClick() {
+        PerDayUsageGridFragment fragment = new PerDayUsageGridFragment();
+        Bundle args = new Bundle();
+        // selectedDate may still be null here when no stored date was found.
+        args.putString("DATE", selectedDate);
+        fragment.setArguments(args);
+        UiUtils.showFragment(getActivity(), fragment);
+    }
+}

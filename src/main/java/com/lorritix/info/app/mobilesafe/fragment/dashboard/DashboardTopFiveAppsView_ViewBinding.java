@@ -1,0 +1,24 @@
+package com.lorritix.info.app.mobilesafe.fragment.dashboard;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.knowhowprotector.R;
+
+public class DashboardTopFiveAppsView_ViewBinding implements Unbinder {
+    private DashboardTopFiveAppsView target;
+
+    public DashboardTopFiveAppsView_ViewBinding(DashboardTopFiveAppsView target, View source) {
+        this.target = target;
+
+        // The field named trendChart is bound to the pie chart pie_dashboard. Both lookups throw
+        // if an id is missing.
+        target.trendChart = Utils.findRequiredViewAsType(source, R.id.pie_dashboard, "field 'trendChart'", PieChart.class);
+        target.labelDesc = Utils.findRequiredViewAsType(source, R.id.label_desc, "field 'labelDesc'", TextView.class);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.lorritix.info.app.mobilesafe.fragment.tutorial;
+
+import android.graphics.Color;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.lorritix.info.app.mobilesafe.activity.TutorialActivity;
+import com.lorritix.info.app.mobilesafe.fragment.BaseFragment;
+import com.knowhowprotector.R;
+
+/**
+ * Tutorial page that binds start_button rather than skip_button, so its layout must provide that
+ * id.
+ */
+public class TutorialOneAppFragment extends BaseFragment {
+    @BindView(R.id.start_button)
+    ImageView startButton;
+
+    @Override
+    public void onViewReady() {
+        com.a.a.a_2 drawable = com.a.a.a_2.a()
+                .a()
+                .d(15)
+                .b(40)
+                .a(40)
+                .c(t().getColor(R.color.text_link_color))
+                .b()
+                .a(String.valueOf(a(R.string.label_start)), Color.WHITE);
+        startButton.setImageDrawable(drawable);
+        hideAdView();
+    }
+
+    /**
+     * Ends the tutorial; a host other than TutorialActivity fails with ClassCastException at the
+     * cast.
+     */
+    @OnClick(R.id.start_button)
+    public void handleStartClick() {
+        ((TutorialActivity) s()).onTutorialFinished();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tutorial_oneapp;
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorritix.info.app.mobilesafe.model2;
+
+public class PickerOptions {
+    public final int modeOn = 1;
+    public final int modeOff = 2;
+    public final int modeUnset = -1;
+
+    public String title;
+    public String subtitle;
+    public String hint;
+
+    /**
+     * Starts as modeUnset (-1) until set to modeOn (1) or modeOff (2).
+     */
+    public int selectedMode = modeUnset;
+}

@@ -1,0 +1,247 @@
+package com.lorritix.info.app.mobilesafe.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.support.v4.app.JobIntentService;
+import android.text.TextUtils;
+
+import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
+import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
+import com.lorritix.info.app.mobilesafe.billing.NotificationHelper;
+import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
+import com.lorritix.info.app.mobilesafe.fcm.FcmJobService;
+import com.lorritix.info.app.mobilesafe.model.RuleMaster;
+import com.lorritix.info.app.mobilesafe.model2.WeightedTag;
+import com.lorritix.info.app.mobilesafe.util.AppUtils;
+import com.lorritix.info.app.mobilesafe.util.DeviceInfo;
+import com.lorritix.info.app.mobilesafe.util.Logger;
+import com.knowhowprotector.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class MaintainanceService extends JobIntentService
+{
+    public static void enqueueWork(Context context, Intent work)
+    {
+        enqueueWork(context, MaintainanceService.class, 1, work);
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+
+        if(!MaintainanceService.hasUsageData())
+            return;
+
+        if(DeviceInfo.isRestricted())
+            AppPreferences.getInstance().decrementAdAwarded();
+
+        Logger.log("Maintainence service called");
+
+        MaintainanceService.updateTrackedDays();
+        syncAppList();
+        showUsageNotification();
+
+        NotificationHelper.showUsageStatusNotification();
+
+        if(AppUtils.isKnowHowEnabled())
+            FcmJobService.scheduleEmail(getApplicationContext());
+
+        AppPreferences.getInstance().isSummaryEnabled();
+    }
+
+    public void showUsageNotification()
+    {
+        if (TextUtils.isEmpty(AppPreferences.getInstance().getLoginId()))
+            return;
+
+        int notifyDays=AppPreferences.getInstance().getUsageNotifDays();
+
+        if(notifyDays==0)
+            return;
+
+        String desc=null;
+
+        org.a.a.b_2 now=org.a.a.b_2.a();
+
+
+        switch (notifyDays)
+        {
+            case 1:
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                break;
+            case 7:
+                if(now.l()!=1)
+                    return;
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                break;
+            case 28:
+                if(now.k()!=1)
+                    return;
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                break;
+        }
+
+        NotificationHelper.showDefaultNotification(getUsageTitle(notifyDays),desc);
+    }
+
+    long getUsageMinutes(int days)
+    {
+        int minutes=0;
+        switch (days)
+        {
+            case 1:
+                WeightedTag wt= UsageDatabase.getUsageForDay(AppUtils.getTomorrowDate());
+                if(wt.weight==0)
+                    return 0;
+                return (long)(wt.weight * 60);
+
+            case 7:
+            case 28:
+
+                if(days==28)
+                    days=DeviceInfo.getDaysSinceInstall();
+
+                String startDate= AppUtils.getTomorrowDate();
+                org.a.a.b_2 start=new org.a.a.b_2(startDate);
+                for(int i=0;i<days;i++)
+                {
+                    WeightedTag tag= UsageDatabase.getUsageForDay(startDate);
+                    if(tag!=null)
+                        minutes=(int)(minutes+tag.weight);
+                    start=start.c(1);
+                    startDate=start.toString().substring(0,10);
+                }
+                return minutes*60;
+        }
+        return 0;
+    }
+
+    String getUsageTitle(int days)
+    {
+        switch (days)
+        {
+            case 1:
+                return getString(R.string.notif_title_one_day);
+            case 7:
+                return getString(R.string.notif_title_seven_days);
+            case 14:
+                return getString(R.string.notif_title_fourteen_days);
+            case 28:
+                return getString(R.string.notif_title_twenty_eight_days);
+        }
+        return "";
+    }
+
+    public void syncAppList()
+    {
+        List<RuleMaster> rules= UsageDatabase.getAllRules();
+        List<ApplicationInfo> allApps=InstalledApps.getLaunchableApps();
+
+        Set<String> installed=new HashSet<>(allApps.size());
+
+        for(ApplicationInfo info:allApps)
+        {
+            installed.add(info.packageName);
+        }
+
+        for(RuleMaster rule:rules)
+        {
+            if(installed.add(rule.pkgName))
+                UsageDatabase.getHelper().insertRule(rule);
+        }
+    }
+
+    public static boolean hasUsageData()
+    {
+        int days= getDaysSinceStart();
+        return days>=1;
+    }
+
+    static int getDaysSinceStart()
+    {
+        org.a.a.b_2 now=org.a.a.b_2.a();
+        String lastMaintenance=AppPreferences.getInstance().getLastMaintenance();
+
+        if(TextUtils.isEmpty(lastMaintenance))
+            return 0;
+
+        return org.a.a.g.a(parseDate(lastMaintenance).l_(), now.l_()).c();
+    }
+
+    public static void updateTrackedDays()
+    {
+        int cachedDays=AppPreferences.getInstance().getUsageCacheDays();
+
+        if(cachedDays>7 && !AppPreferences.getInstance().isPremium())
+        {
+            AppPreferences.getInstance().resetUsageCache();
+            cachedDays=7;
+        }
+
+        List<String> packages= UsageDatabase.getPackageNames();
+
+        org.a.a.b_2 now=org.a.a.b_2.a();
+        AppPreferences.getInstance().setLastMaintenance(now.toString().substring(0, 10));
+
+        if(packages==null || packages.size()==0)
+            return;
+
+        List<String> dates= filterByDays(packages, cachedDays);
+        if(dates.size()==0)
+            return;
+
+        removeUnlisted(dates);
+    }
+
+    private static void removeUnlisted(List<String> dates)
+    {
+        for(String day:dates)
+        {
+            synchronized (UsageDatabase.getHelper())
+            {
+                UsageDatabase.getHelper().deleteUsage(day);
+            }
+        }
+    }
+
+    public static void start(Context context)
+    {
+        Intent intent=new Intent(context, MaintainanceService.class);
+        MaintainanceService.enqueueWork(context, intent);
+    }
+
+    // Keeps the dates that lie at least the given number of days before today
+    public static List<String> filterByDays(List<String> dates, int days)
+    {
+        List<String> filtered=new ArrayList<>();
+
+        org.a.a.b_2 now=org.a.a.b_2.a();
+
+        for(String date:dates)
+        {
+            if(org.a.a.g.a(parseDate(date.trim()).l_(), now.l_()).c()>=days)
+                filtered.add(date);
+        }
+        return filtered;
+    }
+
+    static org.a.a.b_2 parseDate(String date) {
+        SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
+
+        try {
+            Date date2=d.parse(date);
+            org.a.a.b_2 mindate= new org.a.a.b_2(date2);
+            return mindate;
+        } catch (ParseException e) {
+        }
+        return null;
+    }
+
+}
