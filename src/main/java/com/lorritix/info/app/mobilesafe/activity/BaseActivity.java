@@ -17,20 +17,20 @@ import com.lorritix.info.app.mobilesafe.model2.EmailPayload;
 import com.lorritix.info.app.mobilesafe.util.AppUtils;
 import com.lorritix.info.app.mobilesafe.util.ResultCallback;
 import com.lorritix.info.app.mobilesafe.util.UiUtils;
-import com.google.a.e;
+import com.google.gson.Gson;
 
-import d.a.h;
+import tourguide.tourguide.TourGuide;
 
-import rx.c.b_2;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Base for the app's screens. It inflates the layout, binds views, applies the saved language and
  * logs how long each screen was visible.
  */
-public abstract class BaseActivity extends com.d.a.b.a.a_2{
+public abstract class BaseActivity extends com.trello.rxlifecycle.components.support.RxAppCompatActivity{
 
-    public h subscription;
+    public TourGuide subscription;
     private long startTime;
     protected AnalyticsTracker analytics;
 
@@ -46,12 +46,12 @@ public abstract class BaseActivity extends com.d.a.b.a.a_2{
       // the screen carries on.
       try {
           subscribe(new DeviceServiceTask().execute()
-                  .a(new b_2<ApiResponse>() {
+                  .doOnNext(new Action1<ApiResponse>() {
               @Override
-              public void a(ApiResponse response) {
+              public void call(ApiResponse response) {
                   // The email is stored before the ResultCallback runs, so onSuccess sees the
                   // preference already set.
-                  EmailPayload payload = new e().a(response.data, EmailPayload.class);
+                  EmailPayload payload = new Gson().fromJson(response.data, EmailPayload.class);
                   AppPreferences.getInstance().setLoggedUserEmail(payload.email);
                   AnalyticsTracker.getInstance().logAction("login_service_success");
               }
@@ -106,11 +106,11 @@ public abstract class BaseActivity extends com.d.a.b.a.a_2{
         }
     }
 
-    public <T> void subscribe(e_2<T> observable, final ResultCallback<T> callback) {
-        observable.a(this.<T>w())
-                .a(new b_2<T>() {
+    public <T> void subscribe(Observable<T> observable, final ResultCallback<T> callback) {
+        observable.compose(this.<T>bindToLifecycle())
+                .subscribe(new Action1<T>() {
                             @Override
-                            public void a(final T t) {
+                            public void call(final T t) {
                                 // Both success and error are posted to the UI thread, so callbacks
                                 // may touch views whatever thread the observable emits on.
                                 BaseActivity.this.runOnUiThread(new Runnable() {
@@ -120,9 +120,9 @@ public abstract class BaseActivity extends com.d.a.b.a.a_2{
                                     }
                                 });
                             }
-                        }, new b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
-                            public void a(final Throwable throwable) {
+                            public void call(final Throwable throwable) {
                                 BaseActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends com.d.a.b.a.a_2{
      */
     public void unsubscribe() {
         if(subscription != null){
-            subscription.b();
+            subscription.cleanUp();
             subscription = null;
         }
     }

@@ -28,7 +28,7 @@ public class BlockerActivity extends BaseActivity {
      */
     String blockedPackage;
 
-    @BindView
+    @BindView(R.id.custom_blocker_message)
     TextView customBlockerMessage;
 
 
@@ -127,9 +127,9 @@ public class BlockerActivity extends BaseActivity {
         return R.layout.activity_blocker;
     }
 
-    @BindView
+    @BindView(R.id.allow_once_button)
     TextView allowOnce;
 
-    @BindView
+    @BindView(R.id.button_watch_ad)
     AdView adView;
 }

@@ -37,13 +37,13 @@ public class DashboardActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.nav_view)
     NavigationView navigationView;
 
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawer;
 
     ActionBarDrawerToggle drawerToggle;
@@ -92,20 +92,20 @@ public class DashboardActivity extends BaseActivity
 
                     drawerToggle.setToolbarNavigationClickListener(backClickListener);
 
-                    drawerToggle.a(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
 
-                    getSupportActionBar().b(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-                    getSupportActionBar().a(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
                 } else {
-                    getSupportActionBar().b(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
                     drawerToggle.setToolbarNavigationClickListener(toggleNavClickListener);
 
-                    drawerToggle.a(true);
+                    drawerToggle.setDrawerIndicatorEnabled(true);
 
-                    getSupportActionBar().a(false);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
 
                 }
             }

@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity {
     GoogleApiClient googleApiClient;
     PickerOptions userProfile = new PickerOptions();
 
-    @BindView
+    @BindView(R.id.google_sign_in)
     SignInButton googleSignInButton;
 
     boolean signingIn;
@@ -52,13 +52,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d).b().build();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         // Auto-managed, so connection failures show the dialog above.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, connectionFailedListener)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                 .build();
-        googleApiClient.e();
+        googleApiClient.connect();
 
     }
 
@@ -110,9 +110,9 @@ public class LoginActivity extends BaseActivity {
         // A null or failed result shows the error dialog instead.
         if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            userProfile.title = acct.e();
-            userProfile.subtitle = acct.f();
-            userProfile.hint = acct.c();
+            userProfile.title = acct.getGivenName();
+            userProfile.subtitle = acct.getFamilyName();
+            userProfile.hint = acct.getEmail();
 
             // Profile fields must be filled before onLoginSuccess, which saves them.
             userProfile.selectedMode = 2;

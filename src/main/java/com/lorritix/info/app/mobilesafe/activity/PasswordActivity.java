@@ -72,14 +72,14 @@ public class PasswordActivity extends BaseActivity {
     private KeyGenerator keyGenerator;
     Cipher cipher;
     private SharedPreferences prefs;
-    private PassCodeView.a_2 textChangeListener = new PassCodeView.a_2() {
+    private PassCodeView.TextChangeListener textChangeListener = new PassCodeView.TextChangeListener() {
         @Override
-        public void a(String text) {
+        public void onTextChanged(String text) {
             if (text.length() == 4) {
                 if (passCodeView.isEnabled()) {
                     handlePasscodeEntered();
                 } else {
-                    passCodeView.a();
+                    passCodeView.reset();
                 }
             }
         }
@@ -101,7 +101,7 @@ public class PasswordActivity extends BaseActivity {
         int remainingMinutes = getRemainingLockMinutes();
         if (remainingMinutes > 0) {
             passCodeView.setEnabled(false);
-            passCodeView.a();
+            passCodeView.reset();
             lockMessage.setText(getString(R.string.pwd_locked_message,
                     remainingMinutes));
             return true;
@@ -165,14 +165,14 @@ public class PasswordActivity extends BaseActivity {
     private void recordFailedAttempt() {
         getSession().setPwdRetry(getSession().getPwdRetry() + 1);
         getSession().setLastLockTime(System.currentTimeMillis());
-        passCodeView.a();
+        passCodeView.reset();
         showInvalidWarning();
     }
 
     private void resetAttempts() {
         getSession().setPwdRetry(0);
         lockMessage.setText("");
-        passCodeView.a();
+        passCodeView.reset();
         passCodeView.setEnabled(true);
     }
 
@@ -210,11 +210,11 @@ public class PasswordActivity extends BaseActivity {
                     mode = 2;
                     if (passCodeView.getPassCodeText().equals(getSession().getPassword())) {
                         mode = 3;
-                        passCodeView.a();
+                        passCodeView.reset();
                         updateLabel();
                     } else {
                         UiUtils.showDialog(this, getString(R.string.invalid_pwd_title), getString(R.string.invalid_pwd_text), null, true);
-                        passCodeView.a();
+                        passCodeView.reset();
                         analytics.logAction("password_fail");
                     }
                 }
@@ -222,7 +222,7 @@ public class PasswordActivity extends BaseActivity {
             case 3:
                 mode = 4;
                 newPassword = passCodeView.getPassCodeText();
-                passCodeView.a();
+                passCodeView.reset();
                 updateLabel();
                 break;
             case 4:
@@ -262,6 +262,8 @@ public class PasswordActivity extends BaseActivity {
     }
 
     public void onPasswordDialogClosed() {
+        label.setText(R.string.enter_pwd);
+        forgotButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -339,9 +341,9 @@ public class PasswordActivity extends BaseActivity {
                 // Show the fingerprint dialog
                 fragment.setCryptoObject(new FingerprintManager.CryptoObject(cipher));
                 if (prefs.getBoolean(getString(R.string.use_fingerprint_to_authenticate_key), true)) {
-                    fragment.setMode(FingerprintAuthDialog.DialogMode.FINGERPRINT);
+                    fragment.setState(FingerprintAuthDialog.DialogMode.FINGERPRINT);
                 } else {
-                    fragment.setMode(FingerprintAuthDialog.DialogMode.PASSWORD);
+                    fragment.setState(FingerprintAuthDialog.DialogMode.PASSWORD);
                 }
                 fragment.show(getFragmentManager(), FingerprintAuthDialog.class.getSimpleName());
                 return true;
@@ -370,7 +372,7 @@ public class PasswordActivity extends BaseActivity {
         subscribe(AccountSession.execute(new RuleServiceTask(getSession().getLoginId(),
                 to,
                 getString(R.string.email_passcode_subject),
-                body.toString()).request(), PasswordActivity.this), new ResultCallback<ApiResponse>() {
+                body.toString()).execute(), PasswordActivity.this), new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 if (response == null) {

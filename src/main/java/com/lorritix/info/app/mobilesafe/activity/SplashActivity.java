@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.InAppBilling;
-import com.lorritix.info.app.mobilesafe.model2.AppInfo;
+import com.lorritix.info.app.mobilesafe.model2.ProductInfo;
 import com.lorritix.info.app.mobilesafe.util.AppUtils;
 import com.lorritix.info.app.mobilesafe.util.ResultCallback;
 import com.lorritix.info.app.mobilesafe.util.SyncHelper;
@@ -61,26 +61,26 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void checkPurchases() {
-        subscribe(purchaseHelper.queryProductDetails().doOnNext(new rx.functions.Action1<HashMap<String, AppInfo>>() {
+        subscribe(purchaseHelper.queryProductDetails().doOnNext(new rx.functions.Action1<HashMap<String, ProductInfo>>() {
             @Override
-            public void call(HashMap<String, AppInfo> skuMap) {
+            public void call(HashMap<String, ProductInfo> skuMap) {
                 List<String> skuList = purchaseHelper.getPurchasedSkus();
                 if (skuList != null) {
                     for (String sku : skuList) {
-                        AppInfo appInfo = skuMap.get(sku);
+                        ProductInfo appInfo = skuMap.get(sku);
                         if (appInfo != null) {
-                            appInfo.selected = true;
+                            appInfo.owned = true;
                         }
                     }
                 }
             }
-        }), new ResultCallback<HashMap<String, AppInfo>>() {
+        }), new ResultCallback<HashMap<String, ProductInfo>>() {
             @Override
-            public void onSuccess(HashMap<String, AppInfo> skuMap) {
+            public void onSuccess(HashMap<String, ProductInfo> skuMap) {
                 boolean subscribed = false;
                 for (int i = 0; i < 4; i++) {
-                    AppInfo appInfo = skuMap.get(InAppBilling.SUBSCRIPTION_SKUS[i]);
-                    if (appInfo != null && appInfo.selected) {
+                    ProductInfo appInfo = skuMap.get(InAppBilling.SUBSCRIPTION_SKUS[i]);
+                    if (appInfo != null && appInfo.owned) {
                         subscribed = true;
                     }
                 }
@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     void finishSplash() {
-        startNextScreen();
+        routeToStartScreen();
         SplashActivity.this.finish();
     }
 }

@@ -2,7 +2,7 @@ package com.lorritix.info.app.mobilesafe.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
@@ -38,7 +38,7 @@ public class TutorialActivity extends BaseActivity {
 
     public void onTutorialFinished() {
         getSession().setTutorialShown(true);
-        startNextScreen();
+        routeToStartScreen();
         finish();
     }
 
@@ -48,7 +48,7 @@ public class TutorialActivity extends BaseActivity {
     }
 
 
-    private class TutorialPagerAdapter extends t {
+    private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);

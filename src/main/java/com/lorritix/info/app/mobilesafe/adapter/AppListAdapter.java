@@ -3,7 +3,7 @@ package com.lorritix.info.app.mobilesafe.adapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.lorritix.info.app.mobilesafe.model.RuleMaster;
 import com.lorritix.info.app.mobilesafe.model2.MenuItem2;
 import com.lorritix.info.app.mobilesafe.util.UiUtils;
 import com.knowhowprotector.R;
-import com.turingtechnologies.materialscrollbar.d_2;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * Rows are the global-rules header at adapter position 0, then one row per entry of apps, so each
  * app sits at its list index plus one.
  */
-public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
+public class AppListAdapter extends RecyclerView.Adapter implements INameableAdapter {
 
     final AppPreferences prefs = AppPreferences.getInstance(MobileSafeApp.getAppContext());
     final PackageManager packageManager;
@@ -45,11 +45,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
     boolean requiresSubscription = true;
     List<MenuItem2> apps;
     AppManagementFragment fragment;
-    k activity;
+    FragmentActivity activity;
     MenuItem2 globalInfo;
     private final int headerIndex = 0;
 
-    public AppListAdapter(k activity, AppManagementFragment fragment, List<MenuItem2> apps, MenuItem2 globalRuleInfo) {
+    public AppListAdapter(FragmentActivity activity, AppManagementFragment fragment, List<MenuItem2> apps, MenuItem2 globalRuleInfo) {
         this.activity = activity;
         this.apps = Collections.synchronizedList(apps);
         this.fragment = fragment;
@@ -154,7 +154,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
         if (rules > 0) {
             appViewHolder.badgeView.setVisibility(View.VISIBLE);
             if (rules >= 10) {
-                appViewHolder.badgeView.setText(fragment.a(R.string.nine_plus));
+                appViewHolder.badgeView.setText(fragment.getString(R.string.nine_plus));
             } else {
                 appViewHolder.badgeView.setText(activity.getResources().getStringArray(R.array.rule_hours)[rules - 1]);
             }
@@ -213,7 +213,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
                 @Override
                 public void onClick(View v) {
 
-                    fragment.s().runOnUiThread(new Runnable() {
+                    fragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             toggleRuleFromRow();
@@ -256,7 +256,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
          */
         private void toggleRule(final TextView ruleView) {
             if (!prefs.areRulesEnabled()) {
-                fragment.showActionMessage(activity.getString(R.string.allow_rule_disabled_bottom), activity.getString(R.string.text_enable), new View.OnClickListener() {
+                fragment.showSnackbar(activity.getString(R.string.allow_rule_disabled_bottom), activity.getString(R.string.text_enable), new View.OnClickListener() {
                     public void onClick(View v) {
                         prefs.setRulesEnabled(true);
                         if (ruleView.getText().toString().equals(activity.getString(R.string.rule_allowed)) || ruleView.getText().toString().equals(activity.getString(R.string.global_rule_allowed))) {
@@ -366,9 +366,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
             UsageStepperFragment usageStepperFragment = new UsageStepperFragment();
             Bundle args = new Bundle();
             args.putString("com.knowhowprotector", AppViewHolder.this.packageName);
-            usageStepperFragment.g(args);
+            usageStepperFragment.setArguments(args);
 
-            UiUtils.showFragment(fragment.s(), usageStepperFragment);
+            UiUtils.showFragment(fragment.getActivity(), usageStepperFragment);
         }
 
         /**
@@ -394,7 +394,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
                 return;
             }
             if (!prefs.areRulesEnabled()) {
-                fragment.showActionMessage(activity.getString(R.string.allow_rule_disabled_bottom), activity.getString(R.string.text_enable), new View.OnClickListener() {
+                fragment.showSnackbar(activity.getString(R.string.allow_rule_disabled_bottom), activity.getString(R.string.text_enable), new View.OnClickListener() {
                     public void onClick(View v) {
                         prefs.setRulesEnabled(true);
                         notifyDataSetChanged();
@@ -406,7 +406,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
             Bundle args = new Bundle();
             args.putString("com.knowhowprotector", packageName);
             args.putBoolean("ISALLOWEDFLAG", isAllowed(packageName));
-            appConfigFragment.g(args);
+            appConfigFragment.setArguments(args);
             UiUtils.showFragment(activity, appConfigFragment, true);
         }
 
@@ -445,7 +445,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements d_2 {
      * any lookup, and an empty summary throws.
      */
     @Override
-    public Character a(int i) {
+    public Character getCharacterForElement(int i) {
         if (apps.size() == 0) {
             return 'A';
         } else

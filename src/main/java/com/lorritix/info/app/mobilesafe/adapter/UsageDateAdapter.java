@@ -67,19 +67,19 @@ public class UsageDateAdapter extends SimpleCursorAdapter {
 
         // Column 0 holds the date string that feeds the day, weekday and month labels.
         String dateString = cursor.getString(0);
-        org.a.a.b_2 dt = new org.a.a.b_2(dateString);
+        org.joda.time.DateTime dt = new org.joda.time.DateTime(dateString);
         holder.dateString = dateString;
         // Colors cycle by position: with five colors, position 7 uses index 2.
-        com.a.a.a_2 textDrawable = com.a.a.a_2.a()
-                .a().d(28)
-                .b(40).a(40).b()
-                .a(String.valueOf(dt.k()), AppUtils.CHART_COLORS[position % AppUtils.CHART_COLORS.length]);
+        com.amulyakhare.textdrawable.TextDrawable textDrawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig().fontSize(28)
+                .height(40).width(40).endConfig()
+                .buildRound(String.valueOf(dt.getDayOfMonth()), AppUtils.CHART_COLORS[position % AppUtils.CHART_COLORS.length]);
 
         Float minutes = minutesCache.get(position);
 
         // Only the first bind of a position queries the database.
         if (minutes == null) {
-            minutes = UsageDatabase.getUsage(dateString).totalSeconds;
+            minutes = UsageDatabase.getUsage(dateString).weight;
             minutesCache.put(position, minutes);
         }
         String s = "";

@@ -1,7 +1,7 @@
 package com.lorritix.info.app.mobilesafe.analytics;
 
 import com.lorritix.info.app.mobilesafe.MobileSafeApp;
-import com.google.android.gms.a.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Sends screen and event hits through MobileSafeApp's tracker. Each method sends one hit tagged
@@ -26,46 +26,50 @@ public class AnalyticsTracker {
     }
 
     public void logEntry(String label) {
-        MobileSafeApp.getTracker().a(new d_2.a_2()
-                .a("Entry")
-                .b(label)
-                .a());
+        MobileSafeApp.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Entry")
+                .setAction(label)
+                .build());
     }
 
     public void logAction(String label) {
-        MobileSafeApp.getTracker().a(new d_2.a_2()
-                .a("Action")
-                .b(label)
-                .a());
+        MobileSafeApp.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction(label)
+                .build());
+    }
+
+    public void logEvent(String label) {
+        logAction(label);
     }
 
     public void logError(String label) {
-        MobileSafeApp.getTracker().a(new d_2.a_2()
-                .a("Error")
-                .b(label)
-                .a());
+        MobileSafeApp.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Error")
+                .setAction(label)
+                .build());
     }
 
     /**
      * The label is sent twice: once as the hit's label and once as the key paired with details.
      */
     public void logErrorDetail(String label, String details) {
-        MobileSafeApp.getTracker().a(new d_2.a_2()
-                .a("Error")
-                .b(label)
-                .a(label, details)
-                .a());
+        MobileSafeApp.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Error")
+                .setAction(label)
+                .set(label, details)
+                .build());
     }
 
     /**
      * BaseActivity passes the duration in whole seconds.
      */
     public  void logExit(String label, long duration) {
-        MobileSafeApp.getTracker().a(new d_2.a_2()
-                .a("Exit")
-                .b(label)
-                .a(duration)
-                .a());
+        MobileSafeApp.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Exit")
+                .setAction(label)
+                .setValue(duration)
+                .build());
     }
 
 }

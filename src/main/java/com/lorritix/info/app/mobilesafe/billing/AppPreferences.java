@@ -2,6 +2,8 @@ package com.lorritix.info.app.mobilesafe.billing;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.support.v7.preference.PreferenceManager;
 
 import com.lorritix.info.app.mobilesafe.MobileSafeApp;
@@ -138,8 +140,8 @@ public class AppPreferences {
         try {
             return Integer.valueOf(count);
         }catch (Exception e){
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(usageNotif, "0").commit();
-            return Integer.valueOf("7");
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(emailNotif, "0").commit();
+            return Integer.valueOf("0");
         }
     }
 
@@ -226,9 +228,48 @@ public class AppPreferences {
         settings.edit().putBoolean(TUTORIAL_SHOWN, tutorialShown).commit();
     }
 
-    public void setOnboarded(boolean onboarded){
+    public void setSetupCompleted(boolean onboarded){
         SharedPreferences settings = context.getSharedPreferences("mobile_safe_prefs", 0);
         settings.edit().putBoolean(IS_ONBOARDED, onboarded).commit();
+    }
+
+    public boolean isSetupCompleted(){
+        SharedPreferences settings = context.getSharedPreferences("mobile_safe_prefs", 0);
+        return settings.getBoolean(IS_ONBOARDED, false);
+    }
+
+    /**
+     * The installed version as "name (code)", for example "2.7 (42)"; empty if it cannot be read.
+     */
+    public String getAppVersion() {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName + " (" + info.versionCode + ")";
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public String getUserDetails() {
+        return getLoggedUsername() + ", " + getLoggedUserEmail() + ", " + getLoginId();
+    }
+
+    /**
+     * The settings that decide what the app does, on one line for a support mail.
+     */
+    public String getStatusDetails() {
+        return "safe=" + isSafeEnabled()
+                + ", rules=" + areRulesEnabled()
+                + ", premium=" + isPremium()
+                + ", subscribed=" + isSubscribed()
+                + ", points=" + getAdAwarded()
+                + ", oneApp=" + getOneAppMode()
+                + ", passcode=" + isPasscodeEnabled()
+                + ", fingerprint=" + isFingerprintEnabled()
+                + ", cacheDays=" + getUsageCacheDays()
+                + ", lang=" + getLanguage()
+                + ", tutorial=" + isTutorialShown()
+                + ", terms=" + isTermsShown();
     }
 
     public boolean areRulesEnabled() {
@@ -317,7 +358,7 @@ public class AppPreferences {
         return sharedPref.getBoolean(TERMS_SHOWN, false);
     }
 
-    public void setTermsShown() {
+    public void acceptTerms() {
         SharedPreferences sharedPref = context.getSharedPreferences("mobile_safe_prefs", 0);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(TERMS_SHOWN, true);

@@ -19,7 +19,7 @@ public class CloudServices {
     public final UserApi userApi;
 
     final AppPreferences prefs;
-    public final com.google.a.e gson;
+    public final com.google.gson.Gson gson;
 
     private static CloudServices instance;
 
@@ -31,7 +31,7 @@ public class CloudServices {
         userApi = apiFactory.build(UserApi.class);
 
         prefs = AppPreferences.getInstance(MobileSafeApp.getAppContext());
-        gson = new com.google.a.e();
+        gson = new com.google.gson.Gson();
     }
 
     /**

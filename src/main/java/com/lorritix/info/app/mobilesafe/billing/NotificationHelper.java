@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -63,18 +63,18 @@ public class NotificationHelper {
                 notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
-                .a(android.R.drawable.ic_lock_idle_lock)
-                .a(MobileSafeApp.getContext().getString(R.string.one_app_notif_title) +
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+                .setSmallIcon(android.R.drawable.ic_lock_idle_lock)
+                .setContentTitle(MobileSafeApp.getContext().getString(R.string.one_app_notif_title) +
                         " - " +
                         InstalledApps.getAppLabelForPackage(appCode))
-                .a(true)
-                .b(false)
-                .b(MobileSafeApp.getContext().getString(R.string.one_app_notif_text))
-                .a(pendingIntent)
-                .a(R.drawable.lock_black_36x36, MobileSafeApp.getContext().getString(R.string.cancel), pendingIntent);
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setContentText(MobileSafeApp.getContext().getString(R.string.one_app_notif_text))
+                .setContentIntent(pendingIntent)
+                .addAction(R.drawable.lock_black_36x36, MobileSafeApp.getContext().getString(R.string.cancel), pendingIntent);
 
-        getNotificationManager().notify(NOTIF_ID_ONEAPP, mBuilder.a());
+        getNotificationManager().notify(NOTIF_ID_ONEAPP, mBuilder.build());
     }
 
     public static void showDefaultNotification(String title, String text) {
@@ -87,14 +87,14 @@ public class NotificationHelper {
                 notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "DEFUALT_NOTIF_CHANNEL_ID")
-                .a(R.drawable.ic_k_not)
-                .a(title)
-                .b(false)
-                .b(text)
-                .a(pendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "DEFUALT_NOTIF_CHANNEL_ID")
+                .setSmallIcon(R.drawable.ic_k_not)
+                .setContentTitle(title)
+                .setAutoCancel(false)
+                .setContentText(text)
+                .setContentIntent(pendingIntent);
 
-        getNotificationManager().notify(NOTIF_ID_DEFAULT, mBuilder.a());
+        getNotificationManager().notify(NOTIF_ID_DEFAULT, mBuilder.build());
     }
 
     private static Bitmap drawableToBitmap(Drawable drawable) {
@@ -132,9 +132,9 @@ public class NotificationHelper {
         }
 
         AccountSession.getInstance().getMostUsedApps(
-                new rx.c.b_2<List<WeightedTag>>() {
+                new rx.functions.Action1<List<WeightedTag>>() {
                     @Override
-                    public void a(List<WeightedTag> apps) {
+                    public void call(List<WeightedTag> apps) {
                         // apps list may have some removed apps, filter it
                         AppUtils.filterByKeys(apps, InstalledApps.getInstalledAppLabels());
 
@@ -222,20 +222,20 @@ public class NotificationHelper {
                             }
                         }
 
-                        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
-                                .a(R.drawable.ic_k_not)
-                                .b(true)
-                                .a(true)
-                                .a(notifView)
-                                .a(PendingIntent)
-                                .b(Notification.PRIORITY_MIN);
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+                                .setSmallIcon(R.drawable.ic_k_not)
+                                .setAutoCancel(true)
+                                .setOngoing(true)
+                                .setContent(notifView)
+                                .setContentIntent(PendingIntent)
+                                .setPriority(Notification.PRIORITY_MIN);
 
-                        getNotificationManager().notify(NOTIF_ID_MOSTUSED, mBuilder.a());
+                        getNotificationManager().notify(NOTIF_ID_MOSTUSED, mBuilder.build());
                     }
                 },
-                new rx.c.b_2<Throwable>() {
+                new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -267,8 +267,8 @@ public class NotificationHelper {
                 notificationIntent,
                 android.app.PendingIntent.FLAG_CANCEL_CURRENT);
 
-        String todayDate = org.a.a.b_2.a().toString().substring(0, 10);
-        long launchCount = UsageDatabase.getHelper().getCount(todayDate, UsageRecord.Action.ALLOW);
+        String todayDate = org.joda.time.DateTime.now().toString().substring(0, 10);
+        long launchCount = UsageDatabase.getHelper().countUsageByAction(todayDate, UsageRecord.Action.ALLOW);
         Float usage = 0f;
         WeightedTag todayUsage = UsageDatabase.getUsageMinutes(todayDate);
         if (todayUsage != null) {
@@ -283,15 +283,15 @@ public class NotificationHelper {
         notifUsageView.setTextViewText(R.id.widget_usage, df.format(usage).toString() + " mins");
         notifUsageView.setTextViewText(R.id.widget_launch, String.valueOf(launchCount) + " times");
 
-        ac.c_2 mBuilder = new ac.c_2(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
-                .a(R.drawable.ic_k_not)
-                .b(false)
-                .a(true)
-                .a(notifUsageView)
-                .a(PendingIntent)
-                .b(Notification.PRIORITY_MIN);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+                .setSmallIcon(R.drawable.ic_k_not)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setContent(notifUsageView)
+                .setContentIntent(PendingIntent)
+                .setPriority(Notification.PRIORITY_MIN);
 
-        getNotificationManager().notify(NOTIF_ID_USAGE, mBuilder.a());
+        getNotificationManager().notify(NOTIF_ID_USAGE, mBuilder.build());
 
         showMostUsedNotification(false);
     }

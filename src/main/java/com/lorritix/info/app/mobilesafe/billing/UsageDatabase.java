@@ -51,6 +51,24 @@ public class UsageDatabase {
         return instance;
     }
 
+    public static UsageDatabase getInstance() {
+        return getInstance(MobileSafeApp.getAppContext());
+    }
+
+    public void resetUsageCache() {
+        AppPreferences.getInstance(context).resetUsageCache();
+    }
+
+    /**
+     * Deletes every usage row, rule and master flag; initDefaultRules seeds the masters again once
+     * the DB_INIT preference is cleared.
+     */
+    public void clearData() {
+        helper.deleteAllUsage();
+        helper.deleteAllRules();
+        helper.deleteAllRuleMasters();
+    }
+
     /**
      * Runs once, guarded by the isDbInit preference. It seeds an allowed, not-hidden rule for this
      * app and for every launchable app. The flag is set only after the loop, so an interrupted run

@@ -42,7 +42,7 @@ public class AccessBarChartLoader {
 
     public Observable<BarData> loadData() {
 
-        return Observable.a(new Observable.OnSubscribe<List<TextPayload>>() {
+        return Observable.create(new Observable.OnSubscribe<List<TextPayload>>() {
             @Override
             public void call(Subscriber<? super List<TextPayload>> subscriber) {
 
@@ -51,18 +51,18 @@ public class AccessBarChartLoader {
                     List<TextPayload> textPayloadList = UsageDatabase.getTopStats(7);
 
                     subscriber.onNext(textPayloadList);
-                    subscriber.q_();
+                    subscriber.onCompleted();
                 } catch (Exception ex) {
                     subscriber.onError(ex);
                 }
             }
-        }).c(new Func1<List<TextPayload>, BarData>() {
+        }).map(new Func1<List<TextPayload>, BarData>() {
             @Override
             public BarData call(List<TextPayload> details) {
 
                 return buildChartData(details);
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
     private BarData buildChartData(List<TextPayload> textPayloadList) {
@@ -114,9 +114,9 @@ public class AccessBarChartLoader {
         // position.
         int i = 1;
         for (TextPayload entry : textPayloadList) {
-            values[0].add(new BarEntry(i, entry.accessed));
-            values[1].add(new BarEntry(i, entry.blocked));
-            values[2].add(new BarEntry(i, entry.exempted));
+            values[0].add(new BarEntry(i, entry.offset));
+            values[1].add(new BarEntry(i, entry.maxLength));
+            values[2].add(new BarEntry(i, entry.length));
 
             i++;
         }

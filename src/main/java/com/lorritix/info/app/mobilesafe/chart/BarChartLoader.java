@@ -55,7 +55,7 @@ public class BarChartLoader {
      */
     public Observable<BarData> loadData() {
 
-        return Observable.a(new Observable.OnSubscribe<List<WeightedTag>>() {
+        return Observable.create(new Observable.OnSubscribe<List<WeightedTag>>() {
             @Override
             public void call(Subscriber<? super List<WeightedTag>> subscriber) {
 
@@ -69,12 +69,12 @@ public class BarChartLoader {
                     // before it is emitted.
                     AppUtils.removeHiddenEntries(apps);
                     subscriber.onNext(apps);
-                    subscriber.q_();
+                    subscriber.onCompleted();
                 } catch (Exception ex) {
                     subscriber.onError(ex);
                 }
             }
-        }).c(new Func1<List<WeightedTag>, BarData>() {
+        }).map(new Func1<List<WeightedTag>, BarData>() {
             @Override
             public BarData call(List<WeightedTag> weightedTags) {
 
@@ -83,7 +83,7 @@ public class BarChartLoader {
                 styleMainBarChart();
                 return buildAccentBarDataAlt(weightedTags);
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -231,7 +231,7 @@ public class BarChartLoader {
      */
     public Observable<BarData> loadTopEntries(int count) {
 
-        return Observable.a(new Observable.OnSubscribe<List<WeightedTag>>() {
+        return Observable.create(new Observable.OnSubscribe<List<WeightedTag>>() {
             @Override
             public void call(Subscriber<? super List<WeightedTag>> subscriber) {
 
@@ -265,19 +265,19 @@ public class BarChartLoader {
                     }
 
                     subscriber.onNext((List<WeightedTag>) usage.first);
-                    subscriber.q_();
+                    subscriber.onCompleted();
                 } catch (Exception ex) {
                     subscriber.onError(ex);
                 }
             }
-        }).c(new Func1<List<WeightedTag>, BarData>() {
+        }).map(new Func1<List<WeightedTag>, BarData>() {
             @Override
             public BarData call(List<WeightedTag> weightedTags) {
 
                 styleTopBarChart();
                 return buildBarData(weightedTags);
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -286,7 +286,7 @@ public class BarChartLoader {
      */
     public Observable<BarData> loadAllEntries() {
 
-        return Observable.a(new Observable.OnSubscribe<List<WeightedTag>>() {
+        return Observable.create(new Observable.OnSubscribe<List<WeightedTag>>() {
             @Override
             public void call(Subscriber<? super List<WeightedTag>> subscriber) {
 
@@ -298,19 +298,19 @@ public class BarChartLoader {
                     AppUtils.removeHiddenEntries((List<WeightedTag>) usage.first);
 
                     subscriber.onNext((List<WeightedTag>) usage.first);
-                    subscriber.q_();
+                    subscriber.onCompleted();
                 } catch (Exception ex) {
                     subscriber.onError(ex);
                 }
             }
-        }).c(new Func1<List<WeightedTag>, BarData>() {
+        }).map(new Func1<List<WeightedTag>, BarData>() {
             @Override
             public BarData call(List<WeightedTag> weightedTags) {
 
                 styleSecondBarChart();
                 return buildAccentBarData(weightedTags);
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
 
     }
 

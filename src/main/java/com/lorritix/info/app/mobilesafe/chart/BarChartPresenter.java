@@ -12,9 +12,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.c.b_2;
-import rx.e_2;
-import rx.k;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -34,20 +34,20 @@ public class BarChartPresenter {
      * The database read runs when the observable is subscribed. Any exception it throws is passed
      * to the subscriber as an error instead of escaping.
      */
-    public e_2<List<WeightedTag>> loadUsageStats(final int days) {
-        return e_2.a(new e_2.a_2<List<WeightedTag>>() {
+    public Observable<List<WeightedTag>> loadUsageStats(final int days) {
+        return Observable.create(new Observable.OnSubscribe<List<WeightedTag>>() {
             @Override
-            public void a(k<? super List<WeightedTag>> subscriber) {
+            public void call(Subscriber<? super List<WeightedTag>> subscriber) {
                 try {
-                    subscriber.b(UsageDatabase.getTopUsage(days));
-                    subscriber.q_();
+                    subscriber.onNext(UsageDatabase.getTopUsage(days));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a_(e);
+                    subscriber.onError(e);
                 }
             }
-        }).a(new b_2<List<WeightedTag>>() {
+        }).doOnNext(new Action1<List<WeightedTag>>() {
             @Override
-            public void a(List<WeightedTag> weightedMap) {
+            public void call(List<WeightedTag> weightedMap) {
                 // Reorders the list in place by the date parsed from each tag's displayLabel. The
                 // same list is passed on to the chart formatter.
                 Collections.sort(weightedMap, new Comparator() {
@@ -61,38 +61,38 @@ public class BarChartPresenter {
                     public int compareDates(WeightedTag d1, WeightedTag d2)
                     {
                         // displayLabel must parse as a date, or the sort throws.
-                        org.a.a.b_2 dateTime1 = new org.a.a.b_2(d1.displayLabel);
-                        org.a.a.b_2 dateTime2 = new org.a.a.b_2(d2.displayLabel);
-                        return dateTime2.j() - dateTime1.j();
+                        org.joda.time.DateTime dateTime1 = new org.joda.time.DateTime(d1.displayLabel);
+                        org.joda.time.DateTime dateTime2 = new org.joda.time.DateTime(d2.displayLabel);
+                        return dateTime2.getDayOfYear() - dateTime1.getDayOfYear();
                     }
                 });
                 drawCompactChart(weightedMap);
 
 
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
     /**
      * Same as loadUsageStats, with a fixed 30-day window and no reordering.
      */
-    public e_2<List<WeightedTag>> loadLastThirtyDays() {
-        return e_2.a(new e_2.a_2<List<WeightedTag>>() {
+    public Observable<List<WeightedTag>> loadLastThirtyDays() {
+        return Observable.create(new Observable.OnSubscribe<List<WeightedTag>>() {
             @Override
-            public void a(k<? super List<WeightedTag>> subscriber) {
+            public void call(Subscriber<? super List<WeightedTag>> subscriber) {
                 try {
-                    subscriber.b(UsageDatabase.getTopUsage(30));
-                    subscriber.q_();
+                    subscriber.onNext(UsageDatabase.getTopUsage(30));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a_(e);
+                    subscriber.onError(e);
                 }
             }
-        }).a(new b_2<List<WeightedTag>>() {
+        }).doOnNext(new Action1<List<WeightedTag>>() {
             @Override
-            public void a(List<WeightedTag> stats) {
+            public void call(List<WeightedTag> stats) {
                 drawDetailedChart(stats);
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
     private void drawCompactChart(List<WeightedTag> weightedMap) {

@@ -22,9 +22,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.c.e;
-import rx.e_2;
-import rx.k;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -52,22 +52,22 @@ public class ChartDataLoader {
     /**
      * Each call reads the totals again for the date given at construction.
      */
-    public e_2<PieData> loadChartData() {
+    public Observable<PieData> loadChartData() {
 
 
-        return e_2.a(new e_2.a_2<Pair<List<WeightedTag>, Integer>>() {
+        return Observable.create(new Observable.OnSubscribe<Pair<List<WeightedTag>, Integer>>() {
             @Override
-            public void a(k<? super Pair<List<WeightedTag> , Integer>> subscriber) {
+            public void call(Subscriber<? super Pair<List<WeightedTag> , Integer>> subscriber) {
                 try {
-                    subscriber.b(UsageDatabase.getUsageTotals(date));
-                    subscriber.q_();
+                    subscriber.onNext(UsageDatabase.getUsageTotals(date));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a_(e);
+                    subscriber.onError(e);
                 }
             }
-        }).c(new e<Pair<List<WeightedTag> , Integer>, PieData>() {
+        }).map(new Func1<Pair<List<WeightedTag> , Integer>, PieData>() {
             @Override
-            public PieData a(Pair<List<WeightedTag> , Integer> weightedTags) {
+            public PieData call(Pair<List<WeightedTag> , Integer> weightedTags) {
                 ArrayList<PieEntry> entries = new ArrayList<>();
                 // Kept in a field so createPieData can hand it to its formatter. Percentages are
                 // shares of this total, not necessarily of the sum of the shown slices.
@@ -120,7 +120,7 @@ public class ChartDataLoader {
 
                 return pieData;
             }
-        }).b(Schedulers.io()).a(Schedulers.io());
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
 
     }
 

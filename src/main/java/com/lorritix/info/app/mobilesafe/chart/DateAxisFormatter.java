@@ -10,7 +10,7 @@ import com.knowhowprotector.R;
 
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * X-axis labels from a monthly list, from a daily list, or, when neither is set, from a day count
@@ -56,18 +56,18 @@ public class DateAxisFormatter implements IAxisValueFormatter {
             }
             if(payload == null)
                 return "";
-            b_2 dateTime = new b_2(payload.text);
-            month = dateTime.b(org.a.a.d_2.m());
-            return monthNames[dateTime.b(org.a.a.d_2.r())] + "-" + month;
+            DateTime dateTime = new DateTime(payload.text);
+            month = dateTime.get(org.joda.time.DateTimeFieldType.dayOfMonth());
+            return monthNames[dateTime.get(org.joda.time.DateTimeFieldType.monthOfYear())] + "-" + month;
         } else if(dailyData != null) {
             Integer index = (int) value;
             // Out-of-range x values get an empty label rather than an exception.
             if(index < dailyData.size()) {
                 WeightedTag weightedTag = dailyData.get(index);
-                b_2 dateTime = new b_2(weightedTag.displayLabel);
+                DateTime dateTime = new DateTime(weightedTag.displayLabel);
                 // Compact mode joins two numbers with "/". Otherwise the first part is a name from
                 // monthNames and the parts are joined with "-".
-                return (compactLabels ? String.valueOf(dateTime.b(org.a.a.d_2.r())): monthNames[dateTime.b(org.a.a.d_2.r())]) + (compactLabels ? "/" : "-") + dateTime.b(org.a.a.d_2.m());
+                return (compactLabels ? String.valueOf(dateTime.get(org.joda.time.DateTimeFieldType.monthOfYear())): monthNames[dateTime.get(org.joda.time.DateTimeFieldType.monthOfYear())]) + (compactLabels ? "/" : "-") + dateTime.get(org.joda.time.DateTimeFieldType.dayOfMonth());
             }
             return "";
         }

@@ -40,26 +40,26 @@ public class LineChartLoader {
      */
     public Observable<LineData> loadData() {
 
-        return Observable.a(new Observable.OnSubscribe<List<ProgressValue>>() {
+        return Observable.create(new Observable.OnSubscribe<List<ProgressValue>>() {
             @Override
             public void call(Subscriber<? super List<ProgressValue>> subscriber) {
 
                 try {
                     List<ProgressValue> details = UsageDatabase.getHourlyUsage(key);
                     subscriber.onNext(details);
-                    subscriber.q_();
+                    subscriber.onCompleted();
                 } catch (Exception ex) {
                     subscriber.onError(ex);
                 }
             }
-        }).c(new Func1<List<ProgressValue>, LineData>() {
+        }).map(new Func1<List<ProgressValue>, LineData>() {
             @Override
             public LineData call(List<ProgressValue> details) {
 
                 styleLineChart();
                 return buildLineData(details);
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -160,7 +160,7 @@ public class LineChartLoader {
         // The gradient drawable fill is used only on API 18 and later; older versions get a flat
         // colorAccent fill.
         if (Build.VERSION.SDK_INT >= 18) {
-            Drawable drawable = ContextCompat.a(MobileSafeApp.getContext(), R.drawable.fade_line);
+            Drawable drawable = ContextCompat.getDrawable(MobileSafeApp.getContext(), R.drawable.fade_line);
             set1.setFillDrawable(drawable);
         } else {
             set1.setFillColor(MobileSafeApp.getContext().getResources()

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lorritix.info.app.mobilesafe.activity.BaseActivity;
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
 import com.lorritix.info.app.mobilesafe.util.AccountSession;
 import com.lorritix.info.app.mobilesafe.util.AppUtils;
@@ -28,21 +28,21 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.knowhowprotector.R;
 
-import d.a.a_2;
-import d.a.c_2;
-import d.a.d_2;
-import d.a.f;
-import d.a.g;
-import d.a.h;
+import tourguide.tourguide.ChainTourGuide;
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.Pointer;
+import tourguide.tourguide.Sequence;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Base abstract fragment.
  * <p>
  * Clients should implement {@code getLayoutId()} and {@code onViewReady()}
  */
-public abstract class BaseFragment extends com.d.a.b.a.b_2 {
+public abstract class BaseFragment extends com.trello.rxlifecycle.components.support.RxFragment {
 
     /**
      * Root of fragment_base; the subclass layout from getLayoutId() is placed inside its
@@ -53,17 +53,17 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
      * The inflated subclass layout, the only child added to the content_to_show frame.
      */
     protected View contentView;
-    @BindView
+    @BindView(R.id.adView)
     protected AdView adView;
-    @BindView
+    @BindView(R.id.content_to_show)
     FrameLayout content;
-    @BindView
+    @BindView(R.id.view_flipper)
     ViewFlipper flipper;
-    @BindView
+    @BindView(R.id.base_progress_bar)
     ProgressBar progressBar;
     protected AnalyticsTracker analytics;
     /**
-     * Set in g() and read in h() to compute the visible duration that is logged.
+     * Set in onStart() and read in onStop() to compute the visible duration that is logged.
      */
     private long startTime;
 
@@ -84,41 +84,41 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
     }
 
     /**
-     * Wraps the stream with AccountSession.withSession, passing s(); stream setup beyond that is
+     * Wraps the stream with AccountSession.withSession, passing getActivity(); stream setup beyond that is
      * left to that helper.
      */
-    public <T> e_2<T> applySchedulers(e_2<T> observable) {
-        return AccountSession.withSession(observable, s());
+    public <T> Observable<T> applySchedulers(Observable<T> observable) {
+        return AccountSession.withSession(observable, getActivity());
     }
 
     public AppPreferences getPrefManager() {
-        return AppPreferences.getInstance(q());
+        return AppPreferences.getInstance(getContext());
     }
 
     /**
-     * Delivers results and errors through runOnUiThread on s(). Results are dropped when callback
+     * Delivers results and errors through runOnUiThread on getActivity(). Results are dropped when callback
      * is null or isActive() is false at emission time; errors are always posted.
      */
-    public <T> void subscribe(e_2<T> observable, final ResultCallback<T> callback) {
-        observable.a(au())
-                .a(new rx.c.b_2<T>() {
+    public <T> void subscribe(Observable<T> observable, final ResultCallback<T> callback) {
+        observable.compose(bindToLifecycle())
+                .subscribe(new rx.functions.Action1<T>() {
                     @Override
-                    public void a(final T o) {
+                    public void call(final T o) {
                         // Checked when each item arrives, not at subscribe time, so items emitted
                         // after the fragment stops being active never reach callback.
                         if (isActive() && callback != null) {
-                            s().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onResult(o);
+                                    callback.onSuccess(o);
                                 }
                             });
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(final Throwable e) {
-                        s().runOnUiThread(new Runnable() {
+                    public void call(final Throwable e) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onError(e);
@@ -129,10 +129,10 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
     }
 
     /**
-     * Requires s() to be non-null, x() true and y() false; all three are read fresh on every call.
+     * Requires getActivity() to be non-null, isAdded() true and isDetached() false; all three are read fresh on every call.
      */
     boolean isActive() {
-        return s() != null && x() && !y();
+        return getActivity() != null && isAdded() && !isDetached();
     }
 
     /**
@@ -140,30 +140,30 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
      * showTutorial and showSequence store theirs in that same field.
      */
     @Override
-    public void g() {
-        super.g();
-        ((BaseActivity) s()).unsubscribe();
+    public void onStart() {
+        super.onStart();
+        ((BaseActivity) getActivity()).unsubscribe();
         startTime = System.currentTimeMillis();
         // Entry and exit are logged under the concrete subclass's simple name, so each screen is
         // reported separately.
         analytics.logEntry(getClass().getSimpleName());
     }
 
-    protected a_2 createShowcase(String title, View target) {
-        return a_2.a(s())
-                .a(createColorConfig())
-                .a(createViewTarget(title))
-                .b(target);
+    protected ChainTourGuide createShowcase(String title, View target) {
+        return ChainTourGuide.init(getActivity())
+                .setPointer(createColorConfig())
+                .setToolTip(createViewTarget(title))
+                .playLater(target);
     }
 
     /**
-     * Identical to createShowcase except that a(48) is applied to the view target.
+     * Identical to createShowcase except that setGravity(48) is applied to the view target.
      */
-    protected a_2 createLargeShowcase(String title, View target) {
-        return a_2.a(s())
-                .a(createColorConfig())
-                .a(createViewTarget(title).a(48))
-                .b(target);
+    protected ChainTourGuide createLargeShowcase(String title, View target) {
+        return ChainTourGuide.init(getActivity())
+                .setPointer(createColorConfig())
+                .setToolTip(createViewTarget(title).setGravity(48))
+                .playLater(target);
     }
 
     /**
@@ -171,27 +171,27 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
      * checking that it is still set.
      */
     protected void showTutorial(String title, View target) {
-        ((BaseActivity) s()).subscription = h.b(s()).b(h.b_2.Click)
-                .b(createColorConfig())
-                .b(createViewTarget(title))
-                .b(new c_2().a(new View.OnClickListener() {
+        ((BaseActivity) getActivity()).subscription = TourGuide.init(getActivity()).with(TourGuide.Technique.Click)
+                .setPointer(createColorConfig())
+                .setToolTip(createViewTarget(title))
+                .setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (((BaseActivity) s()).subscription != null) {
-                            ((BaseActivity) s()).subscription.b();
-                            ((BaseActivity) s()).subscription = null;
+                        if (((BaseActivity) getActivity()).subscription != null) {
+                            ((BaseActivity) getActivity()).subscription.cleanUp();
+                            ((BaseActivity) getActivity()).subscription = null;
                         }
                     }
-                }).b(createFadeOutAnimation()).a(createFadeInAnimation()))
-                .a(target);
+                }).setExitAnimation(createFadeOutAnimation()).setEnterAnimation(createFadeInAnimation()))
+                .playOn(target);
     }
 
-    private d_2 createColorConfig() {
-        return new d_2().a(Color.parseColor("#ff0099cc"));
+    private Pointer createColorConfig() {
+        return new Pointer().setColor(Color.parseColor("#ff0099cc"));
     }
 
-    private g createViewTarget(String title) {
-        return new g().a(title).a(false);
+    private ToolTip createViewTarget(String title) {
+        return new ToolTip().setTitle(title).setShadow(false);
     }
 
     private Animation createFadeInAnimation() {
@@ -214,30 +214,30 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
      * Overwrites BaseActivity.subscription, so a tutorial started earlier by showTutorial is no
      * longer referenced from the activity.
      */
-    protected void showSequence(a_2... targets) {
-        f sequence = new f.b_2()
-                .a(targets)
-                .a(new c_2()
-                        .a(createFadeInAnimation())
-                        .b(createFadeOutAnimation())
-                        .a(true)
-                        .b(true))
-                .a((d_2) null)
-                .a(f.a_2.Overlay)
-                .a();
+    protected void showSequence(ChainTourGuide... targets) {
+        Sequence sequence = new Sequence.SequenceBuilder()
+                .add(targets)
+                .setDefaultOverlay(new Overlay()
+                        .setEnterAnimation(createFadeInAnimation())
+                        .setExitAnimation(createFadeOutAnimation())
+                        .disableClick(true)
+                        .disableClickThroughHole(true))
+                .setDefaultPointer((Pointer) null)
+                .setContinueMethod(Sequence.ContinueMethod.Overlay)
+                .build();
 
-        ((BaseActivity) s()).subscription = a_2.a(s()).a(sequence);
+        ((BaseActivity) getActivity()).subscription = ChainTourGuide.init(getActivity()).playInSequence(sequence);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
         // Integer division truncates to whole seconds, e.g. 90,999 ms elapsed logs 90.
         analytics.logExit(getClass().getSimpleName(), (System.currentTimeMillis() - startTime) / 1000);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // A subclass returning 0 fails fast here, before anything is inflated.
         if (getLayoutId() == 0) {
             throw new RuntimeException("Layout id not found");
@@ -252,7 +252,7 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
 
         // Binding runs after contentView is attached, so fields pointing into the subclass layout
         // resolve from rootView.
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         analytics = AnalyticsTracker.getInstance();
 
         // Any one of premium, protector enabled or usage enabled is enough to skip loading an ad.
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
     }
 
     protected void setToolbarTitle(String title) {
-        s().setTitle(title);
+        getActivity().setTitle(title);
     }
 
     protected void showProgress() {
@@ -285,38 +285,38 @@ public abstract class BaseFragment extends com.d.a.b.a.b_2 {
     }
 
     protected void showErrorDialog(String title, String message) {
-        UiUtils.showDialog(s(),
+        UiUtils.showDialog(getActivity(),
                 title, message,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        s().onBackPressed();
+                        getActivity().onBackPressed();
                     }
-                }, true, a(R.string.go_back_label), null, null);
+                }, true, getString(R.string.go_back_label), null, null);
     }
 
     protected void showNoDataDialog() {
-        UiUtils.showDialog(s(),
-                a(R.string.no_data_avail_title),
-                a(R.string.no_data_avail_text),
+        UiUtils.showDialog(getActivity(),
+                getString(R.string.no_data_avail_title),
+                getString(R.string.no_data_avail_text),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        s().onBackPressed();
+                        getActivity().onBackPressed();
                     }
-                }, true, a(R.string.go_back_label), null, null);
+                }, true, getString(R.string.go_back_label), null, null);
     }
 
     public void showSnackbar(String letter, String actionText, View.OnClickListener onClickListener) {
         Snackbar snackbar = Snackbar
-                .a(content, letter, Snackbar.LENGTH_SHORT);
+                .make(content, letter, Snackbar.LENGTH_SHORT);
 
         // The action is added only when the label is non-empty and a listener is given. Otherwise
         // the snackbar shows the text alone.
         if (!TextUtils.isEmpty(actionText) && onClickListener != null) {
-            snackbar.a(actionText, onClickListener);
+            snackbar.setAction(actionText, onClickListener);
 
         }
-        snackbar.b();
+        snackbar.show();
     }
 }

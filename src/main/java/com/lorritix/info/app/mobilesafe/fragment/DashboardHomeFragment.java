@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lorritix.info.app.mobilesafe.activity.BaseActivity;
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
 import com.lorritix.info.app.mobilesafe.billing.NotificationHelper;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
@@ -53,30 +53,31 @@ import com.knowhowprotector.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
-import rx.c.e;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class DashboardHomeFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.bar_dashboard)
     BarChart appUsageBarChart;
-    @BindView
+    @BindView(R.id.from_info)
     TextView fromInfo;
-    @BindView
+    @BindView(R.id.allow_status_button)
     ImageView allowStatusButton;
-    @BindView
+    @BindView(R.id.top_usage_label)
     TextView topUsageLabel;
-    @BindView
+    @BindView(R.id.history_grid)
     ImageView historyGrid;
-    @BindView
+    @BindView(R.id.daily_grid)
     ImageView dailyGrid;
-    @BindView
+    @BindView(R.id.hbar_dashboard)
     HorizontalBarChart usageAppsHorizontalChart;
-    @BindView
+    @BindView(R.id.used_apps)
     TextView usedApps;
-    @BindView
+    @BindView(R.id.usage_time)
     TextView usageTime;
 
     Snackbar snackbar;
@@ -96,21 +97,21 @@ public class DashboardHomeFragment extends BaseFragment {
 
     @Override
     public void onViewReady() {
-        setToolbarTitle(a(R.string.app_name));
-        // Enables this fragment's options menu, which a(Menu, MenuInflater) inflates from
+        setToolbarTitle(getString(R.string.app_name));
+        // Enables this fragment's options menu, which onCreateOptionsMenu(Menu, MenuInflater) inflates from
         // menu_home.
-        d(true);
+        setHasOptionsMenu(true);
 
         setupBarChart();
         setupHorizontalChart();
         setupSummary();
-        FcmJobService.scheduleMaintenance(q());
+        FcmJobService.scheduleMaintenance(getContext());
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_home, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         // action_shop is only ever switched to visible here, never hidden.
         if (AppUtils.isKnowHowEnabled()) {
@@ -120,20 +121,20 @@ public class DashboardHomeFragment extends BaseFragment {
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_help:
                 showHelp();
                 return true;
             case R.id.action_share:
-                AppUtils.shareApp(s());
+                AppUtils.shareApp(getActivity());
                 analytics.logAction("menu_share_click");
                 return true;
             case R.id.action_shop:
-                UiUtils.showFragment(s(), new InAppPurchaseFragment());
+                UiUtils.showFragment(getActivity(), new InAppPurchaseFragment());
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showHelp() {
@@ -141,12 +142,12 @@ public class DashboardHomeFragment extends BaseFragment {
 
     // True once the current hour is 9 or later
     private boolean isAfterNine() {
-        org.a.a.b_2.a().m();
-        return org.a.a.b_2.a().m() >= 9;
+        org.joda.time.DateTime.now().getHourOfDay();
+        return org.joda.time.DateTime.now().getHourOfDay() >= 9;
     }
 
     private void setupHorizontalChart() {
-        usageAppsHorizontalChart.setNoDataText(a(R.string.text_loading_data));
+        usageAppsHorizontalChart.setNoDataText(getString(R.string.text_loading_data));
         // The date and the label at 444 both come from isAfterNine(), and each call reads the
         // clock anew.
         selectedDate = isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
@@ -158,11 +159,11 @@ public class DashboardHomeFragment extends BaseFragment {
         // Before nine, an empty result triggers a second load for today. After nine, or when data
         // exists, the first result is kept.
         subscribe(horizontalUsageLoader.loadTopEntries(5)
-                .b(new e<BarData, e_2<BarData>>() {
+                .flatMap(new Func1<BarData, Observable<BarData>>() {
                     @Override
-                    public e_2<BarData> a(BarData barData) {
+                    public Observable<BarData> call(BarData barData) {
                         if (isAfterNine() || barData.getEntryCount() != 0) {
-                            return e_2.a(barData);
+                            return Observable.just(barData);
                         }
                         // Nothing recorded for the earlier day yet, fall back to today
                         selectedDate = AppUtils.getTodayDate();
@@ -170,7 +171,7 @@ public class DashboardHomeFragment extends BaseFragment {
                                 ChartDescriptions.DEFAULT_TYPEFACE, AppUtils.getTodayDate());
                         // This mapping runs inside the stream rather than in the callback that
                         // subscribe() posts, so the label change is posted separately.
-                        s().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 topUsageLabel.setText(R.string.text_dashboard_hbar_today_label);
@@ -180,7 +181,7 @@ public class DashboardHomeFragment extends BaseFragment {
                     }
                 }), new ResultCallback<BarData>() {
             @Override
-            public void onResult(BarData result) {
+            public void onSuccess(BarData result) {
                 // Animation is started before the data is set; the 2500 ms animation plays over
                 // the data set by showHorizontalData.
                 usageAppsHorizontalChart.animateY(2500);
@@ -189,7 +190,7 @@ public class DashboardHomeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable error) {
-                usageAppsHorizontalChart.setNoDataText(a(R.string.text_quiet_here));
+                usageAppsHorizontalChart.setNoDataText(getString(R.string.text_quiet_here));
             }
         });
 
@@ -205,18 +206,18 @@ public class DashboardHomeFragment extends BaseFragment {
     }
 
     private void setupBarChart() {
-        appUsageBarChart.setNoDataText(a(R.string.text_quiet_here));
+        appUsageBarChart.setNoDataText(getString(R.string.text_quiet_here));
         appUsageLoader = new BarChartPresenter(appUsageBarChart, ChartDescriptions.DEFAULT_TYPEFACE);
         subscribe(appUsageLoader.loadUsageStats(7), new ResultCallback<List<WeightedTag>>() {
             @Override
-            public void onResult(List<WeightedTag> result) {
+            public void onSuccess(List<WeightedTag> result) {
                 showBarChart(result);
                 appUsageBarChart.animateY(2500);
             }
 
             @Override
             public void onError(Throwable error) {
-                appUsageBarChart.setNoDataText(a(R.string.text_quiet_here));
+                appUsageBarChart.setNoDataText(getString(R.string.text_quiet_here));
                 error.printStackTrace();
             }
         });
@@ -265,27 +266,27 @@ public class DashboardHomeFragment extends BaseFragment {
             // Sorted in place, so after sorting the first element is the one used as startDate.
             Collections.sort(availableApps, new AppUtils.AscendingDateComparator());
             if (availableApps.size() == 0) {
-                // With no entries, the first 10 characters of org.a.a.b_2.a().toString() are used
+                // With no entries, the first 10 characters of org.joda.time.DateTime.now().toString() are used
                 // instead.
-                startDate = org.a.a.b_2.a().toString().substring(0, 10);
+                startDate = org.joda.time.DateTime.now().toString().substring(0, 10);
             } else {
                 startDate = availableApps.get(0);
             }
         }
-        org.a.a.b_2 start = org.a.a.b_2.a(startDate);
-        // start.m_().f() indexes months_array directly, so it must fall within that array's
+        org.joda.time.DateTime start = org.joda.time.DateTime.parse(startDate);
+        // start.monthOfYear().get() indexes months_array directly, so it must fall within that array's
         // length.
-        String fromString = "(From " + t().getStringArray(R.array.months_array)[start.m_().f()] + " - " + start.e().f()
-                + " - " + start.b(org.a.a.d_2.s()) + ")";
+        String fromString = "(From " + getResources().getStringArray(R.array.months_array)[start.monthOfYear().get()] + " - " + start.dayOfMonth().get()
+                + " - " + start.get(org.joda.time.DateTimeFieldType.year()) + ")";
         fromInfo.setText(fromString);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         // The preference stays true only while the accessibility service is actually enabled. This
         // also clears the true set optimistically by the dialog buttons once the user returns.
-        getPrefManager().setSafeEnabled(UiUtils.isAccessibilityServiceEnabled(q())
+        getPrefManager().setSafeEnabled(UiUtils.isAccessibilityServiceEnabled(getContext())
                 && getPrefManager().isSafeEnabled());
         updateServiceStatus();
         NotificationHelper.showUsageStatusNotification();
@@ -306,30 +307,30 @@ public class DashboardHomeFragment extends BaseFragment {
 
             // Prompts at most once per instance, and only after the Settings button sets
             // settingsPromptShown.
-            if (!UiUtils.isAccessibilityServiceEnabled(q()) && !settingsPromptShown) {
-                UiUtils.showDialog(s(),
-                        a(R.string.text_service_started_title),
-                        a(R.string.text_service_started_text),
+            if (!UiUtils.isAccessibilityServiceEnabled(getContext()) && !settingsPromptShown) {
+                UiUtils.showDialog(getActivity(),
+                        getString(R.string.text_service_started_title),
+                        getString(R.string.text_service_started_text),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 settingsPromptShown = true;
-                                UiUtils.openAccessibilitySettings(s());
-                                // Set before the user has turned the service on; D() resets it if
+                                UiUtils.openAccessibilitySettings(getActivity());
+                                // Set before the user has turned the service on; onResume() resets it if
                                 // the service is still off.
                                 getPrefManager().setSafeEnabled(true);
                                 AnalyticsTracker.getInstance().logAction("action_settings_click");
                             }
-                        }, false, a(R.string.text_settings), null, null);
+                        }, false, getString(R.string.text_settings), null, null);
             }
 
-            com.a.a.a_2 drawable = com.a.a.a_2.a()
-                    .a()
-                    .d(16)
-                    .b(60)
-                    .a(60)
-                    .b()
-                    .a("Enable", t().getColor(R.color.colorAccent));
+            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                    .beginConfig()
+                    .fontSize(16)
+                    .height(60)
+                    .width(60)
+                    .endConfig()
+                    .buildRound("Enable", getResources().getColor(R.color.colorAccent));
             allowStatusButton.setImageDrawable(drawable);
             allowStatusButton.setVisibility(View.VISIBLE);
 
@@ -350,8 +351,8 @@ public class DashboardHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onPause() {
+        super.onPause();
         // The animation is dropped only while the button is visible; updateServiceStatus creates a
         // new one on the next pass.
         if (allowStatusButton.getVisibility() == View.VISIBLE) {
@@ -363,35 +364,35 @@ public class DashboardHomeFragment extends BaseFragment {
 
         }
 
-        if (snackbar != null && snackbar.d()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
     @OnClick
     public void handleUsageSummaryClick() {
-        UiUtils.showFragment(s(), UiUtils.getOrCreateFragment(s(), AppUsageFragment.class), true);
+        UiUtils.showFragment(getActivity(), UiUtils.getOrCreateFragment(getActivity(), AppUsageFragment.class), true);
     }
 
     @OnClick
     public void handleEnableToggle() {
-        ((BaseActivity) s()).unsubscribe();
+        ((BaseActivity) getActivity()).unsubscribe();
 
-        if (!UiUtils.isAccessibilityServiceEnabled(q())) {
-            UiUtils.showDialog(s(),
-                    a(R.string.text_service_started_title),
-                    a(R.string.text_service_started_text),
+        if (!UiUtils.isAccessibilityServiceEnabled(getContext())) {
+            UiUtils.showDialog(getActivity(),
+                    getString(R.string.text_service_started_title),
+                    getString(R.string.text_service_started_text),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UiUtils.openAccessibilitySettings(s());
+                            UiUtils.openAccessibilitySettings(getActivity());
                             getPrefManager().setSafeEnabled(true);
                             // Refreshes right away, and the optimistic true hides the Enable
-                            // button until D() checks again.
+                            // button until onResume() checks again.
                             updateServiceStatus();
                             AnalyticsTracker.getInstance().logAction("action_settings_click");
                         }
-                    }, false, a(R.string.text_settings), null, null);
+                    }, false, getString(R.string.text_settings), null, null);
 
         } else {
             getPrefManager().setSafeEnabled(true);
@@ -401,48 +402,48 @@ public class DashboardHomeFragment extends BaseFragment {
 
     @OnClick
     public void handleSettingsClick() {
-        UiUtils.showFragment(s(), new SettingsFragment(), true);
+        UiUtils.showFragment(getActivity(), new SettingsFragment(), true);
     }
 
     @OnClick
     public void handleUninstallClick() {
-        UiUtils.showFragment(s(), new AppUninstallFragment());
+        UiUtils.showFragment(getActivity(), new AppUninstallFragment());
     }
 
     @OnClick
     public void handleUsedAppsPanelClick() {
-        UiUtils.showFragment(s(), new AppUninstallFragment());
+        UiUtils.showFragment(getActivity(), new AppUninstallFragment());
     }
 
     @OnClick
     public void handleUsageClick() {
-        UiUtils.showFragment(s(), new AppUsageFragment());
+        UiUtils.showFragment(getActivity(), new AppUsageFragment());
     }
 
     @OnClick
     public void handleOneAppModeClick() {
-        UiUtils.showFragment(s(), new OneAppFragment(), true);
+        UiUtils.showFragment(getActivity(), new OneAppFragment(), true);
     }
 
     @OnClick
     public void handleAppConfig() {
-        UiUtils.showFragment(s(), new AppHideFragment(), true);
+        UiUtils.showFragment(getActivity(), new AppHideFragment(), true);
     }
 
     @OnClick
     public void handleAppManagementClick() {
-        UiUtils.showFragment(s(), UiUtils.getOrCreateFragment(s(), AppManagementFragment.class), true);
+        UiUtils.showFragment(getActivity(), UiUtils.getOrCreateFragment(getActivity(), AppManagementFragment.class), true);
 
     }
 
     @OnClick
     public void handleHistoryGridClick() {
-        UiUtils.showFragment(s(), new AppUsageGridFragment());
+        UiUtils.showFragment(getActivity(), new AppUsageGridFragment());
     }
 
     @OnClick
     public void handleFeedbackClick() {
-        UiUtils.showFragment(s(), new FeedbackFragment());
+        UiUtils.showFragment(getActivity(), new FeedbackFragment());
     }
 
     @OnClick
@@ -456,15 +457,15 @@ public class DashboardHomeFragment extends BaseFragment {
                 : isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
         // PerDayUsageGridFragment reads the date from its arguments under the key "DATE".
         data.putString("DATE", selectedDate);
-        perDayUsageFragment.g(data);
-        UiUtils.showFragment(s(), perDayUsageFragment);
+        perDayUsageFragment.setArguments(data);
+        UiUtils.showFragment(getActivity(), perDayUsageFragment);
     }
 
     @OnClick
     public void handleBarChartClick() {
         appUsageSheet = new AppUsageBottomSheetFragment();
         appUsageSheet.setDataSource(this);
-        appUsageSheet.markReady();
+        appUsageSheet.markDataReady();
         UiUtils.showBottomSheet(this, appUsageSheet);
     }
 
@@ -478,7 +479,7 @@ public class DashboardHomeFragment extends BaseFragment {
                 ? this.selectedDate
                 :
                 isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
-        List<String> appLabels = InstalledApps.getLaunchableAppLabels();
+        HashMap<String, String> appLabels = InstalledApps.getLaunchableAppLabels();
         perDaySheet.setAppData(appLabels, selectedDate);
         perDaySheet.setCustomTitle(selectedDate);
         UiUtils.showBottomSheet(this, perDaySheet);
@@ -486,14 +487,14 @@ public class DashboardHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        // super.h() runs first so the base exit log is written before the sheets are closed.
-        super.h();
+    public void onStop() {
+        // super.onStop() runs first so the base exit log is written before the sheets are closed.
+        super.onStop();
         if (appUsageSheet != null) {
-            // The finally block drops the reference even if c() throws; the second sheet is then
+            // The finally block drops the reference even if dismissAllowingStateLoss() throws; the second sheet is then
             // not reached.
             try {
-                appUsageSheet.c();
+                appUsageSheet.dismissAllowingStateLoss();
             } finally {
                 appUsageSheet = null;
             }
@@ -501,7 +502,7 @@ public class DashboardHomeFragment extends BaseFragment {
 
         if (perDaySheet != null) {
             try {
-                perDaySheet.c();
+                perDaySheet.dismissAllowingStateLoss();
             } finally {
                 perDaySheet = null;
             }

@@ -34,8 +34,8 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
                 + "isAllowed INTEGER, "
                 + "isHidden INTEGER)");
 
-        // rule_table has no key, so identical rules can be stored unless callers check hasRule or
-        // isNotDuplicate first.
+        // rule_table has no key, so identical rules can be stored unless callers check hasDuplicate or
+        // isCompatible first.
         db.execSQL("CREATE TABLE rule_table ( pkgName TEXT,"
                 + "rulesSubType INTEGER, "
                 + "inputA TEXT,"
@@ -49,7 +49,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
      * Returns the new rowid, or -1 if the insert fails. rulesSubType stores the RuleType number,
      * e.g. 3 for USAGE.
      */
-    public long insertRule(Rule rule) {
+    public long addRule(Rule rule) {
         ContentValues values = new ContentValues();
 
         values.put("pkgName", rule.pkgName);
@@ -99,7 +99,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
         getWritableDatabase().execSQL(sql);
     }
 
-    public void deleteRulesByPackage(String pkg) {
+    public void clearRules(String pkg) {
         String sql = "DELETE FROM rule_table WHERE pkgName = ?";
         getWritableDatabase().execSQL(sql, new Object[]{pkg});
     }
@@ -155,7 +155,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
         return counter;
     }
 
-    public int countRulesForPackage(String pkg) {
+    public int getRuleCount(String pkg) {
         Cursor cursor = null;
 
         try {
@@ -173,7 +173,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
      * Only USAGE rules are checked, by package and inputC; every other type reports not duplicate.
      * String.valueOf turns a null into the text "null".
      */
-    public boolean isNotDuplicate(Rule rule) {
+    public boolean isCompatible(Rule rule) {
         boolean result = true;
         if (rule.type == Rule.RuleType.USAGE) {
             String sql = "SELECT COUNT (*) FROM rule_table WHERE pkgName = ? AND "
@@ -190,7 +190,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
      * Matches on the same columns as deleteRule, but inputs are bound as text, so a null is sent
      * as "null".
      */
-    public boolean hasRule(Rule rule) {
+    public boolean hasDuplicate(Rule rule) {
         switch (rule.type) {
             case BETWEEN:
             case ALERT:
@@ -388,7 +388,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
         return getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(pkg)});
     }
 
-    public long countUsedPackages() {
+    public long getUsedAppCount() {
         return DatabaseUtils.longForQuery(getReadableDatabase(),
                 "SELECT COUNT (DISTINCT pkgName) FROM usage_table",
                 null);
@@ -419,7 +419,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(date), String.valueOf(pkg)});
     }
 
-    public long totalUsage() {
+    public long getTotalUsageTime() {
         return DatabaseUtils.longForQuery(getReadableDatabase(),
                 "SELECT SUM (duration) FROM usage_table",
                 null);

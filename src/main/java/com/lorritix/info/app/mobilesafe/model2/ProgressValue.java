@@ -2,14 +2,14 @@ package com.lorritix.info.app.mobilesafe.model2;
 
 public class ProgressValue {
 
-    public int count;
-    public float ratio;
+    public int hour;
+    public float value;
 
     /**
      * Stores count and ratio as given; no relation between them is enforced.
      */
     public ProgressValue(int count, float ratio) {
-        this.count = count;
-        this.ratio = ratio;
+        this.hour = count;
+        this.value = ratio;
     }
 }

@@ -32,15 +32,15 @@ public class RuleProvider extends ContentProvider
     {
         if(RULE_MASTER_VALUES_URI.equals(uri))
         {
-            return UsageDatabase.getHelper().getRankedUsage();
+            return UsageDatabase.getHelper().queryAllRuleMasters();
         }
         else
         if(USAGE_DATES_URI.equals(uri))
         {
             if(sortOrder.equals("true"))
-                return UsageDatabase.getHelper().getUsageDatesFiltered();
+                return UsageDatabase.getHelper().queryAllUsageDates();
             else
-                return UsageDatabase.getHelper().getUsageDates();
+                return UsageDatabase.getHelper().queryUsageDates();
         }
         else
         {
@@ -72,17 +72,17 @@ public class RuleProvider extends ContentProvider
     private Cursor queryUsage(String userId, String values[])
     {
         if(values!=null && values.length>0)
-            return UsageDatabase.getHelper().getCount(userId, buildInClause(values));
+            return UsageDatabase.getHelper().queryUsageByDateExcluding(userId, buildInClause(values));
         else
-            return UsageDatabase.getHelper().getUsage(userId);
+            return UsageDatabase.getHelper().queryUsageByDate(userId);
     }
 
     private Cursor queryUsageValues(String userId, String values[])
     {
         if(values!=null && values.length>0)
-            return UsageDatabase.getHelper().getMinutesIn(userId, buildInClause(values));
+            return UsageDatabase.getHelper().queryUsageByDateExcludingDesc(userId, buildInClause(values));
         else
-            return UsageDatabase.getHelper().getUsageMinutes(userId);
+            return UsageDatabase.getHelper().queryUsageByDateDesc(userId);
     }
 
     public String getType(Uri uri)

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.lorritix.info.app.mobilesafe.MobileSafeApp;
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
 import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
-import com.lorritix.info.app.mobilesafe.tracking.AppStateStore;
+import com.lorritix.info.app.mobilesafe.data.AppStateStore;
 import com.lorritix.info.app.mobilesafe.model.UsageRecord;
 import com.lorritix.info.app.mobilesafe.util.AppUtils;
 import com.lorritix.info.app.mobilesafe.util.Logger;

@@ -68,7 +68,7 @@ public class MaintainanceService extends JobIntentService
 
         String desc=null;
 
-        org.a.a.b_2 now=org.a.a.b_2.a();
+        org.joda.time.DateTime now=org.joda.time.DateTime.now();
 
 
         switch (notifyDays)
@@ -77,12 +77,12 @@ public class MaintainanceService extends JobIntentService
                 desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
                 break;
             case 7:
-                if(now.l()!=1)
+                if(now.getDayOfWeek()!=1)
                     return;
                 desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
                 break;
             case 28:
-                if(now.k()!=1)
+                if(now.getDayOfMonth()!=1)
                     return;
                 desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
                 break;
@@ -97,7 +97,7 @@ public class MaintainanceService extends JobIntentService
         switch (days)
         {
             case 1:
-                WeightedTag wt= UsageDatabase.getUsageForDay(AppUtils.getTomorrowDate());
+                WeightedTag wt= UsageDatabase.getUsageMinutes(AppUtils.getTomorrowDate());
                 if(wt.weight==0)
                     return 0;
                 return (long)(wt.weight * 60);
@@ -109,13 +109,13 @@ public class MaintainanceService extends JobIntentService
                     days=DeviceInfo.getDaysSinceInstall();
 
                 String startDate= AppUtils.getTomorrowDate();
-                org.a.a.b_2 start=new org.a.a.b_2(startDate);
+                org.joda.time.DateTime start=new org.joda.time.DateTime(startDate);
                 for(int i=0;i<days;i++)
                 {
-                    WeightedTag tag= UsageDatabase.getUsageForDay(startDate);
+                    WeightedTag tag= UsageDatabase.getUsageMinutes(startDate);
                     if(tag!=null)
                         minutes=(int)(minutes+tag.weight);
-                    start=start.c(1);
+                    start=start.minusDays(1);
                     startDate=start.toString().substring(0,10);
                 }
                 return minutes*60;
@@ -154,7 +154,7 @@ public class MaintainanceService extends JobIntentService
         for(RuleMaster rule:rules)
         {
             if(installed.add(rule.pkgName))
-                UsageDatabase.getHelper().insertRule(rule);
+                UsageDatabase.getHelper().deleteUsageForPackage(rule);
         }
     }
 
@@ -166,13 +166,13 @@ public class MaintainanceService extends JobIntentService
 
     static int getDaysSinceStart()
     {
-        org.a.a.b_2 now=org.a.a.b_2.a();
+        org.joda.time.DateTime now=org.joda.time.DateTime.now();
         String lastMaintenance=AppPreferences.getInstance().getLastMaintenance();
 
         if(TextUtils.isEmpty(lastMaintenance))
             return 0;
 
-        return org.a.a.g.a(parseDate(lastMaintenance).l_(), now.l_()).c();
+        return org.joda.time.Days.daysBetween(parseDate(lastMaintenance).toLocalDate(), now.toLocalDate()).getDays();
     }
 
     public static void updateTrackedDays()
@@ -187,7 +187,7 @@ public class MaintainanceService extends JobIntentService
 
         List<String> packages= UsageDatabase.getPackageNames();
 
-        org.a.a.b_2 now=org.a.a.b_2.a();
+        org.joda.time.DateTime now=org.joda.time.DateTime.now();
         AppPreferences.getInstance().setLastMaintenance(now.toString().substring(0, 10));
 
         if(packages==null || packages.size()==0)
@@ -206,7 +206,7 @@ public class MaintainanceService extends JobIntentService
         {
             synchronized (UsageDatabase.getHelper())
             {
-                UsageDatabase.getHelper().deleteUsage(day);
+                UsageDatabase.getHelper().deleteUsageByDate(day);
             }
         }
     }
@@ -222,22 +222,22 @@ public class MaintainanceService extends JobIntentService
     {
         List<String> filtered=new ArrayList<>();
 
-        org.a.a.b_2 now=org.a.a.b_2.a();
+        org.joda.time.DateTime now=org.joda.time.DateTime.now();
 
         for(String date:dates)
         {
-            if(org.a.a.g.a(parseDate(date.trim()).l_(), now.l_()).c()>=days)
+            if(org.joda.time.Days.daysBetween(parseDate(date.trim()).toLocalDate(), now.toLocalDate()).getDays()>=days)
                 filtered.add(date);
         }
         return filtered;
     }
 
-    static org.a.a.b_2 parseDate(String date) {
+    static org.joda.time.DateTime parseDate(String date) {
         SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
             Date date2=d.parse(date);
-            org.a.a.b_2 mindate= new org.a.a.b_2(date2);
+            org.joda.time.DateTime mindate= new org.joda.time.DateTime(date2);
             return mindate;
         } catch (ParseException e) {
         }

@@ -5,8 +5,8 @@ import com.lorritix.info.app.mobilesafe.model2.ApiException;
 import com.lorritix.info.app.mobilesafe.model2.ApiResponse;
 import com.lorritix.info.app.mobilesafe.util.Logger;
 
-import rx.e_2;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -21,10 +21,10 @@ public abstract class ServiceTask<TI, TO> {
     protected abstract TI createRequest();
     protected abstract Class<TO> responseClass();
 
-    public e_2<TO> execute() {
-        return e_2.a(new e_2.a_2<TO>() {
+    public Observable<TO> execute() {
+        return Observable.create(new Observable.OnSubscribe<TO>() {
             @Override
-            public void a(k<? super TO> subscriber) {
+            public void call(Subscriber<? super TO> subscriber) {
                 String result;
                 try {
                     // createRequest runs twice, here and again for sending, so it must return an
@@ -34,16 +34,16 @@ public abstract class ServiceTask<TI, TO> {
                     Logger.log("Service Result:" + result);
 
                     if (result == null) {
-                        subscriber.b(null);
-                        subscriber.q_();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                         return;
                     }
 
                     try {
                         // Response classes are matched by simple name only.
                         if (responseClass().getSimpleName().equals( String.class.getSimpleName()) ) {
-                            subscriber.b((TO) result );
-                            subscriber.q_();
+                            subscriber.onNext((TO) result );
+                            subscriber.onCompleted();
                             return;
                         }
 
@@ -53,30 +53,30 @@ public abstract class ServiceTask<TI, TO> {
 
                         if (apiResponse.code == 0) {
                             if ( responseClass().getSimpleName().equals(ApiResponse.class.getSimpleName()) ) {
-                                subscriber.b((TO) apiResponse);
+                                subscriber.onNext((TO) apiResponse);
                             } else {
                                 // For any other response class, the data field is parsed again as
                                 // that class.
-                                subscriber.b(CloudServices.getInstance().gson.fromJson(apiResponse.data, responseClass()));
+                                subscriber.onNext(CloudServices.getInstance().gson.fromJson(apiResponse.data, responseClass()));
                             }
-                            subscriber.q_();
+                            subscriber.onCompleted();
                         } else {
-                            subscriber.a_(new ApiException(apiResponse.code));
+                            subscriber.onError(new ApiException(apiResponse.code));
                         }
                     } catch (Exception e) {
                         // Parse failures, including a reply that is not JSON, are wrapped in
                         // ApiException.
-                        subscriber.a_(new ApiException(e));
+                        subscriber.onError(new ApiException(e));
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    subscriber.a_(new ApiException(e));
+                    subscriber.onError(new ApiException(e));
                 }
 
             }
-        }).a(Schedulers.io()).b(Schedulers.io());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
 }

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import com.lorritix.info.app.mobilesafe.MobileSafeApp;
 import com.lorritix.info.app.mobilesafe.activity.LoginActivity;
 import com.lorritix.info.app.mobilesafe.activity.SplashActivity;
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
 import com.lorritix.info.app.mobilesafe.model.Rule;
@@ -124,10 +124,10 @@ public class AppUtils {
      * In deny mode, BETWEEN windows mark blocked time and every other rule type is ignored. The
      * result is true unless now falls inside one of those windows.
      */
-    static boolean isAllowedByTimeRules(List<Rule> rules) {
+    public static boolean isAllowedByTimeRules(List<Rule> rules) {
         for (Rule rule : rules) {
-            org.a.a.b_2 now = org.a.a.b_2.a();
-            int[] currentTime = new int[]{now.m(), now.n()};
+            org.joda.time.DateTime now = org.joda.time.DateTime.now();
+            int[] currentTime = new int[]{now.getHourOfDay(), now.getMinuteOfHour()};
             int[] inputFrom = parseTime(rule.inputA);
             int[] inputTo = parseTime(rule.inputB);
 
@@ -164,10 +164,10 @@ public class AppUtils {
      * Every rule must pass. A BETWEEN rule whose times fail to parse makes isWithinRange return
      * false, so that rule denies access.
      */
-    static boolean isAllowedByRules(List<Rule> rules, long usage) {
+    public static boolean isAllowedByRules(List<Rule> rules, long usage) {
         for (Rule rule : rules) {
-            org.a.a.b_2 now = org.a.a.b_2.a();
-            int[] currentTime = new int[]{now.m(), now.n()};
+            org.joda.time.DateTime now = org.joda.time.DateTime.now();
+            int[] currentTime = new int[]{now.getHourOfDay(), now.getMinuteOfHour()};
             int[] inputFrom = parseTime(rule.inputA);
             int[] inputTo = parseTime(rule.inputB);
 
@@ -225,18 +225,18 @@ public class AppUtils {
 
         } else if (MobileSafeApp.getAppContext().getString(R.string.string_week).equals(rule.inputC)) {
             //Get the right date
-            int day = org.a.a.b_2.a().f().f();
-            org.a.a.b_2 date = org.a.a.b_2.a();
-            org.a.a.b_2.a().a(6);
+            int day = org.joda.time.DateTime.now().dayOfWeek().get();
+            org.joda.time.DateTime date = org.joda.time.DateTime.now();
+            org.joda.time.DateTime.now().plusDays(6);
             if (day <= 6) {
-                date = org.a.a.b_2.a().c(day);
-                org.a.a.b_2.a().a(6 - day);
+                date = org.joda.time.DateTime.now().minusDays(day);
+                org.joda.time.DateTime.now().plusDays(6 - day);
             }
 
             if ("com.knowhowprotector".equals(rule.pkgName)) {
                 long total = 0;
                 for (int index = 0; index < 7; index++) {
-                    date.a(index);
+                    date.plusDays(index);
                     WeightedTag weightedTag = UsageDatabase.getUsageMinutes(getTodayDate());
                     if (weightedTag != null) {
                         total = (long) (total + weightedTag.weight);
@@ -248,7 +248,7 @@ public class AppUtils {
             } else {
                 long total = 0;
                 for (int index = 0; index < 7; index++) {
-                    date.a(index);
+                    date.plusDays(index);
                     long duration = UsageDatabase.getCount(rule.pkgName, getTodayDate());
                     if (duration > 0) {
                         total += duration;
@@ -363,9 +363,9 @@ public class AppUtils {
         }
 
         public int compareDates(String left, String right) {
-            org.a.a.b_2 dt1 = new org.a.a.b_2(left);
-            org.a.a.b_2 dt2 = new org.a.a.b_2(right);
-            return dt1.j() - dt2.j();
+            org.joda.time.DateTime dt1 = new org.joda.time.DateTime(left);
+            org.joda.time.DateTime dt2 = new org.joda.time.DateTime(right);
+            return dt1.getDayOfYear() - dt2.getDayOfYear();
         }
     }
 
@@ -379,11 +379,11 @@ public class AppUtils {
         }
 
         public int compareDates(String left, String right) {
-            org.a.a.b_2 dt1 = new org.a.a.b_2(left);
-            org.a.a.b_2 dt2 = new org.a.a.b_2(right);
+            org.joda.time.DateTime dt1 = new org.joda.time.DateTime(left);
+            org.joda.time.DateTime dt2 = new org.joda.time.DateTime(right);
             // The operands are swapped relative to AscendingDateComparator, which reverses the
             // order.
-            return dt2.j() - dt1.j();
+            return dt2.getDayOfYear() - dt1.getDayOfYear();
         }
     }
 
@@ -616,22 +616,22 @@ public class AppUtils {
         return formattedValue.toString();
     }
 
-    public static String getDayName(Context context, org.a.a.b_2 date) {
+    public static String getDayName(Context context, org.joda.time.DateTime date) {
         String[] days = context.getResources().getStringArray(R.array.days_array);
-        return days[date.l()];
+        return days[date.getDayOfWeek()];
     }
 
-    public static String getMonthName(Context context, org.a.a.b_2 date) {
+    public static String getMonthName(Context context, org.joda.time.DateTime date) {
         String[] months = context.getResources().getStringArray(R.array.months_array);
-        return months[date.i()];
+        return months[date.getMonthOfYear()];
     }
 
     public static String getTomorrowDate() {
-        return org.a.a.b_2.a().c(1).toString().substring(0, 10);
+        return org.joda.time.DateTime.now().minusDays(1).toString().substring(0, 10);
     }
 
     public static String getTodayDate() {
-        return org.a.a.b_2.a().toString().substring(0, 10);
+        return org.joda.time.DateTime.now().toString().substring(0, 10);
     }
 
     //Checks for network

@@ -34,7 +34,7 @@ public class SyncHelper {
         prefs.setOneAppMode(null);
         prefs.setEmemptAvailable(null);
         prefs.setLastMaintenance(null);
-        prefs.setOnboarded(false);
+        prefs.setSetupCompleted(false);
         prefs.setRulesEnabled(true);
         prefs.setSummaryEnabled(true);
         prefs.clearNotificationEmail();

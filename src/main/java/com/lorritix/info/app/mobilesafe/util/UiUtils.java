@@ -71,7 +71,7 @@ public class UiUtils {
      */
     public static void showDialog(final FragmentActivity activity, String title, String message, final DialogInterface.OnClickListener positiveListener,
                                   boolean okOnly, String positiveButtonLabel, String negativeButtonLabel, final DialogInterface.OnClickListener negativeListener) {
-        final AlertDialog dialog = new AlertDialog.Builder(activity).b();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setCancelable(false);
@@ -167,12 +167,12 @@ public class UiUtils {
      * again.
      */
     public static void showFragment(FragmentActivity activity, Fragment fragment, boolean withStack) {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().b(R.id.content_frame,
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
                 fragment, fragment.getClass().getSimpleName());
         if (withStack) {
-            fragmentTransaction.a(fragment.getClass().getSimpleName());
+            fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         // Rebuilds the options menu so it matches the fragment now shown.
         activity.invalidateOptionsMenu();
     }
@@ -196,7 +196,7 @@ public class UiUtils {
     }
 
     public static void showBottomSheet(Fragment fragment, BaseBottomSheetFragment bottomSheet) {
-        bottomSheet.show(fragment.s().g(), bottomSheet.getClass().getSimpleName());
+        bottomSheet.show(fragment.getActivity().getSupportFragmentManager(), bottomSheet.getClass().getSimpleName());
     }
 
     /**

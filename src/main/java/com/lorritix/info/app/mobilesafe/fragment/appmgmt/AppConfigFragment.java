@@ -30,7 +30,7 @@ import com.lorritix.info.app.mobilesafe.util.AppUtils;
 import com.lorritix.info.app.mobilesafe.util.UiUtils;
 import com.knowhowprotector.R;
 
-import d.a.a_2;
+import tourguide.tourguide.ChainTourGuide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 		args.putBoolean("ISALLOWEDFLAG", allowed);
 	    AppConfigBottomSheetFragment fragment = new AppConfigBottomSheetFragment().setListener(this);
 		fragment.setArguments(args);
-		UiUtils.showFragment(this, fragment);
+		UiUtils.showBottomSheet(this, fragment);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 */
 	@OnClick(R.id.allow_button) public void handleAllowClick() {
 		if (ruleAdapter.getCount() > 0) {
-			UiUtils.showDialog(getHostActivity(), getString(R.string.remove_block_rule_title),
+			UiUtils.showDialog(getActivity(), getString(R.string.remove_block_rule_title),
           getString(R.string.remove_block_rule_text), (dialog, which) -> {
             createColorConfig();
           });
@@ -159,18 +159,18 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 * onViewReady reads its flag from those arguments when the view is rebuilt.
 	 */
 	private void createColorConfig() {
-		UsageDatabase.getHelper().removeRules(packageName);
+		UsageDatabase.getHelper().clearRules(packageName);
 		ruleAdapter.clear();
 		allowed = true;
-		getArgs().putBoolean("ISALLOWEDFLAG", allowed);
+		getArguments().putBoolean("ISALLOWEDFLAG", allowed);
 		updateButtonColors(allowed);
 		// Stores allow as the package default.
-		UsageDatabase.getHelper().setDefaultRule(packageName, true);
+		UsageDatabase.getHelper().setAllowed(packageName, true);
 		"com.knowhowprotector".equals(packageName);
 	}
 	@OnClick(R.id.block_button) public void handleBlockClick() {
 		if (ruleAdapter.getCount() > 0) {
-			UiUtils.showDialog(getHostActivity(), getString(R.string.remove_allow_rule_title),
+			UiUtils.showDialog(getActivity(), getString(R.string.remove_allow_rule_title),
 					getString(R.string.remove_allow_rule_text), (dialog, which) -> {
 						createFadeInAnimation();
 					});
@@ -184,13 +184,13 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 * Block counterpart of createColorConfig. It stores false as the default.
 	 */
 	private void createFadeInAnimation() {
-		UsageDatabase.getHelper().removeRules(packageName);
+		UsageDatabase.getHelper().clearRules(packageName);
 		allowed = false;
 		ruleAdapter.clear();
 		allowed = false;
-		getArgs().putBoolean("ISALLOWEDFLAG", allowed);
+		getArguments().putBoolean("ISALLOWEDFLAG", allowed);
 		updateButtonColors(allowed);
-		UsageDatabase.getHelper().setDefaultRule(packageName, false);
+		UsageDatabase.getHelper().setAllowed(packageName, false);
 		"com.knowhowprotector".equals(packageName);
 	}
 
@@ -204,7 +204,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 			UsageDatabase.getHelper().deleteRule(oldRule);
 		}
 		if(!UsageDatabase.getHelper().isCompatible(rule)) {
-			UiUtils.showDialog(getHostActivity(), getString(R.string.conflict_allow_rule_title),
+			UiUtils.showDialog(getActivity(), getString(R.string.conflict_allow_rule_title),
 					getString(R.string.conflict_rule_text), null);
 			if (oldRule != null) {
 				ruleAdapter.add(oldRule);
@@ -213,7 +213,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 		}
 		//Need to check for the duplicate rules
 		else if(UsageDatabase.getHelper().hasDuplicate(rule)) {
-			UiUtils.showDialog(getHostActivity(),
+			UiUtils.showDialog(getActivity(),
 					getString(R.string.duplicate_allow_rule_title),
 					getString(R.string.duplicate_rule_text),null);
 		} else {
@@ -232,7 +232,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 				UsageDatabase.getHelper().deleteRule(oldRule);
 			}
 			if(UsageDatabase.getHelper().hasDuplicate(rule)) {
-				UiUtils.showDialog(getHostActivity(),
+				UiUtils.showDialog(getActivity(),
 						getString(R.string.duplicate_block_rule_title),
 						getString(R.string.duplicate_block_rule_text),null);
 			} else {
@@ -251,10 +251,10 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 * Without a package name there is nothing to configure, so it returns to the splash screen.
 	 */
 	@Override protected void onViewReady() {
-		setHasMenu(true);
-		packageName = AppUtils.getKnowHowExtra(getArgs());
+		setHasOptionsMenu(true);
+		packageName = AppUtils.getKnowHowExtra(getArguments());
 		if (packageName == null || packageName.length() == 0) {
-			AppUtils.openSplashScreen(getHostActivity());
+			AppUtils.openSplashScreen(getActivity());
 			return;
 		}
 		String appLabel = InstalledApps.getAppLabelForPackage(packageName);
@@ -263,13 +263,13 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 		setToolbarTitle(getString(R.string.rules_hypen_title,
         "com.knowhowprotector".equals(packageName) ?
         		getString(R.string.global_rules_title) : appLabel));
-		ruleAdapter = new RuleAdapter(getHostContext(), R.layout.item_rule);
+		ruleAdapter = new RuleAdapter(getContext(), R.layout.item_rule);
 		ruleList.setAdapter(ruleAdapter);
         // MULTIPLE_MODAL: a long press starts the action mode handled by multiChoiceListener.
         ruleList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         ruleList.setMultiChoiceModeListener(multiChoiceListener);
 
-		allowed = AppUtils.getAllowedFlag(getArgs());
+		allowed = AppUtils.getAllowedFlag(getArguments());
 		updateButtonColors(allowed);
 
         List<Rule> rules = UsageDatabase.getEntries(packageName);
@@ -339,7 +339,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 						AppConfigBottomSheetFragment fragment = new AppConfigBottomSheetFragment()
 								.setListener(AppConfigFragment.this);
 						fragment.setArguments(args);
-						UiUtils.showFragment(AppConfigFragment.this, fragment);
+						UiUtils.showBottomSheet(AppConfigFragment.this, fragment);
 					}
 				});
 				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -372,8 +372,8 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	    return false;
     }
 
-	@Override public void F() {
-		super.F();
+	@Override public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -395,18 +395,18 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 */
 	private void createFadeOutAnimation() {
 		View ruleListFirst = ruleList.getChildAt(0);
-		a_2 allowBlock = createShowcase(
+		ChainTourGuide allowBlock = createShowcase(
 				getString(R.string.help_config_allow_button), allowButton);
-		a_2 blockBlock = createShowcase(
+		ChainTourGuide blockBlock = createShowcase(
 				getString(R.string.help_config_block_button), blockButton);
-		a_2 addBlock = createLargeShowcase(
+		ChainTourGuide addBlock = createLargeShowcase(
 				getString(R.string.help_config_add_rule), addRule);
 		if (ruleListFirst == null) {
 			// buttons only
 			showSequence(allowBlock, blockBlock, addBlock);
 		}
 		else {
-			a_2 rulesBlock = createShowcase(
+			ChainTourGuide rulesBlock = createShowcase(
 					getString(R.string.help_config_rule_item), ruleListFirst);
 			showSequence(allowBlock, blockBlock, addBlock, rulesBlock);
 		}

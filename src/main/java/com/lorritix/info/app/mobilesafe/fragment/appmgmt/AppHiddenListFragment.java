@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.lorritix.info.app.mobilesafe.MobileSafeApp;
 import com.lorritix.info.app.mobilesafe.fragment.BaseFragment;
 import com.lorritix.info.app.mobilesafe.model2.MenuItem2;
-import com.lorritix.info.app.mobilesafe.store.AppStateStore;
+import com.lorritix.info.app.mobilesafe.data.AppStateStore;
 import com.lorritix.info.app.mobilesafe.util.AccountSession;
 import com.lorritix.info.app.mobilesafe.util.AppListCallback;
 import com.lorritix.info.app.mobilesafe.util.AppViewHolder;
@@ -42,7 +42,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
     private int selectedCount;
 
     /**
-     * Stays null until the first load in D() succeeds. The adapter's getCount reads this list, so
+     * Stays null until the first load in onResume() succeeds. The adapter's getCount reads this list, so
      * the adapter is attached to the grid only after the list is set.
      */
     private List<MenuItem2> apps = null;
@@ -51,7 +51,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
 
     @Override
     public void onViewReady() {
-        adapter = new AppHiddenListAdapter(q(), R.layout.app_list_row);
+        adapter = new AppHiddenListAdapter(getContext(), R.layout.app_list_row);
         hideAdView();
     }
 
@@ -60,29 +60,29 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
      * their selection backgrounds match.
      */
     private void createFadeOutAnimation() {
-        s().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // With a selection, the title shows the count and both actions appear. Otherwise both are
         // hidden, and the count is reset to 0, which also pulls a negative count back to 0.
         if(selectedCount > 0) {
-            setToolbarTitle(a(R.string.label_items_selected, selectedCount));
+            setToolbarTitle(getString(R.string.label_items_selected, selectedCount));
 
             menu.findItem(R.id.menu_hidden_show).setVisible(true);
             menu.findItem(R.id.menu_hidden_reset).setVisible(true);
         } else {
             selectedCount = 0;
-            setToolbarTitle(a(R.string.config_title));
+            setToolbarTitle(getString(R.string.config_title));
             menu.findItem(R.id.menu_hidden_show).setVisible(false);
             menu.findItem(R.id.menu_hidden_reset).setVisible(false);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_hidden_reset:
                 createColorConfig();
@@ -91,7 +91,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
                 createFadeInAnimation();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -123,8 +123,8 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
         // Fetches only once. When apps is already loaded, the existing list is reattached instead.
         if (apps == null) {
             subscribe(
-                    AccountSession.withActivity(AccountSession.getApps(true), s()),
+                    AccountSession.withActivity(AccountSession.getApps(true), getActivity()),
                     new ResultCallback<List<MenuItem2>>() {
                         @Override
                         public void onSuccess(List<MenuItem2> result) {
@@ -153,7 +153,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
 
                         @Override
                         public void onError(Throwable error) {
-                            UiUtils.showError(s());
+                            UiUtils.showTechnicalError(getActivity());
                         }
                     }
             );
@@ -240,13 +240,13 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
             try {
                 holder.icon.setImageDrawable(packageManager.getApplicationIcon(app.title));
             } catch (Exception e) {
-                holder.icon.setImageDrawable(t().getDrawable(R.mipmap.ic_default));
+                holder.icon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_default));
             }
             // Selected cells get the highlight drawable and all others get white. This is why
             // every selection change triggers a redraw.
             holder.rootView.setBackground(app.selected ?
-                    t().getDrawable(R.drawable.multi_selected) :
-                    t().getDrawable(android.R.color.white));
+                    getResources().getDrawable(R.drawable.multi_selected) :
+                    getResources().getDrawable(android.R.color.white));
 
             return convertView;
         }

@@ -3,7 +3,7 @@ package com.lorritix.info.app.mobilesafe.fragment.appmgmt;
 import android.view.View;
 import android.widget.GridView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lorritix.info.app.mobilesafe.fragment.BaseFragment_ViewBinding;
 import com.knowhowprotector.R;
@@ -19,6 +19,6 @@ public class AppHiddenListFragment_ViewBinding extends BaseFragment_ViewBinding 
 
     this.target = target;
 
-    target.grid = b_2.a(source, R.id.app_list, "field 'grid'", GridView.class);
+    target.grid = Utils.findRequiredViewAsType(source, R.id.app_list, "field 'grid'", GridView.class);
   }
 }

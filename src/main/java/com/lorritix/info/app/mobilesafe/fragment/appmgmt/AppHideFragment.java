@@ -48,21 +48,21 @@ public class AppHideFragment extends BaseFragment implements AppListCallback {
                     // animation and the menu rebuild. The hidden tab slides in from the right and
                     // the shown tab from the left.
                     if (flipper.getDisplayedChild() == hiddenIndex) return false;
-                    flipper.setInAnimation(AnimationUtils.loadAnimation(q(), R.anim.enter_from_right));
-                    flipper.setOutAnimation(AnimationUtils.loadAnimation(q(), R.anim.exit_to_left));
+                    flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.enter_from_right));
+                    flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.exit_to_left));
                     flipper.setDisplayedChild(hiddenIndex);
                     infoText.setText(R.string.config_not_available_info);
                     break;
                 case R.id.menu_app_hide_shown:
                     if (flipper.getDisplayedChild() == shownIndex) return false;
-                    flipper.setInAnimation(AnimationUtils.loadAnimation(q(), R.anim.enter_from_left));
-                    flipper.setOutAnimation(AnimationUtils.loadAnimation(q(), R.anim.exit_to_right));
+                    flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.enter_from_left));
+                    flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.exit_to_right));
                     flipper.setDisplayedChild(shownIndex);
                     infoText.setText(R.string.config_available_info);
                     break;
             }
             // Rebuilds the menu so the newly displayed list's actions are the ones offered.
-            s().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         }
     };
@@ -74,54 +74,54 @@ public class AppHideFragment extends BaseFragment implements AppListCallback {
     @Override
     public void onViewReady() {
         //noinspection ConstantConditions
-        d(true);
+        setHasOptionsMenu(true);
 
         // setup toolbar
-        setToolbarTitle(a(R.string.app_hide_title));
+        setToolbarTitle(getString(R.string.app_hide_title));
 
         // setup flipper
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(q(), android.R.anim.fade_out));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out));
 
         // setup navigation
         bottomNavigationView.setOnNavigationItemSelectedListener(navListener);
 
         // link fragments
-        ((AppListCallback) v().a(R.id.hidden_list_fragment)).setListener(this);
-        ((AppListCallback) v().a(R.id.shown_list_fragment)).setListener(this);
+        ((AppListCallback) getChildFragmentManager().findFragmentById(R.id.hidden_list_fragment)).setListener(this);
+        ((AppListCallback) getChildFragmentManager().findFragmentById(R.id.shown_list_fragment)).setListener(this);
 
         // set bottom info text
         infoText.setText(R.string.config_available_info);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Hides the other list's action, then passes the menu to the displayed list's fragment so
         // it can set its own items.
         if (flipper.getDisplayedChild() == hiddenIndex) {
             menu.findItem(R.id.menu_shown_hide).setVisible(false);
-            v().a(R.id.hidden_list_fragment).a(menu);
+            getChildFragmentManager().findFragmentById(R.id.hidden_list_fragment).onPrepareOptionsMenu(menu);
         } else {
             menu.findItem(R.id.menu_hidden_show).setVisible(false);
-            v().a(R.id.shown_list_fragment).a(menu);
+            getChildFragmentManager().findFragmentById(R.id.shown_list_fragment).onPrepareOptionsMenu(menu);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (flipper.getDisplayedChild() == hiddenIndex) {
-            v().a(R.id.hidden_list_fragment).a(item);
+            getChildFragmentManager().findFragmentById(R.id.hidden_list_fragment).onOptionsItemSelected(item);
         } else {
-            v().a(R.id.shown_list_fragment).a(item);
+            getChildFragmentManager().findFragmentById(R.id.shown_list_fragment).onOptionsItemSelected(item);
         }
         // Always true, so the item counts as consumed whatever the child returns.
         return true;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_hidden_list, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class AppHideFragment extends BaseFragment implements AppListCallback {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         // Puts back the app-wide title that onViewReady replaced.
-        setToolbarTitle(a(R.string.app_name));
+        setToolbarTitle(getString(R.string.app_name));
     }
 
     /**
@@ -141,7 +141,7 @@ public class AppHideFragment extends BaseFragment implements AppListCallback {
      */
     @Override
     public void addApps(List<MenuItem2> apps) {
-        ((AppListCallback) v().a(R.id.hidden_list_fragment)).addApps(apps);
+        ((AppListCallback) getChildFragmentManager().findFragmentById(R.id.hidden_list_fragment)).addApps(apps);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AppHideFragment extends BaseFragment implements AppListCallback {
      */
     @Override
     public void removeApps(List<MenuItem2> apps) {
-        ((AppListCallback) v().a(R.id.shown_list_fragment)).removeApps(apps);
+        ((AppListCallback) getChildFragmentManager().findFragmentById(R.id.shown_list_fragment)).removeApps(apps);
     }
 
     @Override

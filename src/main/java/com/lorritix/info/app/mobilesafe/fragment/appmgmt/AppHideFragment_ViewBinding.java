@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lorritix.info.app.mobilesafe.fragment.BaseFragment_ViewBinding;
 import com.knowhowprotector.R;
@@ -22,8 +22,8 @@ public class AppHideFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.bottomNavigationView = b_2.a(source, R.id.bottom_navigation, "field 'bottomNavigationView'", BottomNavigationView.class);
-    target.flipper = b_2.a(source, R.id.frag_flipper, "field 'flipper'", ViewFlipper.class);
-    target.infoText = b_2.a(source, R.id.info_text, "field 'infoText'", TextView.class);
+    target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'bottomNavigationView'", BottomNavigationView.class);
+    target.flipper = Utils.findRequiredViewAsType(source, R.id.frag_flipper, "field 'flipper'", ViewFlipper.class);
+    target.infoText = Utils.findRequiredViewAsType(source, R.id.info_text, "field 'infoText'", TextView.class);
   }
 }

@@ -20,7 +20,7 @@ import com.lorritix.info.app.mobilesafe.util.ResultCallback;
 import com.lorritix.info.app.mobilesafe.util.UiUtils;
 import com.knowhowprotector.R;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
-import d.a.a_2;
+import tourguide.tourguide.ChainTourGuide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,21 +46,21 @@ public class AppManagementFragment extends BaseFragment {
     AppListAdapter adapter;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
     protected void onViewReady() {
         //noinspection ConstantConditions
-        d(true);
-        setToolbarTitle(a(R.string.app_management_title));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        setHasOptionsMenu(true);
+        setToolbarTitle(getString(R.string.app_management_title));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         usageList.setLayoutManager(layoutManager);
         usageList.setItemAnimator(new DefaultItemAnimator());
 
@@ -77,10 +77,10 @@ public class AppManagementFragment extends BaseFragment {
                         // dialog. Without its own entry the adapter is never created and stays
                         // null.
                         if (result.size() > 0 && selfApp != null) {
-                            adapter = new AppListAdapter(s(), AppManagementFragment.this, result, selfApp);
+                            adapter = new AppListAdapter(getActivity(), AppManagementFragment.this, result, selfApp);
                             usageList.setAdapter(adapter);
 
-                            scrollBar.a(new com.turingtechnologies.materialscrollbar.a_2(AppManagementFragment.this.s()), true);
+                            scrollBar.setIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(AppManagementFragment.this.getActivity()), true);
                         } else {
                             showNoDataDialog();
                         }
@@ -88,7 +88,7 @@ public class AppManagementFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable error) {
-                        UiUtils.showError(s());
+                        UiUtils.showTechnicalError(getActivity());
                     }
                 }
         );
@@ -115,16 +115,16 @@ public class AppManagementFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.dashboard, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_modify:
-                UiUtils.showFragment(s(), new AppHideFragment());
+                UiUtils.showFragment(getActivity(), new AppHideFragment());
                 break;
             case R.id.action_help:
                 createColorConfig();
@@ -136,7 +136,7 @@ public class AppManagementFragment extends BaseFragment {
                 createFadeOutAnimation();
                 break;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -153,10 +153,10 @@ public class AppManagementFragment extends BaseFragment {
         View appSwitch = ButterKnife.findById(view, R.id.usage_allow_switch);
         View appRule = ButterKnife.findById(view, R.id.usage_edit_rule);
 
-        showSequence(new a_2[]{
-                createShowcase(a(R.string.help_appmgmt_switch), appSwitch),
-                createShowcase(a(R.string.help_appmgmt_usage), appSummary),
-                createShowcase(a(R.string.help_appmgmt_edit), appRule)
+        showSequence(new ChainTourGuide[]{
+                createShowcase(getString(R.string.help_appmgmt_switch), appSwitch),
+                createShowcase(getString(R.string.help_appmgmt_usage), appSummary),
+                createShowcase(getString(R.string.help_appmgmt_edit), appRule)
         });
     }
 

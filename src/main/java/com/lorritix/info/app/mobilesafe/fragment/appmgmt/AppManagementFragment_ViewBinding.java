@@ -3,7 +3,7 @@ package com.lorritix.info.app.mobilesafe.fragment.appmgmt;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lorritix.info.app.mobilesafe.fragment.BaseFragment_ViewBinding;
 import com.knowhowprotector.R;
@@ -21,7 +21,7 @@ public class AppManagementFragment_ViewBinding extends BaseFragment_ViewBinding 
 
     this.target = target;
 
-    target.usageList = b_2.a(source, R.id.usage_list_view, "field 'usageList'", RecyclerView.class);
-    target.scrollBar = b_2.a(source, R.id.drag_scroll_bar, "field 'scrollBar'", DragScrollBar.class);
+    target.usageList = Utils.findRequiredViewAsType(source, R.id.usage_list_view, "field 'usageList'", RecyclerView.class);
+    target.scrollBar = Utils.findRequiredViewAsType(source, R.id.drag_scroll_bar, "field 'scrollBar'", DragScrollBar.class);
   }
 }

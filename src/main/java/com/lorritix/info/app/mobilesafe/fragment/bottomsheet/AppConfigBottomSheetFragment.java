@@ -95,14 +95,14 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
             // The slide direction follows whether the target index is above or below the current
             // one.
             if (isMovingForward(item)) {
-                viewFlipper.setInAnimation(AnimationUtils.loadAnimation(q(),
+                viewFlipper.setInAnimation(AnimationUtils.loadAnimation(getContext(),
                         R.anim.enter_from_right));
-                viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(q(),
+                viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(),
                         R.anim.exit_to_left));
             } else {
-                viewFlipper.setInAnimation(AnimationUtils.loadAnimation(q(),
+                viewFlipper.setInAnimation(AnimationUtils.loadAnimation(getContext(),
                         R.anim.enter_from_left));
-                viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(q(),
+                viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(),
                         R.anim.exit_to_right));
             }
             viewFlipper.setDisplayedChild(index);
@@ -142,20 +142,20 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
     public void initViews() {
 
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener);
-        menuTitles = new String[]{a(R.string.menu_time_inbetween), a(R.string.menu_usage_limit), a(R.string.menu_alert)};
-        targetPackage = AppUtils.getTargetPackage(n());
-        everyday = AppUtils.getAllowedFlag(n());
+        menuTitles = new String[]{getString(R.string.menu_time_inbetween), getString(R.string.menu_usage_limit), getString(R.string.menu_alert)};
+        targetPackage = AppUtils.getKnowHowExtra(getArguments());
+        everyday = AppUtils.getAllowedFlag(getArguments());
 
         if (TextUtils.isEmpty(targetPackage)) {
-            AppUtils.getScreenWidth(s());
+            AppUtils.getScreenWidth(getActivity());
         }
 
-        rule = (Rule) n().getSerializable("RULE");
+        rule = (Rule) getArguments().getSerializable("RULE");
 
         // Without the everyday flag only the time-window page is offered. INVISIBLE hides the
         // navigation but keeps its space in the layout.
         if (!everyday) {
-            allowLabel.setText(a(R.string.block_everyday_between));
+            allowLabel.setText(getString(R.string.block_everyday_between));
             bottomNavigationView.setVisibility(View.INVISIBLE);
         } else {
             // The alert item is removed only when the target is this app's own package.
@@ -237,7 +237,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
                     || TextUtils.isEmpty(allowToTime.getText().toString())
                     || allowFromTime.getText().toString().equals(allowToTime.getText().toString()) ||
                     !isStartBeforeEnd(allowFromTime.getText().toString(), allowToTime.getText().toString())) {
-                Snackbar.make(contentView, a(R.string.string_invalid_input), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(contentView, getString(R.string.string_invalid_input), Snackbar.LENGTH_SHORT).show();
                 return;
             }
             Rule ruletosave = new Rule(
@@ -252,7 +252,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
             } else {
                 listener.onRuleUpdated(ruletosave, rule);
             }
-            b();
+            dismiss();
         }
     }
 
@@ -284,7 +284,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
             return false;
         }
 
-        if (hour.equals(a(R.string.string_hours))) {
+        if (hour.equals(getString(R.string.string_hours))) {
             if (icount > 23) {
                 return false;
             }
@@ -315,7 +315,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
 
     @OnClick
     public void handleActionAllowCancel() {
-        b();
+        dismiss();
     }
 
     /**
@@ -331,7 +331,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
                     !isValidUsageCount(usageCount.getText().toString(), usageHour
                             .getText().toString(), usageDay.getText().toString())
                     ) {
-                Snackbar.make(contentView, a(R.string.string_invalid_input), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(contentView, getString(R.string.string_invalid_input), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
@@ -345,14 +345,14 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
                     usageDay.getText().toString());
 
             listener.onRuleSaved(ruletosave, rule);
-            b();
+            dismiss();
 
         }
     }
 
     @OnClick
     public void handleUsageCancel() {
-        b();
+        dismiss();
     }
 
     /**
@@ -361,24 +361,24 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
      */
     @OnClick
     public void handleUsageCount() {
-        if (usageHour.getText().toString().equals(a(R.string.string_minutes))) {
-            showValuePicker(usageCount, t().getStringArray(R.array.rule_mins), usageCount.getText().toString());
+        if (usageHour.getText().toString().equals(getString(R.string.string_minutes))) {
+            showValuePicker(usageCount, getResources().getStringArray(R.array.rule_mins), usageCount.getText().toString());
         } else {
-            showValuePicker(usageCount, t().getStringArray(R.array.rule_hours), usageCount.getText().toString());
+            showValuePicker(usageCount, getResources().getStringArray(R.array.rule_hours), usageCount.getText().toString());
         }
     }
 
     @OnClick
     public void handleUsageHour() {
         showValuePicker(usageHour, new String[]{
-                a(R.string.string_minutes), a(R.string.string_hours)
+                getString(R.string.string_minutes), getString(R.string.string_hours)
         }, usageHour.getText().toString());
     }
 
     @OnClick
     public void handleUsageDay() {
         showValuePicker(usageDay, new String[]{
-                a(R.string.string_day), a(R.string.string_week)
+                getString(R.string.string_day), getString(R.string.string_week)
         }, usageDay.getText().toString());
     }
 
@@ -391,7 +391,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
                     !isValidAlertCount(alertUsageCount.getText().toString(), alertUsageHour
                             .getText().toString())
                     ) {
-                Snackbar.make(contentView, a(R.string.string_invalid_input), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(contentView, getString(R.string.string_invalid_input), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
@@ -404,29 +404,29 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
                     null);
 
             listener.onRuleSaved(ruletosave, rule);
-            b();
+            dismiss();
         }
 
     }
 
     @OnClick
     public void handleAlertCancel() {
-        b();
+        dismiss();
     }
 
     @OnClick
     public void handleAlertUsageHour() {
         showValuePicker(alertUsageHour, new String[]{
-                a(R.string.string_minutes), a(R.string.string_hours)
+                getString(R.string.string_minutes), getString(R.string.string_hours)
         }, alertUsageHour.getText().toString());
     }
 
     @OnClick
     public void handleAlertUsageCount() {
-        if (alertUsageHour.getText().toString().equals(a(R.string.string_minutes))) {
-            showValuePicker(alertUsageCount, t().getStringArray(R.array.rule_mins), alertUsageCount.getText().toString());
+        if (alertUsageHour.getText().toString().equals(getString(R.string.string_minutes))) {
+            showValuePicker(alertUsageCount, getResources().getStringArray(R.array.rule_mins), alertUsageCount.getText().toString());
         } else {
-            showValuePicker(alertUsageCount, t().getStringArray(R.array.rule_hours), alertUsageCount.getText().toString());
+            showValuePicker(alertUsageCount, getResources().getStringArray(R.array.rule_hours), alertUsageCount.getText().toString());
         }
 
     }
@@ -436,17 +436,17 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
      * cancel leaves the field as it was.
      */
     private void showValuePicker(final EditText editText, final String[] values, String defaultValue) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(q());
-        builder.a(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setCancelable(
                 true);
 
-        LinearLayout linearLayout = new LinearLayout(q());
+        LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(
                 LinearLayout.HORIZONTAL);
         linearLayout.setGravity(
 
                 Gravity.CENTER);
-        final NumberPicker picker = new NumberPicker(this.q());
+        final NumberPicker picker = new NumberPicker(this.getContext());
 
         // The range must cover exactly values.length entries before setDisplayedValues.
         // NumberPicker rejects a displayed array shorter than its range.
@@ -472,9 +472,9 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
         picker.setLayoutParams(params);
         linearLayout.addView(picker);
 
-        builder.b(linearLayout);
+        builder.setView(linearLayout);
 
-        builder.a(a(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(
 
                     DialogInterface dialog, int whichButton) {
@@ -483,14 +483,14 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
             }
         });
 
-        builder.b(a(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(
 
                     DialogInterface dialog, int whichButton) {
 // Do nothing.
             }
         });
-        builder.c();
+        builder.show();
 
     }
 
@@ -502,14 +502,14 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
         boolean is24HView =
                 false;
 // Create a new instance of TimePickerDialog and show it
-        TimePickerDialog timePicker = new TimePickerDialog(s(), new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay,
                                   int minute) {
                 editText.setText(AppUtils.formatTime12h(hourOfDay, minute));
             }
         }, hour, min, is24HView);
-        timePicker.setTitle(a(R.string.string_select_time));
+        timePicker.setTitle(getString(R.string.string_select_time));
         timePicker.show();
     }
 }

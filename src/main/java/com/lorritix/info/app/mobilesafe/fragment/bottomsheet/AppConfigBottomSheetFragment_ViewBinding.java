@@ -52,12 +52,12 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.bottomNavigationView = Utils.a(source, R.id.bottom_navigation, "field 'bottomNavigationView'", BottomNavigationView.class);
-    target.viewFlipper = Utils.a(source, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+    target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'bottomNavigationView'", BottomNavigationView.class);
+    target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
     // findRequiredView fails with the given description when the id is missing from the layout.
     // The same view serves as the field and the click target.
     view = Utils.findRequiredView(source, R.id.allow_to_time, "field 'allowToTime' and method 'handleAllowToTimeClick'");
-    target.allowToTime = Utils.b(view, R.id.allow_to_time, "field 'allowToTime'", EditText.class);
+    target.allowToTime = Utils.castView(view, R.id.allow_to_time, "field 'allowToTime'", EditText.class);
     viewAllowToTime = view;
     // The debouncing listener ignores further clicks until the next frame, so a double tap opens
     // one picker, not two.
@@ -68,7 +68,7 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.allow_from_time, "field 'allowFromTime' and method 'handleAllowFromTimeClick'");
-    target.allowFromTime = Utils.b(view, R.id.allow_from_time, "field 'allowFromTime'", EditText.class);
+    target.allowFromTime = Utils.castView(view, R.id.allow_from_time, "field 'allowFromTime'", EditText.class);
     viewAllowFromTime = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.usage_hour, "field 'usageHour' and method 'handleUsageHour'");
-    target.usageHour = Utils.b(view, R.id.usage_hour, "field 'usageHour'", EditText.class);
+    target.usageHour = Utils.castView(view, R.id.usage_hour, "field 'usageHour'", EditText.class);
     viewUsageHour = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -86,7 +86,7 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.usage_day, "field 'usageDay' and method 'handleUsageDay'");
-    target.usageDay = Utils.b(view, R.id.usage_day, "field 'usageDay'", EditText.class);
+    target.usageDay = Utils.castView(view, R.id.usage_day, "field 'usageDay'", EditText.class);
     viewUsageDay = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -95,7 +95,7 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.usage_count, "field 'usageCount' and method 'handleUsageCount'");
-    target.usageCount = Utils.b(view, R.id.usage_count, "field 'usageCount'", EditText.class);
+    target.usageCount = Utils.castView(view, R.id.usage_count, "field 'usageCount'", EditText.class);
     viewUsageCount = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -104,7 +104,7 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.alert_usage_count, "field 'alertUsageCount' and method 'handleAlertUsageCount'");
-    target.alertUsageCount = Utils.b(view, R.id.alert_usage_count, "field 'alertUsageCount'", EditText.class);
+    target.alertUsageCount = Utils.castView(view, R.id.alert_usage_count, "field 'alertUsageCount'", EditText.class);
     viewAlertUsageCount = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -113,7 +113,7 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.alert_usage_hour, "field 'alertUsageHour' and method 'handleAlertUsageHour'");
-    target.alertUsageHour = Utils.b(view, R.id.alert_usage_hour, "field 'alertUsageHour'", EditText.class);
+    target.alertUsageHour = Utils.castView(view, R.id.alert_usage_hour, "field 'alertUsageHour'", EditText.class);
     viewAlertUsageHour = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
         target.handleAlertUsageHour();
       }
     });
-    target.allowLabel = Utils.a(source, R.id.allow_label, "field 'allowLabel'", TextView.class);
+    target.allowLabel = Utils.findRequiredViewAsType(source, R.id.allow_label, "field 'allowLabel'", TextView.class);
     // OK and cancel buttons are not fields. Only their click handlers are bound, and the view is
     // kept here.
     view = Utils.findRequiredView(source, R.id.allow_ok, "method 'handleActionAllowOk'");
@@ -173,5 +173,50 @@ public class AppConfigBottomSheetFragment_ViewBinding implements Unbinder {
         target.handleAlertCancel();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    AppConfigBottomSheetFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.bottomNavigationView = null;
+    target.viewFlipper = null;
+    target.allowToTime = null;
+    target.allowFromTime = null;
+    target.usageHour = null;
+    target.usageDay = null;
+    target.usageCount = null;
+    target.alertUsageCount = null;
+    target.alertUsageHour = null;
+    target.allowLabel = null;
+
+    viewAllowToTime.setOnClickListener(null);
+    viewAllowToTime = null;
+    viewAllowFromTime.setOnClickListener(null);
+    viewAllowFromTime = null;
+    viewUsageHour.setOnClickListener(null);
+    viewUsageHour = null;
+    viewUsageDay.setOnClickListener(null);
+    viewUsageDay = null;
+    viewUsageCount.setOnClickListener(null);
+    viewUsageCount = null;
+    viewAlertUsageCount.setOnClickListener(null);
+    viewAlertUsageCount = null;
+    viewAlertUsageHour.setOnClickListener(null);
+    viewAlertUsageHour = null;
+    viewAllowOk.setOnClickListener(null);
+    viewAllowOk = null;
+    viewAllowCancel.setOnClickListener(null);
+    viewAllowCancel = null;
+    viewUsageOk.setOnClickListener(null);
+    viewUsageOk = null;
+    viewUsageCancel.setOnClickListener(null);
+    viewUsageCancel = null;
+    viewAlertOk.setOnClickListener(null);
+    viewAlertOk = null;
+    viewAlertCancel.setOnClickListener(null);
+    viewAlertCancel = null;
   }
 }

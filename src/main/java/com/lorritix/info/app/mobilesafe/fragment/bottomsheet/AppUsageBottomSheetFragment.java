@@ -33,9 +33,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.lorritix.info.app.mobilesafe.chart.ChartHelper.DEFAULT_TYPEFACE;
-import static com.lorritix.info.app.mobilesafe.chart.ChartHelper.createTopDescription;
-import static com.lorritix.info.app.mobilesafe.util.ChartColors.CHART_COLORS;
+import static com.lorritix.info.app.mobilesafe.chart.ChartDescriptions.DEFAULT_TYPEFACE;
+import static com.lorritix.info.app.mobilesafe.chart.ChartDescriptions.createTopDescription;
+import static com.lorritix.info.app.mobilesafe.util.AppUtils.CHART_COLORS;
 
 /**
  * A bottom sheet with three charts in a ViewFlipper, switched by the bottom navigation. Page 0 is
@@ -74,7 +74,7 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
     boolean usageLoaded;
     boolean appUsageLoaded;
 
-    com.d.a.b.a.b_2 dataSource;
+    com.trello.rxlifecycle.components.support.RxFragment dataSource;
 
     boolean dataReady;
 
@@ -94,11 +94,11 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
             // The check above rules out equality, so this branch means the target page has a
             // higher index than the current one.
             if (isBackward(item)) {
-                flipper.setInAnimation(AnimationUtils.loadAnimation(q(), R.anim.enter_from_right));
-                flipper.setOutAnimation(AnimationUtils.loadAnimation(q(), R.anim.exit_to_left));
+                flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.enter_from_right));
+                flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.exit_to_left));
             } else {
-                flipper.setInAnimation(AnimationUtils.loadAnimation(q(), R.anim.enter_from_left));
-                flipper.setOutAnimation(AnimationUtils.loadAnimation(q(), R.anim.exit_to_right));
+                flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.enter_from_left));
+                flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.exit_to_right));
             }
             // The switch picks text by menu id, while the flipper moves by the title-matched
             // index, so the titles, descriptions and menuTitles arrays must all follow the
@@ -148,25 +148,25 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
     @Override
     public void initViews() {
         bottomNavigationView.setOnNavigationItemSelectedListener(navListener);
-        accessMultiBarChart.setNoDataText(a(R.string.string_loading_data));
-        usageHbarChart.setNoDataText(a(R.string.string_loading_data));
-        appUsageBarChart.setNoDataText(a(R.string.string_loading_data));
+        accessMultiBarChart.setNoDataText(getString(R.string.string_loading_data));
+        usageHbarChart.setNoDataText(getString(R.string.string_loading_data));
+        appUsageBarChart.setNoDataText(getString(R.string.string_loading_data));
         presenter = new BarChartPresenter(appUsageBarChart, DEFAULT_TYPEFACE);
         usageLoader = new BarChartLoader(usageHbarChart, DEFAULT_TYPEFACE, null);
-        accessLoader = new AccessBarChartLoader(q(), accessMultiBarChart, DEFAULT_TYPEFACE);
-        titles = new String[]{a(R.string.bot_usage_history_title),
-                a(R.string.bot_app_usage_title),
-                a(R.string.bot_access_history_title),
+        accessLoader = new AccessBarChartLoader(getContext(), accessMultiBarChart, DEFAULT_TYPEFACE);
+        titles = new String[]{getString(R.string.bot_usage_history_title),
+                getString(R.string.bot_app_usage_title),
+                getString(R.string.bot_access_history_title),
         };
         menuTitles = new String[]{
-                a(R.string.app_usage_menu_usage_history),
-                a(R.string.app_usage_menu_app_usage),
-                a(R.string.app_usage_menu_app_launch)
+                getString(R.string.app_usage_menu_usage_history),
+                getString(R.string.app_usage_menu_app_usage),
+                getString(R.string.app_usage_menu_app_launch)
         };
         descriptions = new String[]{
-                a(R.string.bot_usage_history_desc),
-                a(R.string.bot_app_usage_desc),
-                a(R.string.bot_access_history_desc)
+                getString(R.string.bot_usage_history_desc),
+                getString(R.string.bot_app_usage_desc),
+                getString(R.string.bot_access_history_desc)
         };
         // Opens on page 0 and loads only that chart. The other charts load on first selection.
         title.setText(titles[0]);
@@ -201,7 +201,7 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 accessMultiBarChart.animateY(2500);
                 accessMultiBarChart.invalidate();
                 accessMultiBarChart.getData().setHighlightEnabled(false);
-                accessMultiBarChart.setDescription(createTopDescription(a(R.string.multibar_desc), accessMultiBarChart));
+                accessMultiBarChart.setDescription(createTopDescription(getString(R.string.multibar_desc), accessMultiBarChart));
                 accessLoaded = true;
             }
 
@@ -209,7 +209,7 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
             public void onError(Throwable e) {
                 // This text shows only while the chart holds no data, so an earlier successful
                 // chart stays visible.
-                accessMultiBarChart.setNoDataText(a(R.string.string_data_error));
+                accessMultiBarChart.setNoDataText(getString(R.string.string_data_error));
             }
         });
     }
@@ -224,7 +224,7 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 usageHbarChart.animateY(2500);
                 usageHbarChart.setData(result);
                 usageHbarChart.invalidate();
-                usageHbarChart.setDescription(createTopDescription(a(R.string.appusage_hbar_desc), usageHbarChart));
+                usageHbarChart.setDescription(createTopDescription(getString(R.string.appusage_hbar_desc), usageHbarChart));
                 usageHbarChart.getData().setHighlightEnabled(false);
                 usageHbarChart.getLegend().setEnabled(false);
                 usageLoaded = true;
@@ -232,7 +232,7 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
 
             @Override
             public void onError(Throwable e) {
-                usageHbarChart.setNoDataText(a(R.string.string_data_error));
+                usageHbarChart.setNoDataText(getString(R.string.string_data_error));
             }
         });
     }
@@ -276,13 +276,13 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                     appUsageBarChart.getData().setHighlightEnabled(false);
                     appUsageLoaded = true;
                 }
-                appUsageBarChart.setDescription(createTopDescription(a(R.string.usage_bar_desc), appUsageBarChart));
+                appUsageBarChart.setDescription(createTopDescription(getString(R.string.usage_bar_desc), appUsageBarChart));
                 appUsageBarChart.getLegend().setEnabled(false);
             }
 
             @Override
             public void onError(Throwable e) {
-                appUsageBarChart.setNoDataText(a(R.string.string_data_error));
+                appUsageBarChart.setNoDataText(getString(R.string.string_data_error));
             }
         });
     }
@@ -301,13 +301,13 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
         }
     }
 
-    public void setDataSource(com.d.a.b.a.b_2 dataSource) {
+    public void setDataSource(com.trello.rxlifecycle.components.support.RxFragment dataSource) {
         this.dataSource = dataSource;
     }
 
     @OnClick
     public void handleCloseButtonClick() {
-        super.b();
+        super.dismiss();
     }
 
     @OnClick
@@ -317,25 +317,25 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
             Bitmap bitmap;
 
             bitmap = chart.getChartBitmap();
-            File cachePath = new File(q().getCacheDir(), "images");
+            File cachePath = new File(getContext().getCacheDir(), "images");
             cachePath.mkdirs();
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
-            File imagePath = new File(q().getCacheDir(), "images");
+            File imagePath = new File(getContext().getCacheDir(), "images");
             File newFile = new File(imagePath, "image.png");
             // The authority must match the one declared for the FileProvider, and its paths must
             // cover the "images" cache folder.
-            Uri contentUri = FileProvider.getUriForFile(q(), "com.lorritix.info.app.mobilesafe.sharegraph", newFile);
+            Uri contentUri = FileProvider.getUriForFile(getContext(), "com.lorritix.info.app.mobilesafe.sharegraph", newFile);
 
             if (contentUri != null) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
                 // For a FileProvider URI, the type is derived from the file extension, here PNG.
-                shareIntent.setDataAndType(contentUri, s().getContentResolver().getType(contentUri));
+                shareIntent.setDataAndType(contentUri, getActivity().getContentResolver().getType(contentUri));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                a(Intent.createChooser(shareIntent, a(R.string.string_share_via)));
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.string_share_via)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class AppUsageBottomSheetFragment_ViewBinding implements Unbinder {
     target.appUsageBarChart = Utils.findRequiredViewAsType(source, R.id.chart_app_usage_bar, "field 'appUsageBarChart'", BarChart.class);
     target.flipper = Utils.findRequiredViewAsType(source, R.id.view_flipper, "field 'flipper'", ViewFlipper.class);
     target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'bottomNavigationView'", BottomNavigationView.class);
-    target.title = Utils.findRequiredViewAsType(source, com.facebook.stetho.R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.graphDesc = Utils.findRequiredViewAsType(source, R.id.info_text, "field 'graphDesc'", TextView.class);
     view = Utils.findRequiredView(source, R.id.close_button, "method 'handleCloseButtonClick'");
     closeButtonView = view;

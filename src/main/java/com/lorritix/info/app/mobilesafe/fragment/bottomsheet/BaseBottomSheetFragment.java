@@ -2,21 +2,21 @@ package com.lorritix.info.app.mobilesafe.fragment.bottomsheet;
 
 import android.app.Dialog;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.d_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.util.ResultCallback;
 
-import rx.c.b_2;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Base for bottom sheets: each subclass gives a non-zero layout id and may override initViews.
  */
-public abstract class BaseBottomSheetFragment extends d_2 {
+public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment {
 
     View contentView;
 
@@ -26,19 +26,19 @@ public abstract class BaseBottomSheetFragment extends d_2 {
      * Inflates the layout, binds the views and initialises the sheet
      */
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
         // Get layout
         if (getLayoutId() == 0) {
             throw new RuntimeException("Layout id not found");
         }
 
-        View contentView = View.inflate(q(), getLayoutId(), null);
+        View contentView = View.inflate(getContext(), getLayoutId(), null);
         dialog.setContentView(contentView);
         this.contentView = contentView;
         // Binding runs before initViews, so subclasses can use their bound view fields and the
         // tracker there.
-        ButterKnife.a(this, contentView);
+        ButterKnife.bind(this, contentView);
         tracker = AnalyticsTracker.getInstance();
         initViews();
     }
@@ -49,19 +49,19 @@ public abstract class BaseBottomSheetFragment extends d_2 {
 
     }
 
-    protected BottomSheetBehavior.a_2 sheetCallback
-            = new BottomSheetBehavior.a_2() {
+    protected BottomSheetBehavior.BottomSheetCallback sheetCallback
+            = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // Hiding the sheet by dragging it down runs the same close path as the close button.
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                b();
+                dismiss();
             }
         }
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
 
         }
     };
@@ -69,17 +69,17 @@ public abstract class BaseBottomSheetFragment extends d_2 {
     /**
      * Subscribe and listen for the response
      */
-    public <T> void subscribe(com.d.a.b.a.b_2 dataSource, e_2<T> observable,
+    public <T> void subscribe(com.trello.rxlifecycle.components.support.RxFragment dataSource, Observable<T> observable,
                               final ResultCallback<T> callback) {
         // Results are handed to the callback on the UI thread.
-        observable.a(dataSource.au())
-                .a(new b_2<T>() {
+        observable.compose(dataSource.bindToLifecycle())
+                .subscribe(new Action1<T>() {
                     @Override
-                    public void a(final T data) {
+                    public void call(final T data) {
                         // A success result is dropped when the fragment is not active or no
                         // callback was given.
                         if (isActive() && callback != null) {
-                            s().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onSuccess(data);
@@ -87,10 +87,10 @@ public abstract class BaseBottomSheetFragment extends d_2 {
                             });
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(final Throwable e) {
-                        s().runOnUiThread(new Runnable() {
+                    public void call(final Throwable e) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onError(e);
@@ -105,7 +105,7 @@ public abstract class BaseBottomSheetFragment extends d_2 {
      * Returns true if the fragment is in 'active' state
      */
     boolean isActive() {
-        return s() != null && x() && !y();
+        return getActivity() != null && isAdded() && !isDetached();
     }
 
     private long openedAtMillis;
@@ -114,8 +114,8 @@ public abstract class BaseBottomSheetFragment extends d_2 {
      * Records when the sheet was opened
      */
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         // Start time for the open duration logged on exit.
         openedAtMillis = System.currentTimeMillis();
         tracker.logEntry(this.getClass().getSimpleName());
@@ -125,8 +125,8 @@ public abstract class BaseBottomSheetFragment extends d_2 {
      * Logs how many seconds the sheet was open
      */
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
         // Whole seconds with integer division; 2999 ms open logs as 2.
         tracker.logExit(this.getClass().getSimpleName(),
                 (System.currentTimeMillis() - openedAtMillis)/1000);

@@ -30,7 +30,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.PieData;
-import com.d.a.b.a.b_2;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.knowhowprotector.R;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
     @BindView(R.id.bottom_navigation)
     BottomNavigationView bottomNavigationView;
 
-    b_2 dataSource;
+    RxFragment dataSource;
 
     String[] menuLabels;
 
@@ -100,8 +100,8 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
      */
     boolean ready;
 
-    private BottomNavigationView.b_2 navigationListener =
-            new BottomNavigationView.b_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener =
+            new BottomNavigationView.OnNavigationItemSelectedListener() {
 
                 /**
                  * Gets the index of provided MenuItem
@@ -119,7 +119,7 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 }
 
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onNavigationItemSelected(MenuItem item) {
                     int index = indexOf(item);
 
                     //do nothing if already at index
@@ -130,14 +130,14 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                     // Picks the slide direction from where the target child sits relative to the
                     // shown one.
                     if (isForward(item)) {
-                        flipper.setInAnimation(AnimationUtils.loadAnimation(q(),
+                        flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(),
                                 R.anim.enter_from_right));
-                        flipper.setOutAnimation(AnimationUtils.loadAnimation(q(),
+                        flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(),
                                 R.anim.exit_to_left));
                     } else {
-                        flipper.setInAnimation(AnimationUtils.loadAnimation(q(),
+                        flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(),
                                 R.anim.enter_from_left));
-                        flipper.setOutAnimation(AnimationUtils.loadAnimation(q(),
+                        flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(),
                                 R.anim.exit_to_right));
                     }
 
@@ -196,28 +196,28 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
      */
     @Override
     public void initViews() {
-        typeface = Typeface.createFromAsset(s().getAssets(), "OpenSans-Light.ttf");
-        topUsagePieChart.setNoDataText(a(R.string.text_loading_data));
-        appAccessLineChart.setNoDataText(a(R.string.text_loading_data));
-        usageAppsHorizontalChart.setNoDataText(a(R.string.text_loading_data));
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Light.ttf");
+        topUsagePieChart.setNoDataText(getString(R.string.text_loading_data));
+        appAccessLineChart.setNoDataText(getString(R.string.text_loading_data));
+        usageAppsHorizontalChart.setNoDataText(getString(R.string.text_loading_data));
 
         chartTitles = new String[]{
-                a(R.string.top_usage_pie_perday_title),
-                a(R.string.usage_hbar_perday_title),
-                a(R.string.usage_line_perday_title)
+                getString(R.string.top_usage_pie_perday_title),
+                getString(R.string.usage_hbar_perday_title),
+                getString(R.string.usage_line_perday_title)
         };
 
         chartDescriptions = new String[]{
-                a(R.string.top_usage_pie_perday_info),
-                a(R.string.usage_hbar_perday_info),
-                a(R.string.usage_line_perday_info),
+                getString(R.string.top_usage_pie_perday_info),
+                getString(R.string.usage_hbar_perday_info),
+                getString(R.string.usage_line_perday_info),
         };
 
         // Order must match the flipper children and the menu items.
         menuLabels = new String[]{
-                a(R.string.menu_top_usage),
-                a(R.string.menu_usage),
-                a(R.string.menu_pattern),
+                getString(R.string.menu_top_usage),
+                getString(R.string.menu_usage),
+                getString(R.string.menu_pattern),
         };
 
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener);
@@ -281,9 +281,9 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 topUsagePieChart.setEntryLabelColor(Color.WHITE);
 
                 Description desc = topUsagePieChart.getDescription();
-                desc.setText(a(R.string.top_usage_pie_perday_desc));
+                desc.setText(getString(R.string.top_usage_pie_perday_desc));
                 desc.setTextSize(10f);
-                desc.setTextColor(t().getColor(R.color.text_color));
+                desc.setTextColor(getResources().getColor(R.color.text_color));
 
                 topUsagePieChart.invalidate();
                 // Shows the pie child when its data arrives, whatever tab is selected at that
@@ -327,7 +327,7 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 appAccessLineChart.notifyDataSetChanged();
 
                 appAccessLineChart.setDescription(ChartDescriptions.createBottomDescription(
-                        a(R.string.usage_line_perday_desc), appAccessLineChart));
+                        getString(R.string.usage_line_perday_desc), appAccessLineChart));
 
 
                 // Turns off tap highlighting for this data set.
@@ -360,7 +360,7 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 usageAppsHorizontalChart.setData(result);
                 usageAppsHorizontalChart.invalidate();
                 usageAppsHorizontalChart.setDescription(ChartDescriptions.createMiddleDescription(
-                        a(R.string.usage_hbar_perday_desc), usageAppsHorizontalChart));
+                        getString(R.string.usage_hbar_perday_desc), usageAppsHorizontalChart));
 
                 result.setHighlightEnabled(false);
                 usageAppsHorizontalChart.getLegend().setEnabled(false);
@@ -380,10 +380,10 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
      */
     @OnClick
     public void handleCloseButtonClick() {
-        b();
+        dismiss();
     }
 
-    public void setDataSource(b_2 dataSource) {
+    public void setDataSource(RxFragment dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -408,7 +408,7 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
             // The bitmap is written to images/image.png under the cache directory, so each share
             // overwrites the previous image.
             Bitmap bitmap = getCurrentChart().getChartBitmap();
-            File cachePath = new File(q().getCacheDir(), "images");
+            File cachePath = new File(getContext().getCacheDir(), "images");
             cachePath.mkdirs(); // don't forget to make the directory
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png");
             // PNG is lossless, so the quality value of 100 has no effect.
@@ -416,9 +416,9 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
             stream.close();
 
             // Same directory and file name as written above; the two paths must stay in step.
-            File imagePath = new File(q().getCacheDir(), "images");
+            File imagePath = new File(getContext().getCacheDir(), "images");
             File newFile = new File(imagePath, "image.png");
-            Uri contentUri = FileProvider.a(q(),
+            Uri contentUri = FileProvider.getUriForFile(getContext(),
                     "com.lorritix.info.app.mobilesafe.sharegraph", newFile);
 
             // Nothing is shared when no content URI is produced.
@@ -428,11 +428,11 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 // Lets the receiving app read the content URI without holding storage permission.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                shareIntent.setDataAndType(contentUri, s().getContentResolver().getType(contentUri));
+                shareIntent.setDataAndType(contentUri, getActivity().getContentResolver().getType(contentUri));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
-                shareIntent.putExtra(Intent.EXTRA_TEXT, a(R.string.shared_via_text));
-                a(Intent.createChooser(shareIntent, a(R.string.share_via)));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shared_via_text));
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
             }
 
         } catch (Exception e) {

@@ -23,4 +23,13 @@ public class DashboardAppConfigView_ViewBinding implements Unbinder {
         target.labelDesc = Utils.findRequiredViewAsType(source, R.id.label_desc, "field 'labelDesc'",
                 TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        DashboardAppConfigView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.labelDesc = null;
+    }
 }

@@ -25,4 +25,14 @@ public class DashboardAppUsageView_ViewBinding implements Unbinder {
         target.footer = Utils.findRequiredViewAsType(source, R.id.dashboard_footer, "field 'footer'",
                 TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        DashboardAppUsageView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.labelDesc = null;
+        target.footer = null;
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
 import com.lorritix.info.app.mobilesafe.chart.BarChartPresenter;
@@ -115,9 +115,9 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         List<String> tagCodes = UsageDatabase.getPackageNames();
         Collections.sort(tagCodes, new AppUtils.AscendingDateComparator());
         if (tagCodes.size() == 0) {
-            // With no stored dates, the first ten characters of the string form of org.a.a.b_2.a()
+            // With no stored dates, the first ten characters of the string form of org.joda.time.DateTime.now()
             // are used for the footer text.
-            latestDate = org.a.a.b_2.a().toString().substring(0, 10);
+            latestDate = org.joda.time.DateTime.now().toString().substring(0, 10);
         } else {
             latestDate = tagCodes.get(0);
         }
@@ -159,42 +159,42 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     /**
      * Rebuilds every card whenever this runs.
      */
-    @Override public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    @Override public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         createFadeOutAnimation();
     }
 
     /**
      * Rebuilds every card whenever this runs, so the cards pick up changes made on other screens.
      */
-    @Override public void D() {
-        super.D();
+    @Override public void onResume() {
+        super.onResume();
         createFadeOutAnimation();
     }
 
     /**
-     * Returns "<month> <e().f()> - <b(...)>"; the month name is taken from months_array by index,
-     * so that array must have an entry for every value m_().f() returns.
+     * Returns "<month> <dayOfMonth().get()> - <get(...)>"; the month name is taken from months_array by index,
+     * so that array must have an entry for every value monthOfYear().get() returns.
      */
     private String createViewTarget(String tabId) {
-        org.a.a.b_2 dateTime = org.a.a.b_2.a(tabId);
+        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(tabId);
         String[] months = getResources().getStringArray(R.array.months_array);
-        return months[dateTime.m_()
-                .f()] + " " + dateTime.e()
-                .f() + " - " + dateTime.b(org.a.a.d_2.s());
+        return months[dateTime.monthOfYear()
+                .get()] + " " + dateTime.dayOfMonth()
+                .get() + " - " + dateTime.get(org.joda.time.DateTimeFieldType.year());
     }
 
     /**
      * Same format as createViewTarget, but for latestDate and wrapped in from_date_string.
      */
     private String createFadeInAnimation() {
-        org.a.a.b_2 dateTime = org.a.a.b_2.a(latestDate);
+        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(latestDate);
         String[] months = getResources().getStringArray(R.array.months_array);
-        return getString(R.string.from_date_string, months[dateTime.m_()
-                        .f()], dateTime.e()
-                        .f(),
-                dateTime.b(
-                        org.a.a.d_2.s()));
+        return getString(R.string.from_date_string, months[dateTime.monthOfYear()
+                        .get()], dateTime.dayOfMonth()
+                        .get(),
+                dateTime.get(
+                        org.joda.time.DateTimeFieldType.year()));
     }
 
     /**
@@ -244,7 +244,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         // keeps its previous content.
         if (!AppUtils.isUsageEnabled()) {
             try {
-                rulesView.setRules(UsageDatabase.getHelper().getRules());
+                rulesView.setRules(UsageDatabase.getHelper().countAllRules());
             } catch (Exception e) {
             }
         } else {
@@ -256,7 +256,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
                 AppUtils.formatCompactDuration(UsageDatabase.getHelper().getTotalUsageTime()));
         // The configured count is cast to int before the card picks a plural form.
         appConfigView.setAppConfig(
-                (int) UsageDatabase.getHelper().getConfiguredAppCount());
+                (int) UsageDatabase.getHelper().countHiddenRules());
 
         // Both footers show the same "from" date built from latestDate.
         appUsageView.setFooter(createFadeInAnimation());
@@ -277,7 +277,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         pieChart = topFiveAppsView.trendChart;
         topFiveAppsView.setTopFiveUsageDesc(createViewTarget(selectedDate));
         subscribe(topAppsLoader.loadChartData(), new ResultCallback<PieData>() {
-            @Override public void onResult(PieData data) {
+            @Override public void onSuccess(PieData data) {
                 data.setDrawValues(false);
                 pieChart.setEnabled(false);
                 pieChart.setUsePercentValues(false);
@@ -298,7 +298,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
                 pieChart.setDrawHoleEnabled(true);
                 pieChart.setCenterTextSize(24f);
                 pieChart.setCenterText(AppUtils.formatLongDuration(
-                        UsageDatabase.getHelper().getUsageForDate(selectedDate)));
+                        UsageDatabase.getHelper().sumUsageOnDate(selectedDate)));
                 Description description = pieChart.getDescription();
                 description.setText(getString(R.string.top_usage_pie_perday_desc));
                 description.setTextSize(10f);
@@ -329,7 +329,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         usageHistoryLoader = new BarChartPresenter(barChart, ChartDescriptions.DEFAULT_TYPEFACE);
         subscribe(usageHistoryLoader.loadUsageStats(7), new ResultCallback<List<WeightedTag>>() {
             @Override
-            public void onResult(List<WeightedTag> data) {
+            public void onSuccess(List<WeightedTag> data) {
                 populateBarChart(data);
                 if (!animated) {
                     barChart.animateY(2500);
@@ -383,7 +383,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         }
         lineChart = usageTrendView.trendChart;
         subscribe(trendLoader.loadData(), new ResultCallback<LineData>() {
-            @Override public void onResult(LineData data) {
+            @Override public void onSuccess(LineData data) {
                 // A trend needs at least three points; with none, or with two or fewer in the
                 // first set, the card is hidden.
                 if (data.getDataSetCount() <= 0 ||
@@ -418,7 +418,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         inflater.inflate(R.menu.menu_home, menu);
         super.onCreateOptionsMenu(menu, inflater);
         // The shop item is only ever made visible here, and help is always hidden.
-        if (AppUtils.isShopEnabled()) {
+        if (AppUtils.isKnowHowEnabled()) {
             menu.findItem(R.id.action_shop).setVisible(true);
         }
         menu.findItem(R.id.action_help).setVisible(false);

@@ -16,7 +16,7 @@ import com.knowhowprotector.R;
  */
 public class DashboardRulesView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.label_desc)
     TextView labelDesc;
 
     public DashboardRulesView(Context context) {

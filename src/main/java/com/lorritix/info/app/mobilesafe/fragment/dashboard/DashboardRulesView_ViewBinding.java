@@ -18,4 +18,13 @@ public class DashboardRulesView_ViewBinding implements Unbinder {
         // layout must keep that id.
         target.labelDesc = Utils.findRequiredViewAsType(source, R.id.label_desc, "field 'labelDesc'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        DashboardRulesView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.labelDesc = null;
+    }
 }

@@ -14,13 +14,13 @@ import com.knowhowprotector.R;
 
 public class DashboardSettingsView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.dashboard_settings_bg)
     RelativeLayout bg;
 
-    @BindView
+    @BindView(R.id.label_desc)
     TextView labelDesc;
 
-    @BindView
+    @BindView(R.id.label_settings)
     TextView labelTitle;
 
     public DashboardSettingsView(Context context) {

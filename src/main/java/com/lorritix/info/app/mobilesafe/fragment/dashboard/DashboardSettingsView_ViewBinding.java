@@ -22,4 +22,14 @@ public class DashboardSettingsView_ViewBinding implements Unbinder {
         target.labelTitle = Utils.findRequiredViewAsType(source, R.id.label_settings, "field 'labelTitle'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        DashboardSettingsView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.bg = null;
+        target.labelDesc = null;
+        target.labelTitle = null;
+    }
 }

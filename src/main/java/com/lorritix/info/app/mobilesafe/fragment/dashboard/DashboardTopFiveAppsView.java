@@ -17,10 +17,10 @@ import com.knowhowprotector.R;
  */
 public class DashboardTopFiveAppsView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.label_desc)
     TextView labelDesc;
 
-    @BindView
+    @BindView(R.id.pie_dashboard)
     PieChart trendChart;
 
     public DashboardTopFiveAppsView(Context context) {

@@ -21,4 +21,13 @@ public class DashboardTopFiveAppsView_ViewBinding implements Unbinder {
         target.labelDesc = Utils.findRequiredViewAsType(source, R.id.label_desc, "field 'labelDesc'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        DashboardTopFiveAppsView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.trendChart = null;
+        target.labelDesc = null;
+    }
 }

@@ -17,7 +17,7 @@ import com.knowhowprotector.R;
  */
 public class DashboardUsageHistoryView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.bar_dashboard)
     BarChart barChart;
 
     public DashboardUsageHistoryView(Context context) {

@@ -19,4 +19,12 @@ public class DashboardUsageHistoryView_ViewBinding implements Unbinder {
         target.barChart = Utils.findRequiredViewAsType(source, R.id.bar_dashboard, "field 'barChart'", BarChart.class);
     }
 
+    @Override
+    public void unbind() {
+        DashboardUsageHistoryView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.barChart = null;
+    }
 }

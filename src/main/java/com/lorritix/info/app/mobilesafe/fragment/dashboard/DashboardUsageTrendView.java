@@ -15,10 +15,10 @@ import com.knowhowprotector.R;
 
 public class DashboardUsageTrendView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.line_dashboard)
     LineChart trendChart;
 
-    @BindView
+    @BindView(R.id.footer)
     TextView footer;
 
     public DashboardUsageTrendView(Context context) {

@@ -21,4 +21,13 @@ public class DashboardUsageTrendView_ViewBinding implements Unbinder {
         target.footer = Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        DashboardUsageTrendView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.trendChart = null;
+        target.footer = null;
+    }
 }

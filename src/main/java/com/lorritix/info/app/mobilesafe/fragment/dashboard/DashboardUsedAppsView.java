@@ -12,10 +12,10 @@ import butterknife.ButterKnife;
 import com.knowhowprotector.R;
 
 public class DashboardUsedAppsView extends LinearLayout {
-    @BindView
+    @BindView(R.id.label_desc)
     TextView labelDesc;
 
-    @BindView
+    @BindView(R.id.dashboard_footer)
     TextView footer;
 
     public DashboardUsedAppsView(Context context) {

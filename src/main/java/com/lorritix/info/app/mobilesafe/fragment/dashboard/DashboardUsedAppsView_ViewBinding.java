@@ -19,4 +19,14 @@ public class DashboardUsedAppsView_ViewBinding implements Unbinder {
         // other dashboard layouts.
         target.footer = Utils.findRequiredViewAsType(source, R.id.dashboard_footer, "field 'footer'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        DashboardUsedAppsView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.labelDesc = null;
+        target.footer = null;
+    }
 }

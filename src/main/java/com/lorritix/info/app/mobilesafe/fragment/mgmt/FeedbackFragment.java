@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lorritix.info.app.mobilesafe.fragment.BaseFragment;
-import com.lorritix.info.app.mobilesafe.task.AppStateStore;
+import com.lorritix.info.app.mobilesafe.data.AppStateStore;
 import com.lorritix.info.app.mobilesafe.task.FeedbackEmailTask;
 import com.lorritix.info.app.mobilesafe.util.AppUtils;
 import com.lorritix.info.app.mobilesafe.util.UiUtils;
@@ -16,7 +16,7 @@ import com.knowhowprotector.R;
 
 public class FeedbackFragment extends com.lorritix.info.app.mobilesafe.fragment.BaseFragment {
 
-    @BindView
+    @BindView(R.id.feedback_text)
     EditText feedbackView;
 
     @Override

@@ -12,7 +12,7 @@ import com.knowhowprotector.R;
 
 public class HelpFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.webview)
     WebView webView;
 
     /**
@@ -31,8 +31,8 @@ public class HelpFragment extends BaseFragment {
      * pageClient.
      */
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         UiUtils.showProgress(getActivity());
 
         if (AppUtils.isUsageEnabled()) {

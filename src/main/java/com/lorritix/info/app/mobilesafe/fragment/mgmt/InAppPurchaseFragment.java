@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.InAppBilling;
 import com.lorritix.info.app.mobilesafe.fragment.BaseFragment;
 import com.lorritix.info.app.mobilesafe.model2.ProductInfo;
@@ -31,45 +31,45 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InAppPurchaseFragment extends BaseFragment implements RewardedVideoAdListener {
-    @BindView
+    @BindView(R.id.yearly_price)
     TextView       yearlyPrice;
-    @BindView
+    @BindView(R.id.halfyearly_price)
     TextView       halfYearlyPrice;
-    @BindView
+    @BindView(R.id.quarterly_price)
     TextView       quarterlyPrice;
-    @BindView
+    @BindView(R.id.monthly_price)
     TextView       monthlyPrice;
-    @BindView
+    @BindView(R.id.button_yearly)
     TextView       buttonYearly;
-    @BindView
+    @BindView(R.id.button_halfyearly)
     TextView       buttonHalfYearly;
-    @BindView
+    @BindView(R.id.button_quarterly)
     TextView       buttonQuarterly;
-    @BindView
+    @BindView(R.id.button_monthly)
     TextView       buttonMonthly;
-    @BindView
+    @BindView(R.id.panel_yearly)
     LinearLayout   panelYearly;
-    @BindView
+    @BindView(R.id.panel_halfyearly)
     LinearLayout   panelHalfYearly;
-    @BindView
+    @BindView(R.id.panel_quarterly)
     LinearLayout   panelQuartrly;
-    @BindView
+    @BindView(R.id.panel_monthly)
     LinearLayout   panelMonthly;
-    @BindView
+    @BindView(R.id.inapp_info)
     LinearLayout   inappInfo;
-    @BindView
+    @BindView(R.id.yearly_learn)
     TextView       learnYearly;
-    @BindView
+    @BindView(R.id.halfyearly_learn)
     TextView       learnHalfYearly;
-    @BindView
+    @BindView(R.id.quarterly_learn)
     TextView       learnQuarterly;
-    @BindView
+    @BindView(R.id.monthly_learn)
     TextView       learnMonthly;
-    @BindView
+    @BindView(R.id.button_watch_Ad)
     TextView       buttonAd;
-    @BindView
+    @BindView(R.id.inapp_points)
     TextView       pointText;
-    @BindView
+    @BindView(R.id.monthly_ad_learn)
     TextView       adLearnMore;
     private RewardedVideoAd rewardedVideoAd;
 
@@ -102,7 +102,7 @@ public class InAppPurchaseFragment extends BaseFragment implements RewardedVideo
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                                       String prefName) {
                     if ("settings_ad_awarded".equalsIgnoreCase(prefName)) {
-                        pointText.setText(String.valueOf(getPrefManager().getAwardedPoints()));
+                        pointText.setText(String.valueOf(getPrefManager().getAdAwarded()));
                     }
                 }
             };
@@ -163,7 +163,7 @@ public class InAppPurchaseFragment extends BaseFragment implements RewardedVideo
                 "ca-app-pub-0000000000000000~0000000000");
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
         rewardedVideoAd.setRewardedVideoAdListener(this);
-        pointText.setText(String.valueOf(getPrefManager().getAwardedPoints()));
+        pointText.setText(String.valueOf(getPrefManager().getAdAwarded()));
         android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
                 .registerOnSharedPreferenceChangeListener(prefsListener);
         createFadeInAnimation();
@@ -255,7 +255,7 @@ public class InAppPurchaseFragment extends BaseFragment implements RewardedVideo
 
     void createColorConfig() {
         subscribe(applySchedulers(
-                billing.queryProductDetails().a(
+                billing.queryProductDetails().doOnNext(
                         new rx.functions.Action1<HashMap<String, ProductInfo>>() {
                             @Override
                             public void call(HashMap<String, ProductInfo> productInfoHashMap) {
@@ -328,14 +328,18 @@ public class InAppPurchaseFragment extends BaseFragment implements RewardedVideo
     }
 
     @Override
+    public void onRewardedVideoCompleted() {
+    }
+
+    @Override
     public void onRewardedVideoAdClosed() {
         createFadeInAnimation();
     }
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        getPrefManager().incrementAwardedPoints();
-        if (getPrefManager().getAwardedPoints() >= 4) {
+        getPrefManager().incrementAdAwarded();
+        if (getPrefManager().getAdAwarded() >= 4) {
             showSnackbar(getString(R.string.subscription_purchased), null, null);
         }
         AnalyticsTracker.getInstance().logAction("award_success");

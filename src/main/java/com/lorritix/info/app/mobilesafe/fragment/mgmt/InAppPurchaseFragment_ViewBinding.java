@@ -36,16 +36,16 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
 
     this.target = target;
 
-    target.panelYearly = Utils.a(source, R.id.panel_yearly, "field 'panelYearly'", LinearLayout.class);
-    target.panelHalfYearly = Utils.a(source, R.id.panel_halfyearly, "field 'panelHalfYearly'", LinearLayout.class);
-    target.panelQuartrly = Utils.a(source, R.id.panel_quarterly, "field 'panelQuartrly'", LinearLayout.class);
-    target.panelMonthly = Utils.a(source, R.id.panel_monthly, "field 'panelMonthly'", LinearLayout.class);
-    target.yearlyPrice = Utils.a(source, R.id.yearly_price, "field 'yearlyPrice'", TextView.class);
-    target.halfYearlyPrice = Utils.a(source, R.id.halfyearly_price, "field 'halfYearlyPrice'", TextView.class);
-    target.quarterlyPrice = Utils.a(source, R.id.quarterly_price, "field 'quarterlyPrice'", TextView.class);
-    target.monthlyPrice = Utils.a(source, R.id.monthly_price, "field 'monthlyPrice'", TextView.class);
+    target.panelYearly = Utils.findRequiredViewAsType(source, R.id.panel_yearly, "field 'panelYearly'", LinearLayout.class);
+    target.panelHalfYearly = Utils.findRequiredViewAsType(source, R.id.panel_halfyearly, "field 'panelHalfYearly'", LinearLayout.class);
+    target.panelQuartrly = Utils.findRequiredViewAsType(source, R.id.panel_quarterly, "field 'panelQuartrly'", LinearLayout.class);
+    target.panelMonthly = Utils.findRequiredViewAsType(source, R.id.panel_monthly, "field 'panelMonthly'", LinearLayout.class);
+    target.yearlyPrice = Utils.findRequiredViewAsType(source, R.id.yearly_price, "field 'yearlyPrice'", TextView.class);
+    target.halfYearlyPrice = Utils.findRequiredViewAsType(source, R.id.halfyearly_price, "field 'halfYearlyPrice'", TextView.class);
+    target.quarterlyPrice = Utils.findRequiredViewAsType(source, R.id.quarterly_price, "field 'quarterlyPrice'", TextView.class);
+    target.monthlyPrice = Utils.findRequiredViewAsType(source, R.id.monthly_price, "field 'monthlyPrice'", TextView.class);
     View view = Utils.findRequiredView(source, R.id.button_yearly, "field 'buttonYearly' and method 'handleYearlyClick'");
-    target.buttonYearly = Utils.b(view, R.id.button_yearly, "field 'buttonYearly'", TextView.class);
+    target.buttonYearly = Utils.castView(view, R.id.button_yearly, "field 'buttonYearly'", TextView.class);
     buttonYearlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
       }
     });
     view = Utils.findRequiredView(source, R.id.button_halfyearly, "field 'buttonHalfYearly' and method 'handleHalfYearlyClick'");
-    target.buttonHalfYearly = Utils.b(view, R.id.button_halfyearly, "field 'buttonHalfYearly'", TextView.class);
+    target.buttonHalfYearly = Utils.castView(view, R.id.button_halfyearly, "field 'buttonHalfYearly'", TextView.class);
     buttonHalfYearlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
       }
     });
     view = Utils.findRequiredView(source, R.id.button_quarterly, "field 'buttonQuarterly' and method 'handleQuarterlyClick'");
-    target.buttonQuarterly = Utils.b(view, R.id.button_quarterly, "field 'buttonQuarterly'", TextView.class);
+    target.buttonQuarterly = Utils.castView(view, R.id.button_quarterly, "field 'buttonQuarterly'", TextView.class);
     buttonQuarterlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
       }
     });
     view = Utils.findRequiredView(source, R.id.button_monthly, "field 'buttonMonthly' and method 'handleMontlyClick'");
-    target.buttonMonthly = Utils.b(view, R.id.button_monthly, "field 'buttonMonthly'", TextView.class);
+    target.buttonMonthly = Utils.castView(view, R.id.button_monthly, "field 'buttonMonthly'", TextView.class);
     buttonMonthlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
       }
     });
     view = Utils.findRequiredView(source, R.id.yearly_learn, "field 'learnYearly' and method 'handleYearlyLearnMore'");
-    target.learnYearly = Utils.b(view, R.id.yearly_learn, "field 'learnYearly'", TextView.class);
+    target.learnYearly = Utils.castView(view, R.id.yearly_learn, "field 'learnYearly'", TextView.class);
     learnYearlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
       }
     });
     view = Utils.findRequiredView(source, R.id.halfyearly_learn, "field 'learnHalfYearly' and method 'handleHalfYearlyLearnMore'");
-    target.learnHalfYearly = Utils.b(view, R.id.halfyearly_learn, "field 'learnHalfYearly'", TextView.class);
+    target.learnHalfYearly = Utils.castView(view, R.id.halfyearly_learn, "field 'learnHalfYearly'", TextView.class);
     learnHalfYearlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,9 +98,9 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
         target.handleHalfYearlyLearnMore();
       }
     });
-    target.learnMonthly = Utils.a(source, R.id.monthly_learn, "field 'learnMonthly'", TextView.class);
+    target.learnMonthly = Utils.findRequiredViewAsType(source, R.id.monthly_learn, "field 'learnMonthly'", TextView.class);
     view = Utils.findRequiredView(source, R.id.quarterly_learn, "field 'learnQuarterly' and method 'handleQuarterlyLearnMore'");
-    target.learnQuarterly = Utils.b(view, R.id.quarterly_learn, "field 'learnQuarterly'", TextView.class);
+    target.learnQuarterly = Utils.castView(view, R.id.quarterly_learn, "field 'learnQuarterly'", TextView.class);
     learnQuarterlyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,9 +108,9 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
         target.handleQuarterlyLearnMore();
       }
     });
-    target.inappInfo = Utils.a(source, R.id.inapp_info, "field 'inappInfo'", LinearLayout.class);
+    target.inappInfo = Utils.findRequiredViewAsType(source, R.id.inapp_info, "field 'inappInfo'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.button_watch_Ad, "field 'buttonAd' and method 'handleWatchAd'");
-    target.buttonAd = Utils.b(view, R.id.button_watch_Ad, "field 'buttonAd'", TextView.class);
+    target.buttonAd = Utils.castView(view, R.id.button_watch_Ad, "field 'buttonAd'", TextView.class);
     buttonWatchAdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -118,9 +118,9 @@ public class InAppPurchaseFragment_ViewBinding extends BaseFragment_ViewBinding 
         target.handleWatchAd();
       }
     });
-    target.pointText = Utils.a(source, R.id.inapp_points, "field 'pointText'", TextView.class);
+    target.pointText = Utils.findRequiredViewAsType(source, R.id.inapp_points, "field 'pointText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.monthly_ad_learn, "field 'adLearnMore' and method 'handleMonthlyLearnMore'");
-    target.adLearnMore = Utils.b(view, R.id.monthly_ad_learn, "field 'adLearnMore'", TextView.class);
+    target.adLearnMore = Utils.castView(view, R.id.monthly_ad_learn, "field 'adLearnMore'", TextView.class);
     adLearnMoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -18,7 +18,7 @@ import android.util.Patterns;
 import com.lorritix.info.app.mobilesafe.MobileSafeApp;
 import com.lorritix.info.app.mobilesafe.activity.BaseActivity;
 import com.lorritix.info.app.mobilesafe.activity.SplashActivity;
-import com.lorritix.info.app.mobilesafe.b.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
 import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
 import com.lorritix.info.app.mobilesafe.billing.LocaleUtils;
 import com.lorritix.info.app.mobilesafe.billing.NotificationHelper;
@@ -44,27 +44,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      setPreferencesFromResource(R.xml.preferences, s);
         settings = AppPreferences.getInstance();
         if (AppUtils.isUsageEnabled()) {
-            PreferenceScreen root = (PreferenceScreen) a("pref_screen");
-            root.e(a("key_config"));
+            PreferenceScreen root = (PreferenceScreen) findPreference("pref_screen");
+            root.removePreference(findPreference("key_config"));
 
-            PreferenceCategory appScreen = (PreferenceCategory) root.b("key_feature");
-            appScreen.e(a("settings_blocking_message"));
-            a("settings_subscribe").b(false);
+            PreferenceCategory appScreen = (PreferenceCategory) root.findPreference("key_feature");
+            appScreen.removePreference(findPreference("settings_blocking_message"));
+            findPreference("settings_subscribe").setVisible(false);
 
-            appScreen.e(a("settings_email_notif"));
-            appScreen.e(a("settings_notification_email"));
+            appScreen.removePreference(findPreference("settings_email_notif"));
+            appScreen.removePreference(findPreference("settings_notification_email"));
 
-            PreferenceCategory appSetting = (PreferenceCategory) root.b("key_app_settings");
-            appSetting.e(a("settings_allow_once"));
-            appSetting.e(a("settings_default_app_allow"));
+            PreferenceCategory appSetting = (PreferenceCategory) root.findPreference("key_app_settings");
+            appSetting.removePreference(findPreference("settings_allow_once"));
+            appSetting.removePreference(findPreference("settings_default_app_allow"));
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
 
-        s().setTitle(a(R.string.settings_title));
+        getActivity().setTitle(getString(R.string.settings_title));
 
         initPreferences();
     }
@@ -76,45 +76,45 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         if (!isRestrictedBuild) {
             AppPreferences.getInstance().setSafeEnabled(
-                    UiUtils.isAccessibilityServiceEnabled(q())
+                    UiUtils.isAccessibilityServiceEnabled(getContext())
                             && AppPreferences.getInstance().isSafeEnabled());
 
-            final Preference blockingMessage = a("settings_blocking_message");
-            blockingMessage.a(settings.isPremium());
+            final Preference blockingMessage = findPreference("settings_blocking_message");
+            blockingMessage.setEnabled(settings.isPremium());
             if (settings.isPremium()) {
-                blockingMessage.a(
+                blockingMessage.setSummary(
                         TextUtils.isEmpty(settings.getBlockingMessage())
-                                ? a(R.string.label_not_Set)
+                                ? getString(R.string.label_not_Set)
                                 : AppUtils.truncateText(settings.getBlockingMessage(), 25));
             } else {
-                blockingMessage.a(a(R.string.label_ask_subscription));
+                blockingMessage.setSummary(getString(R.string.label_ask_subscription));
             }
 
             blockingMessage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String str = (String) newValue;
-                    blockingMessage.a(TextUtils.isEmpty(str)
-                            ? a(R.string.label_not_Set) : AppUtils.truncateText(str, 25));
+                    blockingMessage.setSummary(TextUtils.isEmpty(str)
+                            ? getString(R.string.label_not_Set) : AppUtils.truncateText(str, 25));
                     return true;
                 }
             });
 
-            final ListPreference emailNotif = (ListPreference) a("settings_email_notif");
-            emailNotif.a(settings.isPremium());
+            final ListPreference emailNotif = (ListPreference) findPreference("settings_email_notif");
+            emailNotif.setEnabled(settings.isPremium());
             if ((AppUtils.isProtectorEnabled()) || isRestrictedBuild) {
-                emailNotif.b(false);
+                emailNotif.setVisible(false);
             }
 
-            final Preference notificationEmail = a("settings_notification_email");
-            notificationEmail.a(settings.isPremium());
+            final Preference notificationEmail = findPreference("settings_notification_email");
+            notificationEmail.setEnabled(settings.isPremium());
             if (settings.isPremium()) {
-                notificationEmail.a(
+                notificationEmail.setSummary(
                         TextUtils.isEmpty(settings.getNotificationEmail())
-                                ? a(R.string.label_not_Set)
+                                ? getString(R.string.label_not_Set)
                                 : settings.getNotificationEmail());
             } else {
-                notificationEmail.a(a(R.string.label_ask_subscription));
+                notificationEmail.setSummary(getString(R.string.label_ask_subscription));
             }
 
             notificationEmail.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -125,33 +125,33 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     if (!isValidEmail(str)) {
                         returnValue = false;
                     } else {
-                        notificationEmail.a(TextUtils.isEmpty(str)
-                                ? a(R.string.label_not_Set)
+                        notificationEmail.setSummary(TextUtils.isEmpty(str)
+                                ? getString(R.string.label_not_Set)
                                 : str);
                     }
                     return returnValue;
                 }
             });
 
-            Preference subscribe = a("settings_subscribe");
+            Preference subscribe = findPreference("settings_subscribe");
             if (AppUtils.isProtectorEnabled() || AppUtils.isUsageEnabled()) {
-                subscribe.b(false);
+                subscribe.setVisible(false);
             } else {
-                String label = a(
+                String label = getString(
                         AppPreferences.getInstance().isPremium() ? R.string.label_subscribed
                                 : R.string.label_notsubscribed);
-                subscribe.a(label);
+                subscribe.setSummary(label);
                 subscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        UiUtils.showFragment(s(), new InAppPurchaseFragment());
+                        UiUtils.showFragment(getActivity(), new InAppPurchaseFragment());
                         return true;
                     }
 
                 });
             }
 
-            final CheckBoxPreference safeEnabled = (CheckBoxPreference) a("SAFE_ENABLED");
+            final CheckBoxPreference safeEnabled = (CheckBoxPreference) findPreference("SAFE_ENABLED");
             safeEnabled.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -160,22 +160,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             });
 
-            final CheckBoxPreference rulesEnabled = (CheckBoxPreference) a("RULES_ENABLED");
+            final CheckBoxPreference rulesEnabled = (CheckBoxPreference) findPreference("RULES_ENABLED");
             rulesEnabled.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, final Object newValue) {
                     if (AppUtils.hasSchedules()) {
-                        UiUtils.showDialog(s(),
-                                a(R.string.settings_safe_rule_configured_title),
-                                a(R.string.settings_safe_rule_configured_text),
+                        UiUtils.showDialog(getActivity(),
+                                getString(R.string.settings_safe_rule_configured_title),
+                                getString(R.string.settings_safe_rule_configured_text),
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        UsageDatabase.getHelper().clearForPackage("com.knowhowprotector");
+                                        UsageDatabase.getHelper().clearRules("com.knowhowprotector");
                                         AppPreferences.getInstance()
                                                 .setRulesEnabled(((Boolean) newValue).booleanValue());
-                                        rulesEnabled.f(((Boolean) newValue).booleanValue());
+                                        rulesEnabled.setChecked(((Boolean) newValue).booleanValue());
                                     }
                                 },
                                 false, null, null,
@@ -185,7 +185,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                                     public void onClick(DialogInterface dialog, int which) {
                                         AppPreferences.getInstance().setRulesEnabled(
                                                 !((Boolean) newValue).booleanValue());
-                                        rulesEnabled.f(!((Boolean) newValue).booleanValue());
+                                        rulesEnabled.setChecked(!((Boolean) newValue).booleanValue());
                                     }
                                 });
                         return false;
@@ -195,35 +195,35 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             });
 
         }
-        Preference about = a("settings_about");
-        about.a("Version: 2.7 (42)");
+        Preference about = findPreference("settings_about");
+        about.setSummary("Version: 2.7 (42)");
 
-        ListPreference langPref = (ListPreference) a("settings_lang_pref");
+        ListPreference langPref = (ListPreference) findPreference("settings_lang_pref");
         if (Build.VERSION.SDK_INT < 17) {
-            langPref.b(false);
+            langPref.setVisible(false);
         } else {
             langPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    LocaleUtils.setAppLocale(q(), (String) newValue);
-                    s().startActivity(new Intent(q(), SplashActivity.class));
-                    s().finish();
+                    LocaleUtils.setAppLocale(getContext(), (String) newValue);
+                    getActivity().startActivity(new Intent(getContext(), SplashActivity.class));
+                    getActivity().finish();
                     return true;
                 }
             });
         }
 
-        Preference logout = a("settings_logout");
-        logout.a(AppPreferences.getInstance().getLoggedUsername());
+        Preference logout = findPreference("settings_logout");
+        logout.setSummary(AppPreferences.getInstance().getLoggedUsername());
         logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                UiUtils.showDialog(s(), a(R.string.logout_title),
-                        a(R.string.logout_text),
+                UiUtils.showDialog(getActivity(), getString(R.string.logout_title),
+                        getString(R.string.logout_text),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SyncHelper.syncAndFinish((BaseActivity) s());
+                                SyncHelper.syncAndFinish((BaseActivity) getActivity());
                                 AnalyticsTracker.getInstance().logAction("menu_logout_click");
                             }
                         });
@@ -231,15 +231,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         });
 
-        Preference fingerprint = a("settings_fingerprint");
+        Preference fingerprint = findPreference("settings_fingerprint");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            fingerprint.b(true);
+            fingerprint.setVisible(true);
         } else {
-            fingerprint.b(false);
+            fingerprint.setVisible(false);
         }
 
-        final ListPreference usageCache = (ListPreference) a("settings_usage_cache");
-        usageCache.a(usageCache.p());
+        final ListPreference usageCache = (ListPreference) findPreference("settings_usage_cache");
+        usageCache.setSummary(usageCache.getEntry());
         usageCache.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -249,17 +249,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (value > 7) {
                     if (!settings.isPremium()) {
                         returnValue = false;
-                        UiUtils.showDialog(s(),
-                                a(R.string.subs_require_title),
-                                a(R.string.subs_require_text),
+                        UiUtils.showDialog(getActivity(),
+                                getString(R.string.subs_require_title),
+                                getString(R.string.subs_require_text),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        UiUtils.showFragment(s(), new InAppPurchaseFragment());
+                                        UiUtils.showFragment(getActivity(), new InAppPurchaseFragment());
                                     }
 
-                                }, false, a(R.string.string_proceed),
-                                a(R.string.cancel),
+                                }, false, getString(R.string.string_proceed),
+                                getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -268,20 +268,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                                 });
                     } else {
 
-                        usageCache.a(formatUsageCacheLabel(str));
+                        usageCache.setSummary(formatUsageCacheLabel(str));
                     }
 
                 } else {
 
-                    usageCache.a(formatUsageCacheLabel(str));
+                    usageCache.setSummary(formatUsageCacheLabel(str));
                 }
 
                 return returnValue;
             }
         });
 
-        CheckBoxPreference ongoingUsage = (CheckBoxPreference) a("settings_ongoing_usage");
-        ongoingUsage.f(AppPreferences.getInstance().isOngoingUsage());
+        CheckBoxPreference ongoingUsage = (CheckBoxPreference) findPreference("settings_ongoing_usage");
+        ongoingUsage.setChecked(AppPreferences.getInstance().isOngoingUsage());
         ongoingUsage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -295,9 +295,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         });
 
-        CheckBoxPreference mostUsedNotification = (CheckBoxPreference) a(
+        CheckBoxPreference mostUsedNotification = (CheckBoxPreference) findPreference(
                 "settings_most_used_notification");
-        mostUsedNotification.f(AppPreferences.getInstance().isMostUsedNotification());
+        mostUsedNotification.setChecked(AppPreferences.getInstance().isMostUsedNotification());
         mostUsedNotification.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -311,9 +311,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         });
 
-        CheckBoxPreference passcodeEnabled = (CheckBoxPreference) a(
+        CheckBoxPreference passcodeEnabled = (CheckBoxPreference) findPreference(
                 "settings_passcode_enabled");
-        passcodeEnabled.f(AppPreferences.getInstance().isPasscodeEnabled()
+        passcodeEnabled.setChecked(AppPreferences.getInstance().isPasscodeEnabled()
                 && !TextUtils.isEmpty(AppPreferences.getInstance().getPassword()));
         AppPreferences.getInstance().setPasscodeEnabled(
                 AppPreferences.getInstance().isPasscodeEnabled()
@@ -323,7 +323,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (true == ((Boolean) newValue).booleanValue()
                         && TextUtils.isEmpty(AppPreferences.getInstance().getPassword())) {
-                    UiUtils.startPasswordChange(s());
+                    UiUtils.startPasswordChange(getActivity());
                 }
                 return true;
             }
@@ -334,23 +334,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (settings.isSafeEnabled()) {
             settings.setOneAppMode(null);
             NotificationHelper.cancelOneAppNotification();
-        } else if (!UiUtils.isAccessibilityServiceEnabled(q())) {
-            safeEnabled.f(false);
+        } else if (!UiUtils.isAccessibilityServiceEnabled(getContext())) {
+            safeEnabled.setChecked(false);
             UiUtils.showDialog(
-                    s(),
-                    a(R.string.settings_not_Started_title),
-                    a(R.string.settings_not_Started_text),
+                    getActivity(),
+                    getString(R.string.settings_not_Started_title),
+                    getString(R.string.settings_not_Started_text),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UiUtils.openAccessibilitySettings(s());
+                            UiUtils.openAccessibilitySettings(getActivity());
                         }
                     },
-                    false, a(R.string.settings_title), null,
+                    false, getString(R.string.settings_title), null,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            safeEnabled.f(false);
+                            safeEnabled.setChecked(false);
                         }
 
                     });
@@ -363,25 +363,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         int intValue = Integer.parseInt(originalValue);
         switch (intValue) {
             case 1:
-                value = a(R.string.label_one_day);
+                value = getString(R.string.label_one_day);
                 break;
             case 3:
-                value = a(R.string.label_three_days);
+                value = getString(R.string.label_three_days);
                 break;
             case 7:
-                value = a(R.string.label_one_week);
+                value = getString(R.string.label_one_week);
                 break;
             case 14:
-                value = a(R.string.label_two_weeks);
+                value = getString(R.string.label_two_weeks);
                 break;
             case 28:
-                value = a(R.string.label_four_weeks);
+                value = getString(R.string.label_four_weeks);
                 break;
             case 56:
-                value = a(R.string.label_eight_weeks);
+                value = getString(R.string.label_eight_weeks);
                 break;
             case 84:
-                value = a(R.string.label_twelve_weeks);
+                value = getString(R.string.label_twelve_weeks);
                 break;
         }
         return value;

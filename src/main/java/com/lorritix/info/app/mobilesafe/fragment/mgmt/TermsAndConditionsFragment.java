@@ -15,9 +15,9 @@ import com.lorritix.info.app.mobilesafe.util.UiUtils;
 import com.knowhowprotector.R;
 
 public class TermsAndConditionsFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.terms_webview)
     WebView  webView;
-    @BindView
+    @BindView(R.id.button_agree)
     TextView buttonAgree;
 
     boolean pageStarted;

@@ -23,9 +23,9 @@ public class TermsAndConditionsFragment_ViewBinding extends BaseFragment_ViewBin
 
     this.target = target;
 
-    target.webView = Utils.a(source, R.id.terms_webview, "field 'webView'", WebView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.terms_webview, "field 'webView'", WebView.class);
     View view = Utils.findRequiredView(source, R.id.button_agree, "field 'buttonAgree' and method 'handleAgreeButtonClick'");
-    target.buttonAgree = Utils.b(view, R.id.button_agree, "field 'buttonAgree'", TextView.class);
+    target.buttonAgree = Utils.castView(view, R.id.button_agree, "field 'buttonAgree'", TextView.class);
     buttonAgreeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

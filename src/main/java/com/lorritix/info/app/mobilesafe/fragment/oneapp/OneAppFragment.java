@@ -22,7 +22,7 @@ import com.lorritix.info.app.mobilesafe.util.AppUtils;
 import com.lorritix.info.app.mobilesafe.util.UiUtils;
 import com.lorritix.info.app.mobilesafe.model.AppItem;
 import com.knowhowprotector.R;
-import d.a.a_2;
+import tourguide.tourguide.ChainTourGuide;
 
 /**
  * Screen for one-app mode. modeEnabled drives which button is highlighted and what a click on
@@ -54,8 +54,8 @@ public class OneAppFragment extends BaseFragment {
             // A null app means the picker closed with nothing chosen. The dialog appears only if
             // no package is stored yet, so backing out keeps an earlier choice without comment.
             if (app == null) {
-                if (TextUtils.isEmpty(AppPreferences.getInstance(q()).getOneAppMode()))
-                    UiUtils.showDialog(s(), a(R.string.app_needed_title), a(R.string.app_needed_text), null, true);
+                if (TextUtils.isEmpty(AppPreferences.getInstance(getContext()).getOneAppMode()))
+                    UiUtils.showDialog(getActivity(), getString(R.string.app_needed_title), getString(R.string.app_needed_text), null, true);
             } else
                 selectApp(app);
         }
@@ -69,38 +69,38 @@ public class OneAppFragment extends BaseFragment {
 
     @Override
     public void onViewReady() {
-        setTitle(a(R.string.one_app_mode_title));
-        d(true);
-        // This is only a starting value. The D() override below resets modeEnabled from the stored
+        setToolbarTitle(getString(R.string.one_app_mode_title));
+        setHasOptionsMenu(true);
+        // This is only a starting value. The onResume() override below resets modeEnabled from the stored
         // package.
-        modeEnabled = AppUtils.getAllowedFlag(n());
+        modeEnabled = AppUtils.getAllowedFlag(getArguments());
         updateButtons(modeEnabled);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_app_help, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_help) {
             createColorConfig();
             return true;
         } else
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
     }
 
     private void createColorConfig() {
-        a_2 allowButton = createShowcase(a(R.string.help_oneapp_allow_button), this.allowButton);
-        a_2 blockButton = createShowcase(a(R.string.help_oneapp_block_button), this.blockButton);
+        ChainTourGuide allowButton = createShowcase(getString(R.string.help_oneapp_allow_button), this.allowButton);
+        ChainTourGuide blockButton = createShowcase(getString(R.string.help_oneapp_block_button), this.blockButton);
         // The edit link is visible only while the mode is on, so it joins the tour only then.
         if (!modeEnabled) {
-            showSequence(new a_2[]{allowButton, blockButton});
+            showSequence(new ChainTourGuide[]{allowButton, blockButton});
         } else {
-            a_2 appEdit = createLargeShowcase(a(R.string.help_oneapp_edit), this.appEdit);
-            showSequence(new a_2[]{allowButton, blockButton, appEdit});
+            ChainTourGuide appEdit = createLargeShowcase(getString(R.string.help_oneapp_edit), this.appEdit);
+            showSequence(new ChainTourGuide[]{allowButton, blockButton, appEdit});
         }
     }
 
@@ -119,12 +119,12 @@ public class OneAppFragment extends BaseFragment {
      */
     private void updateButtons(boolean allowEnabled) {
         if (allowEnabled) {
-            allowButton.setBackgroundColor(t().getColor(R.color.access_color));
-            blockButton.setBackgroundColor(t().getColor(R.color.text_color_light));
+            allowButton.setBackgroundColor(getResources().getColor(R.color.access_color));
+            blockButton.setBackgroundColor(getResources().getColor(R.color.text_color_light));
             enableOneAppButton.setVisibility(View.GONE);
         } else {
-            blockButton.setBackgroundColor(t().getColor(R.color.block_color));
-            allowButton.setBackgroundColor(t().getColor(R.color.text_color_light));
+            blockButton.setBackgroundColor(getResources().getColor(R.color.block_color));
+            allowButton.setBackgroundColor(getResources().getColor(R.color.text_color_light));
             enableOneAppButton.setVisibility(View.VISIBLE);
         }
     }
@@ -135,7 +135,7 @@ public class OneAppFragment extends BaseFragment {
     }
 
     /**
-     * Stores the package and posts the notification. The D() override also calls this with the
+     * Stores the package and posts the notification. The onResume() override also calls this with the
      * already stored package, which writes the same value again.
      */
     private void selectApp(AppItem item) {
@@ -145,7 +145,7 @@ public class OneAppFragment extends BaseFragment {
         appSelectedLayout.setVisibility(View.VISIBLE);
         updateButtons(modeEnabled);
         UiUtils.underlineText(appEdit);
-        AppPreferences.getInstance(q()).setOneAppMode(item.packageName);
+        AppPreferences.getInstance(getContext()).setOneAppMode(item.packageName);
         NotificationHelper.showOneAppNotification(item.packageName);
     }
 
@@ -157,7 +157,7 @@ public class OneAppFragment extends BaseFragment {
         modeEnabled = false;
         updateButtons(modeEnabled);
         appSelectedLayout.setVisibility(View.GONE);
-        AppPreferences.getInstance(q()).setOneAppMode(null);
+        AppPreferences.getInstance(getContext()).setOneAppMode(null);
         oneAppSwitch.setChecked(false);
         NotificationHelper.cancelOneAppNotification();
     }
@@ -167,20 +167,20 @@ public class OneAppFragment extends BaseFragment {
         // With the safe disabled, the snackbar action may only open accessibility settings. The
         // user then has to tap edit again to reach the picker.
         if (!getPrefManager().isSafeEnabled()) {
-            showSnackbar(a(R.string.app_disabled_bottom_label), a(R.string.text_enable), new View.OnClickListener() {
+            showSnackbar(getString(R.string.app_disabled_bottom_label), getString(R.string.text_enable), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    if (!UiUtils.isAccessibilityServiceEnabled(q()))
-                        UiUtils.openAccessibilitySettings(s());
+                    if (!UiUtils.isAccessibilityServiceEnabled(getContext()))
+                        UiUtils.openAccessibilitySettings(getActivity());
                     else {
                         getPrefManager().setSafeEnabled(true);
-                        UiUtils.showFragment(s(), new OneAppPickerFragment().setListener(pickerListener), true);
+                        UiUtils.showFragment(getActivity(), new OneAppPickerFragment().setListener(pickerListener), true);
                     }
                 }
             });
         } else
-            UiUtils.showFragment(s(), new OneAppPickerFragment().setListener(pickerListener), true);
+            UiUtils.showFragment(getActivity(), new OneAppPickerFragment().setListener(pickerListener), true);
     }
 
     @OnClick(R.id.one_app_enable_button)
@@ -201,10 +201,10 @@ public class OneAppFragment extends BaseFragment {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         // Restore the stored app only while the safe is enabled
-        String oneAppMode = AppPreferences.getInstance(q()).getOneAppMode();
+        String oneAppMode = AppPreferences.getInstance(getContext()).getOneAppMode();
         // In the other case the stored package is erased as well, so a disabled safe loses the
         // earlier choice.
         if (!TextUtils.isEmpty(oneAppMode) && getPrefManager().isSafeEnabled())

@@ -32,7 +32,7 @@ import com.knowhowprotector.R;
 import java.util.List;
 
 /**
- * Grid of installed apps. The tapped app is handed to the listener from the F() override.
+ * Grid of installed apps. The tapped app is handed to the listener from the onDestroy() override.
  */
 public class OneAppPickerFragment extends BaseFragment {
 
@@ -56,13 +56,13 @@ public class OneAppPickerFragment extends BaseFragment {
 
     @Override
     public void onViewReady() {
-        setTitle(a(R.string.one_app_picker_title));
+        setToolbarTitle(getString(R.string.one_app_picker_title));
         // Without a listener the adapter is never created and the label keeps its layout text.
         if (listener == null)
-            AppUtils.getAllowedFlag(s());
+            AppUtils.getAllowedFlag(getArguments());
         else {
-            adapter = new AppAdapter(q(), R.layout.app_list_row);
-            label.setText(a(R.string.one_app_picker_desc));
+            adapter = new AppAdapter(getContext(), R.layout.app_list_row);
+            label.setText(getString(R.string.one_app_picker_desc));
         }
     }
 
@@ -72,7 +72,7 @@ public class OneAppPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Help is offered only once at least one app has loaded, because the tour points at the
         // first grid cell.
         if (apps != null && apps.size() >= 1)
@@ -82,47 +82,47 @@ public class OneAppPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_app_help, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_help) {
             createColorConfig();
             return true;
         } else
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
     }
 
     private void createColorConfig() {
         // getChildAt(0) is the first visible cell, not necessarily the first app, and it is null
         // when the grid has no children.
-        showTutorial(a(R.string.help_oneapp_picker), grid.getChildAt(0));
+        showTutorial(getString(R.string.help_oneapp_picker), grid.getChildAt(0));
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         // Hand the chosen app (or null if none was picked) back to the caller
         if (listener != null)
             listener.onAppSelected(selectedApp);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         // The package is stored here before the listener runs. The caller's selectApp then writes
         // it again.
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((BaseActivity) s()).unsubscribe();
+                ((BaseActivity) getActivity()).unsubscribe();
                 selectedApp = apps.get(position);
-                AppPreferences.getInstance(q()).setOneAppMode(selectedApp.packageName);
-                s().onBackPressed();
+                AppPreferences.getInstance(getContext()).setOneAppMode(selectedApp.packageName);
+                getActivity().onBackPressed();
             }
         });
         // The list is kept for the fragment's lifetime, so apps load only once and later calls
@@ -130,7 +130,7 @@ public class OneAppPickerFragment extends BaseFragment {
         if (apps != null) {
             grid.setAdapter(adapter);
         } else
-            subscribe(AccountSession.bind(AccountSession.installedApps(false), s()), new ResultCallback<List<AppItem>>() {
+            subscribe(AccountSession.bind(AccountSession.installedApps(false), getActivity()), new ResultCallback<List<AppItem>>() {
 
                 @Override
                 public void onSuccess(List<AppItem> allApps) {
@@ -140,7 +140,7 @@ public class OneAppPickerFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    UiUtils.showTechnicalError(s());
+                    UiUtils.showTechnicalError(getActivity());
                 }
             });
     }
@@ -196,11 +196,11 @@ public class OneAppPickerFragment extends BaseFragment {
             try {
                 viewHolder.icon.setImageDrawable(packageManager.getApplicationIcon(app.packageName));
             } catch (Exception e) {
-                viewHolder.icon.setImageDrawable(t().getDrawable(R.mipmap.ic_default));
+                viewHolder.icon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_default));
             }
             viewHolder.label.setText(app.label);
             // The highlight follows AppItem.selected, which this picker never changes.
-            viewHolder.root.setBackground(app.selected ? t().getDrawable(R.drawable.multi_selected) : t().getDrawable(android.R.color.white));
+            viewHolder.root.setBackground(app.selected ? getResources().getDrawable(R.drawable.multi_selected) : getResources().getDrawable(android.R.color.white));
             return row;
         }
 

@@ -70,8 +70,8 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
             AppUtils.getScreenWidth(getActivity());
             return;
         }
-        org.a.a.b_2 dateObj = new org.a.a.b_2(date);
-        setTitle(dateObj.b("dd-MMM-yyyy"));
+        org.joda.time.DateTime dateObj = new org.joda.time.DateTime(date);
+        setToolbarTitle(dateObj.toString("dd-MMM-yyyy"));
         showContent();
         // Labels are fetched before the adapter is built, because the adapter takes the map in its
         // constructor.
@@ -115,14 +115,14 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
 
-        // c() is inside try so the field is cleared even if it throws; a later h() or g() then
+        // dismissAllowingStateLoss() is inside try so the field is cleared even if it throws; a later onStop() or onStart() then
         // skips it.
         if (bottomSheet != null) {
             try {
-                bottomSheet.c();
+                bottomSheet.dismissAllowingStateLoss();
             } finally {
                 bottomSheet = null;
             }
@@ -130,12 +130,12 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         if (bottomSheet != null) {
             try {
-                bottomSheet.c();
+                bottomSheet.dismissAllowingStateLoss();
             } finally {
                 bottomSheet = null;
             }
@@ -196,11 +196,11 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         // Flipped before the loader call so that onCreateLoader, which reads the flag, builds the
         // query in the new order.
         sortReversed = !sortReversed;
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     public void createFadeOutAnimation() {
-        // Kept in a field so h() and g() can call c() on it and then drop it.
+        // Kept in a field so onStop() and onStart() can call dismissAllowingStateLoss() on it and then drop it.
         bottomSheet = new PerDayAppUsageBottomSheetFragment();
         bottomSheet.setDataSource(this);
         bottomSheet.setAppData(packageLabels, date);
@@ -217,12 +217,12 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         subscribe(AccountSession.getAppList(true),
                 new ResultCallback<List<MenuItem2>>() {
                     @Override
-                    public void onResult(List<MenuItem2> data) {
+                    public void onSuccess(List<MenuItem2> data) {
                         packageNames = extractPackageNames(data);
                         // sortReversed starts false, so this first load queries with sort order
                         // "true".
                         sortReversed = !sortReversed;
-                        getLoaderManager().a(0, null, AppPerDayUsageFragment.this);
+                        getLoaderManager().initLoader(0, null, AppPerDayUsageFragment.this);
                     }
 
                     @Override

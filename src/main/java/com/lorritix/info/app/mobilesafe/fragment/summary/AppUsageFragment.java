@@ -51,7 +51,7 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
     public void onViewReady() {
         repository = UsageDatabase.getHelper();
         setHasOptionsMenu(true);
-        setTitle(getString(R.string.app_usage_title));
+        setToolbarTitle(getString(R.string.app_usage_title));
         showContent();
         adapter = new UsageDateAdapter(getContext(), R.layout.item_usage_date,
                 null, new String[]{"_id"},
@@ -59,14 +59,14 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
 
         if (bottomSheet != null) {
-            // The finally block clears the field even if c() throws, so c() is never called twice
+            // The finally block clears the field even if dismissAllowingStateLoss() throws, so dismissAllowingStateLoss() is never called twice
             // on the same sheet.
             try {
-                bottomSheet.c();
+                bottomSheet.dismissAllowingStateLoss();
             } finally {
                 bottomSheet = null;
             }
@@ -74,12 +74,12 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         if (bottomSheet != null) {
             try {
-                bottomSheet.c();
+                bottomSheet.dismissAllowingStateLoss();
             } finally {
                 bottomSheet = null;
             }
@@ -137,11 +137,11 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
         // cleared in between.
         sortReversed = !sortReversed;
         adapter.clearCache();
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     public void showBottomSheet() {
-        // Stored so h() and g() can call c() on it and then drop it.
+        // Stored so onStop() and onStart() can call dismissAllowingStateLoss() on it and then drop it.
         bottomSheet = new AppUsageBottomSheetFragment();
         bottomSheet.setDataSource(this);
         UiUtils.showBottomSheet(this, bottomSheet);
@@ -166,7 +166,7 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
         appList.setAdapter(adapter);
         // Unlike the per-day screen, this loads at once; sortReversed is still false, so the first
         // query sends "false".
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

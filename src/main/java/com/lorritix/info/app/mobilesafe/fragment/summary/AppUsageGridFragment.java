@@ -75,7 +75,7 @@ public class AppUsageGridFragment extends BaseFragment {
 
 	@Override
 	public void onViewReady() {
-		setTitle(getString(R.string.app_usage_title));
+		setToolbarTitle(getString(R.string.app_usage_title));
 		setHasOptionsMenu(true);
 	}
 
@@ -144,7 +144,7 @@ public class AppUsageGridFragment extends BaseFragment {
 					  AccountSession.getAppUsageTotals()),
 					  new ResultCallback<List<WeightedTag>>() {
 				@Override
-				public void onResult(List<WeightedTag> data) {
+				public void onSuccess(List<WeightedTag> data) {
 					items = data;
 					// Labels are set before the adapter is attached, since getView reads
 					// packageLabels.
@@ -165,8 +165,8 @@ public class AppUsageGridFragment extends BaseFragment {
 	}
 
 	@Override
-	public void D() {
-		super.D();
+	public void onResume() {
+		super.onResume();
 		// The adapter is created before reloadItems, whose callback attaches it.
 		adapter = new AppUsageGridAdapter(getContext(), R.layout.app_list_row);
 		reloadItems(null);

@@ -58,7 +58,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
             AppUtils.openSplashScreen(getActivity());
             return;
         }
-        String titleDate = new org.a.a.b_2(date).b("dd-MMM-yyyy");
+        String titleDate = new org.joda.time.DateTime(date).toString("dd-MMM-yyyy");
         setToolbarTitle(titleDate);
     }
 
@@ -79,8 +79,8 @@ public class PerDayUsageGridFragment extends BaseFragment {
 
     public void showUsageChart(){
         bottomSheet = new PerDayAppUsageBottomSheetFragment();
-        bottomSheet.setHostFragment(this);
-        bottomSheet.setUsageData(appLabels,date);
+        bottomSheet.setDataSource(this);
+        bottomSheet.setAppData(appLabels,date);
         UiUtils.showBottomSheet(this,bottomSheet);
     }
 
@@ -111,12 +111,12 @@ public class PerDayUsageGridFragment extends BaseFragment {
     public void showHelp() {
         // The first visible child exists only after the adapter has rows.
         View view = grid.getChildAt(0);
-        showHelpTooltip(getString(R.string.help_grid_app_item),view);
+        showTutorial(getString(R.string.help_grid_app_item),view);
     }
 
 
-    @Override public void D() {
-        super.D();
+    @Override public void onResume() {
+        super.onResume();
         // The adapter reads usageList and appLabels from this fragment. It is attached to the grid
         // only in onSuccess, after both are set, because getCount would fail on a null list.
         adapter = new PerDayUsageAdapter(getContext(), R.layout.app_list_row);
@@ -135,7 +135,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
         }
 
         // The initial load always comes through here with item set to null.
-        subscribe(bindSession(AccountSession.
+        subscribe(applySchedulers(AccountSession.
                 getUsageForDate(date)), new ResultCallback<List<WeightedTag>>() {
             @Override public void onSuccess(List<WeightedTag> usage) {
                 usageList = usage;

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 import me.drozdzynski.library.steppers.SteppersView;
-import me.drozdzynski.library.steppers.h;
+import me.drozdzynski.library.steppers.SteppersItem;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -38,18 +38,18 @@ import rx.schedulers.Schedulers;
 public class UsageStepperFragment extends BaseFragment {
 
     @BindView(R.id.stepper)SteppersView stepper;
-    SteppersView.a_2 stepperSettings;
+    SteppersView.Config stepperSettings;
     String packageName;
 
     @Override protected void onViewReady() {
         setHasOptionsMenu(true);
         // These are static fields on SteppersView. They are set before any steps are built, and
         // they apply to every stepper.
-        SteppersView.b = getResources().getStringArray(R.array.days_array);
-        SteppersView.a = getResources().getStringArray(R.array.months_array);
+        SteppersView.dayNames = getResources().getStringArray(R.array.days_array);
+        SteppersView.monthNames = getResources().getStringArray(R.array.months_array);
 
-        stepperSettings = new SteppersView.a_2();
-        stepperSettings.a(getActivity().g());
+        stepperSettings = new SteppersView.Config();
+        stepperSettings.setFragmentManager(getActivity().getSupportFragmentManager());
 
         packageName = AppUtils.getKnowHowExtra(getArguments());
 
@@ -92,8 +92,8 @@ public class UsageStepperFragment extends BaseFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override public void F() {
-        super.F();
+    @Override public void onDestroy() {
+        super.onDestroy();
         // Replaces the per-package title with the app name.
         setToolbarTitle(getResources().getString(R.string.app_name));
     }
@@ -116,8 +116,8 @@ public class UsageStepperFragment extends BaseFragment {
                     subscriber.onError(throwable);
                 }
             }
-        }).a(Schedulers.io())
-                .b(Schedulers.io());
+        }).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io());
     }
 
     private void createFadeInAnimation() {
@@ -126,7 +126,7 @@ public class UsageStepperFragment extends BaseFragment {
                 new ResultCallback<HashMap<String, Long[]>>() {
                     @Override
                     public void onSuccess(HashMap<String, Long[]> usage) {
-                        ArrayList<h> usageConfig = new ArrayList<>();
+                        ArrayList<SteppersItem> usageConfig = new ArrayList<>();
                         Set<String> dates = usage.keySet();
                         // An empty summary shows the no-data dialog and builds no steps.
                         if(dates == null || dates.size() == 0){
@@ -140,27 +140,27 @@ public class UsageStepperFragment extends BaseFragment {
                         Collections.sort(sortedDate, new AppUtils.DescendingDateComparator());
 
                         for(String singleDate : sortedDate){
-                            h stepper = new h();
-                            stepper.a(singleDate);
+                            SteppersItem stepper = new SteppersItem();
+                            stepper.setLabel(singleDate);
 
                             // Each array needs at least four non-null entries, in this order:
                             // usage seconds, allowed, blocked and exempted counts. A shorter array
                             // or a null entry throws here.
                             Long[] values = usage.get(singleDate);
 
-                            stepper.c = UsageStepperCardFragment
+                            stepper.usageText = UsageStepperCardFragment
                                     .formatUsage(getContext(),values[0].intValue());
-                            stepper.b = UsageStepperCardFragment
+                            stepper.accessText = UsageStepperCardFragment
                                     .formatAccessCount(getContext(),values[1].intValue());
-                            stepper.d = UsageStepperCardFragment
+                            stepper.blockText = UsageStepperCardFragment
                                     .formatBlockCount(getContext(),values[2].intValue());
-                            stepper.e = UsageStepperCardFragment
+                            stepper.exemptText = UsageStepperCardFragment
                                     .formatExemptCount(getContext(),values[3].intValue());
                             usageConfig.add(stepper);
                         }
-                        stepper.a(stepperSettings);
-                        stepper.a(usageConfig);
-                        stepper.a();
+                        stepper.setConfig(stepperSettings);
+                        stepper.setItems(usageConfig);
+                        stepper.build();
                         if(usageConfig.size() == 0)
                             showNoDataDialog();
                     }

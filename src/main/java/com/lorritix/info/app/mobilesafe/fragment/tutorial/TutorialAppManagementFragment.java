@@ -20,14 +20,14 @@ public class TutorialAppManagementFragment extends BaseFragment {
 
     @Override
     public void onViewReady() {
-        com.a.a.a_2 drawable = com.a.a.a_2.a()
-                .a()
-                .d(15)
-                .b(40)
-                .a(40)
-                .c(t().getColor(R.color.text_link_color))
-                .b()
-                .a(String.valueOf(a(R.string.label_skip)), Color.WHITE);
+        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig()
+                .fontSize(15)
+                .height(40)
+                .width(40)
+                .textColor(getResources().getColor(R.color.text_link_color))
+                .endConfig()
+                .buildRound(String.valueOf(getString(R.string.label_skip)), Color.WHITE);
         // The button shows the drawable built above instead of a text label.
         skipButton.setImageDrawable(drawable);
         hideAdView();
@@ -39,7 +39,7 @@ public class TutorialAppManagementFragment extends BaseFragment {
      */
     @OnClick(R.id.skip_button)
     public void handleStartClick() {
-        ((TutorialActivity) s()).onTutorialFinished();
+        ((TutorialActivity) getActivity()).onTutorialFinished();
     }
 
     @Override

@@ -24,25 +24,25 @@ public class TutorialConfigAppsFragment extends BaseFragment {
         // The label is chosen only here, so granting usage access later leaves the old label until
         // onViewReady runs again.
         if (AppUtils.isUsageEnabled()) {
-            com.a.a.a_2 drawable = com.a.a.a_2.a()
-                    .a()
-                    .d(15)
-                    .b(40)
-                    .a(40)
-                    .c(t().getColor(R.color.text_link_color))
-                    .b()
-                    .a(String.valueOf(a(R.string.label_start)), Color.WHITE);
+            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                    .beginConfig()
+                    .fontSize(15)
+                    .height(40)
+                    .width(40)
+                    .textColor(getResources().getColor(R.color.text_link_color))
+                    .endConfig()
+                    .buildRound(String.valueOf(getString(R.string.label_start)), Color.WHITE);
             skipButton.setImageDrawable(drawable);
             hideAdView();
         } else {
-            com.a.a.a_2 drawable = com.a.a.a_2.a()
-                    .a()
-                    .d(15)
-                    .b(40)
-                    .a(40)
-                    .c(t().getColor(R.color.text_link_color))
-                    .b()
-                    .a(String.valueOf(a(R.string.label_skip)), Color.WHITE);
+            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                    .beginConfig()
+                    .fontSize(15)
+                    .height(40)
+                    .width(40)
+                    .textColor(getResources().getColor(R.color.text_link_color))
+                    .endConfig()
+                    .buildRound(String.valueOf(getString(R.string.label_skip)), Color.WHITE);
             skipButton.setImageDrawable(drawable);
             hideAdView();
         }
@@ -54,7 +54,7 @@ public class TutorialConfigAppsFragment extends BaseFragment {
      */
     @OnClick(R.id.skip_button)
     public void handleStartClick() {
-        ((TutorialActivity) s()).onTutorialFinished();
+        ((TutorialActivity) getActivity()).onTutorialFinished();
     }
 
     @Override

@@ -20,14 +20,14 @@ public class TutorialOneAppFragment extends BaseFragment {
 
     @Override
     public void onViewReady() {
-        com.a.a.a_2 drawable = com.a.a.a_2.a()
-                .a()
-                .d(15)
-                .b(40)
-                .a(40)
-                .c(t().getColor(R.color.text_link_color))
-                .b()
-                .a(String.valueOf(a(R.string.label_start)), Color.WHITE);
+        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig()
+                .fontSize(15)
+                .height(40)
+                .width(40)
+                .textColor(getResources().getColor(R.color.text_link_color))
+                .endConfig()
+                .buildRound(String.valueOf(getString(R.string.label_start)), Color.WHITE);
         startButton.setImageDrawable(drawable);
         hideAdView();
     }
@@ -38,7 +38,7 @@ public class TutorialOneAppFragment extends BaseFragment {
      */
     @OnClick(R.id.start_button)
     public void handleStartClick() {
-        ((TutorialActivity) s()).onTutorialFinished();
+        ((TutorialActivity) getActivity()).onTutorialFinished();
     }
 
     @Override

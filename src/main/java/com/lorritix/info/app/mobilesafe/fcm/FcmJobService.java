@@ -1,0 +1,97 @@
+package com.lorritix.info.app.mobilesafe.fcm;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
+import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
+import com.lorritix.info.app.mobilesafe.model2.WeightedTag;
+import com.lorritix.info.app.mobilesafe.service.MaintainanceService;
+import com.lorritix.info.app.mobilesafe.task.RuleServiceTask;
+import com.lorritix.info.app.mobilesafe.util.AppUtils;
+import com.lorritix.info.app.mobilesafe.util.Logger;
+import com.knowhowprotector.R;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Background jobs on the platform JobScheduler: the daily maintenance (the one route to
+ * MaintainanceService) and the two mails sent through the cloud API.
+ */
+public class FcmJobService extends JobService {
+
+    static final int JOB_MAINTENANCE = 1001;
+    static final int JOB_EMAIL = 1002;
+    static final int JOB_ALERT_EMAIL = 1003;
+
+    public static void scheduleMaintenance(Context context) {
+        schedule(context, builder(context, JOB_MAINTENANCE).setPeriodic(TimeUnit.DAYS.toMillis(1)));
+    }
+
+    public static void scheduleEmail(Context context) {
+        schedule(context, builder(context, JOB_EMAIL).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY));
+    }
+
+    public static void scheduleAlertEmail(Context context) {
+        schedule(context, builder(context, JOB_ALERT_EMAIL).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY));
+    }
+
+    static JobInfo.Builder builder(Context context, int jobId) {
+        return new JobInfo.Builder(jobId, new ComponentName(context, FcmJobService.class));
+    }
+
+    static void schedule(Context context, JobInfo.Builder builder) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(builder.build());
+    }
+
+    @Override
+    public boolean onStartJob(final JobParameters params) {
+        if (params.getJobId() == JOB_MAINTENANCE) {
+            MaintainanceService.start(this);
+            return false;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sendMail(params.getJobId());
+                jobFinished(params, false);
+            }
+        }).start();
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return true;
+    }
+
+    /** The usage or alert mail; the configured address for premium users, else the registered one. */
+    void sendMail(int jobId) {
+        AppPreferences prefs = AppPreferences.getInstance();
+        String to = "DEFAULT";
+        if (prefs.isPremium() && !TextUtils.isEmpty(prefs.getNotificationEmail()))
+            to = prefs.getNotificationEmail();
+        String subject, content;
+        if (jobId == JOB_ALERT_EMAIL) {
+            subject = getString(R.string.email_alert_subject);
+            content = getString(R.string.email_alert_content, Build.MANUFACTURER + " " + Build.MODEL);
+        } else {
+            WeightedTag usage = UsageDatabase.getUsageMinutes(AppUtils.getTomorrowDate());
+            subject = getString(R.string.email_usage_subject);
+            content = getString(R.string.notif_usage_desc,
+                    AppUtils.formatCompactDuration(usage == null ? 0 : (long) (usage.weight * 60)));
+        }
+        try {
+            new RuleServiceTask(prefs.getLoginId(), to, subject, content).execute().toBlocking().first();
+        } catch (Exception e) {
+            Logger.log("Mail job failed: " + e);
+        }
+    }
+}
