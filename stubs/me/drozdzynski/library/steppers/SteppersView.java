@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -21,9 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * A vertical list of steps. Only the current step shows its content (its fragment, placed through
- * the config's FragmentManager, or its texts) with a continue button that moves to the next step;
- * continuing the last one calls the config's OnFinishAction. Tapping a step's label opens it.
+ * A vertical list of steps. Only the current step shows its texts; tapping a step's label opens it.
  */
 public class SteppersView extends LinearLayout {
 
@@ -35,14 +31,9 @@ public class SteppersView extends LinearLayout {
     public static class Config {
 
         FragmentManager fragmentManager;
-        OnFinishAction onFinishAction;
 
         public void setFragmentManager(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
-        }
-
-        public void setOnFinishAction(OnFinishAction onFinishAction) {
-            this.onFinishAction = onFinishAction;
         }
     }
 
@@ -50,8 +41,6 @@ public class SteppersView extends LinearLayout {
     private List<SteppersItem> items = new ArrayList<>();
     private final List<TextView> labels = new ArrayList<>();
     private final List<View> contents = new ArrayList<>();
-    private final List<FrameLayout> containers = new ArrayList<>();
-    private int current;
 
     public SteppersView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +62,6 @@ public class SteppersView extends LinearLayout {
         removeAllViews();
         labels.clear();
         contents.clear();
-        containers.clear();
         ScrollView scroll = new ScrollView(getContext());
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(VERTICAL);
@@ -106,56 +94,18 @@ public class SteppersView extends LinearLayout {
                     content.addView(line);
                 }
             }
-            FrameLayout container = new FrameLayout(getContext());
-            container.setId(View.generateViewId());
-            content.addView(container);
-            Button next = new Button(getContext());
-            next.setText(i == items.size() - 1 ? "Finish" : "Continue");
-            next.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    continueStep(step);
-                }
-            });
-            content.addView(next, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             list.addView(content);
             contents.add(content);
-            containers.add(container);
         }
-        current = -1;
         if (!items.isEmpty()) {
             showStep(0);
         }
     }
 
-    private void continueStep(int step) {
-        SteppersItem item = items.get(step);
-        if (item.onClickContinue != null) {
-            item.onClickContinue.onClick();
-        }
-        if (step + 1 < items.size()) {
-            showStep(step + 1);
-        } else if (config.onFinishAction != null) {
-            config.onFinishAction.onFinish();
-        }
-    }
-
     private void showStep(int step) {
-        FragmentManager manager = config.fragmentManager;
-        if (current >= 0 && current != step) {
-            SteppersItem previous = items.get(current);
-            if (manager != null && previous.fragment != null && previous.fragment.isAdded()) {
-                manager.beginTransaction().remove(previous.fragment).commit();
-            }
-        }
-        current = step;
         for (int i = 0; i < contents.size(); i++) {
             contents.get(i).setVisibility(i == step ? VISIBLE : GONE);
             labels.get(i).setTypeface(null, i == step ? Typeface.BOLD : Typeface.NORMAL);
-        }
-        SteppersItem item = items.get(step);
-        if (manager != null && item.fragment != null && !item.fragment.isAdded()) {
-            manager.beginTransaction().replace(containers.get(step).getId(), item.fragment).commit();
         }
     }
 
