@@ -30,7 +30,22 @@ public class FcmJobService extends JobService {
     static final int JOB_EMAIL = 1002;
     static final int JOB_ALERT_EMAIL = 1003;
 
+    /**
+     * The maintenance runs once a day has passed since the last one; the first schedule starts
+     * that count, since only a maintenance (or a retention change) sets it otherwise.
+     */
     public static void scheduleMaintenance(Context context) {
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        if (TextUtils.isEmpty(prefs.getLastMaintenance())) {
+            prefs.setLastMaintenance(org.joda.time.DateTime.now().toString().substring(0, 10));
+        }
+        // Scheduling it again would restart its period on every dashboard visit.
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getId() == JOB_MAINTENANCE) {
+                return;
+            }
+        }
         schedule(context, builder(context, JOB_MAINTENANCE).setPeriodic(TimeUnit.DAYS.toMillis(1)));
     }
 
@@ -72,12 +87,17 @@ public class FcmJobService extends JobService {
         return true;
     }
 
-    /** The usage or alert mail; the configured address for premium users, else the registered one. */
+    /**
+     * The usage or alert mail, addressed as the passcode mail is: the configured address for
+     * premium users, else the signed-in user's, else the one the backend has registered.
+     */
     void sendMail(int jobId) {
         AppPreferences prefs = AppPreferences.getInstance();
-        String to = "DEFAULT";
+        String to = prefs.getLoggedUserEmail();
         if (prefs.isPremium() && !TextUtils.isEmpty(prefs.getNotificationEmail()))
             to = prefs.getNotificationEmail();
+        if (TextUtils.isEmpty(to))
+            to = "DEFAULT";
         String subject, content;
         if (jobId == JOB_ALERT_EMAIL) {
             subject = getString(R.string.email_alert_subject);

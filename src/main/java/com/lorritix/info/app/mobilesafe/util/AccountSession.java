@@ -8,6 +8,8 @@ import com.lorritix.info.app.mobilesafe.activity.BaseActivity;
 import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
 import com.lorritix.info.app.mobilesafe.model.AppItem;
+import com.lorritix.info.app.mobilesafe.model2.ApiException;
+import com.lorritix.info.app.mobilesafe.model2.ApiResponse;
 import com.lorritix.info.app.mobilesafe.model2.MenuItem2;
 import com.lorritix.info.app.mobilesafe.model2.WeightedTag;
 
@@ -82,8 +84,23 @@ public class AccountSession {
         return withSession(observable, activity);
     }
 
-    public static <T> Observable<T> execute(Observable<T> observable, FragmentActivity activity) {
-        return withSession(observable, activity);
+    /**
+     * Like withSession, but an error code the cloud API answers (an ApiException that wraps no
+     * other failure) reaches the subscriber as that ApiResponse, so the screen can tell the codes
+     * apart; any other failure stays an error.
+     */
+    public static Observable<ApiResponse> execute(Observable<ApiResponse> observable, FragmentActivity activity) {
+        return withSession(observable.onErrorResumeNext(new Func1<Throwable, Observable<ApiResponse>>() {
+            @Override
+            public Observable<ApiResponse> call(Throwable e) {
+                if (e instanceof ApiException && e.getCause() == null) {
+                    ApiResponse response = new ApiResponse();
+                    response.code = ((ApiException) e).code;
+                    return Observable.just(response);
+                }
+                return Observable.error(e);
+            }
+        }), activity);
     }
 
     public static <T> void subscribe(BaseActivity activity, Observable<T> observable, ResultCallback<T> callback) {
