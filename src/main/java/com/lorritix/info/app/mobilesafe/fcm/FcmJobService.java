@@ -11,18 +11,18 @@ import android.text.TextUtils;
 
 import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
+import com.lorritix.info.app.mobilesafe.data.AppStateStore;
 import com.lorritix.info.app.mobilesafe.model2.WeightedTag;
 import com.lorritix.info.app.mobilesafe.service.MaintainanceService;
-import com.lorritix.info.app.mobilesafe.task.RuleServiceTask;
+import com.lorritix.info.app.mobilesafe.task.FeedbackEmailTask;
 import com.lorritix.info.app.mobilesafe.util.AppUtils;
-import com.lorritix.info.app.mobilesafe.util.Logger;
 import com.knowhowprotector.R;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Background jobs on the platform JobScheduler: the daily maintenance (the one route to
- * MaintainanceService) and the two mails sent through the cloud API.
+ * MaintainanceService) and the two mails, sent through the cloud API on the shared executor.
  */
 public class FcmJobService extends JobService {
 
@@ -40,8 +40,7 @@ public class FcmJobService extends JobService {
             prefs.setLastMaintenance(org.joda.time.DateTime.now().toString().substring(0, 10));
         }
         // Scheduling it again would restart its period on every dashboard visit.
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
+        for (JobInfo job : scheduler(context).getAllPendingJobs()) {
             if (job.getId() == JOB_MAINTENANCE) {
                 return;
             }
@@ -61,9 +60,12 @@ public class FcmJobService extends JobService {
         return new JobInfo.Builder(jobId, new ComponentName(context, FcmJobService.class));
     }
 
+    static JobScheduler scheduler(Context context) {
+        return (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
     static void schedule(Context context, JobInfo.Builder builder) {
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        scheduler.schedule(builder.build());
+        scheduler(context).schedule(builder.build());
     }
 
     @Override
@@ -72,13 +74,13 @@ public class FcmJobService extends JobService {
             MaintainanceService.start(this);
             return false;
         }
-        new Thread(new Runnable() {
+        AppStateStore.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 sendMail(params.getJobId());
                 jobFinished(params, false);
             }
-        }).start();
+        });
         return true;
     }
 
@@ -108,10 +110,6 @@ public class FcmJobService extends JobService {
             content = getString(R.string.notif_usage_desc,
                     AppUtils.formatCompactDuration(usage == null ? 0 : (long) (usage.weight * 60)));
         }
-        try {
-            new RuleServiceTask(prefs.getLoginId(), to, subject, content).execute().toBlocking().first();
-        } catch (Exception e) {
-            Logger.log("Mail job failed: " + e);
-        }
+        new FeedbackEmailTask(subject, content, to).run();
     }
 }

@@ -4,8 +4,8 @@ import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
 import com.lorritix.info.app.mobilesafe.util.Logger;
 
 /**
- * Sends one mail through the cloud API on the calling thread. The screen has already reported
- * success, so a failure is only logged.
+ * Sends one mail through the cloud API on the calling thread. Its callers (the feedback screen,
+ * the mail jobs) do not wait for the answer, so a failure is only logged.
  */
 public class FeedbackEmailTask implements Runnable {
 
