@@ -64,7 +64,7 @@ public class InstalledApps {
     /**
      * Lists launchable apps except the home app. A package with a stored rule is listed only when
      * its isHidden equals the flag. A package seen for the first time gets a stored rule using the
-     * default-allowed preference and hidden false. It is listed on this call whatever the flag.
+     * default-allowed preference and hidden false, so it is listed only when the flag is false.
      */
     public static List<MenuItem2> getAppRecords(boolean include_system_apps) {
         List<ApplicationInfo> applications = getLaunchableApps();
@@ -90,6 +90,7 @@ public class InstalledApps {
                             AppPreferences.getInstance().isDefaultAppAllowed(), false);
                     UsageDatabase.getHelper().insertRuleMaster(rule_master_new);
 
+                    if (include_system_apps) continue; // a new app is not hidden
                     apps.add(new MenuItem2(entry.packageName, getAppLabel(entry), null, AppPreferences.getInstance().isDefaultAppAllowed()));
 
                 }

@@ -84,7 +84,8 @@ public class AppStateStore {
     }
 
     /**
-     * Saves the hidden and allowed flags of each app (title = package).
+     * Saves the hidden flag of each app (title = package); the allowed flag is used only for an
+     * app that has no stored rule yet.
      */
     public static void storeApps(List<MenuItem2> apps, boolean hidden, boolean allowed) {
         MobileSafeDbHelper helper = UsageDatabase.getHelper();
@@ -93,14 +94,14 @@ public class AppStateStore {
                 helper.insertRuleMaster(new RuleMaster(app.title, allowed, hidden));
             } else {
                 helper.setHidden(app.title, hidden);
-                helper.setAllowed(app.title, allowed);
             }
         }
     }
 
     /**
-     * Only packages with a stored rule are managed: the launchable apps the app list knows.
-     * Keyboards and system dialogs have none and are never blocked.
+     * Only launchable apps are managed, as on the app list: one seen for the first time gets its
+     * stored rule with the default-allowed preference. Keyboards and system dialogs have no
+     * launcher and are never blocked.
      */
     private static synchronized void check(String pkg, long usage) {
         Context context = MobileSafeApp.getAppContext();
@@ -125,6 +126,10 @@ public class AppStateStore {
         }
 
         RuleMaster master = UsageDatabase.getRuleFor(pkg);
+        if (master == null && context.getPackageManager().getLaunchIntentForPackage(pkg) != null) {
+            master = new RuleMaster(pkg, prefs.isDefaultAppAllowed(), false);
+            UsageDatabase.getHelper().insertRuleMaster(master);
+        }
         if (master == null || pkg.equals(exempted)) {
             return;
         }

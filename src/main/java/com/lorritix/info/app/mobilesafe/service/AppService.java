@@ -21,8 +21,9 @@ public class AppService extends AccessibilityService {
     AppPreferences prefs;
     boolean monitoring=false;
 
-    // Every three minutes records the current foreground app while the screen stays on
-    Thread monitorThread=new Thread() {
+    // Every three minutes records the current foreground app while the screen stays on; a
+    // thread runs once, so each start of monitoring gets a new one
+    class MonitorThread extends Thread {
         @Override
         public void run() {
             setPriority(Thread.MIN_PRIORITY);
@@ -75,7 +76,8 @@ public class AppService extends AccessibilityService {
             {
                 if(!monitoring)
                 {
-                    monitorThread.start();
+                    monitoring=true;
+                    new MonitorThread().start();
                 }
             }
             catch (Exception e)

@@ -236,8 +236,8 @@ public class AppUtils {
             if ("com.knowhowprotector".equals(rule.pkgName)) {
                 long total = 0;
                 for (int index = 0; index < 7; index++) {
-                    date.plusDays(index);
-                    WeightedTag weightedTag = UsageDatabase.getUsageMinutes(getTodayDate());
+                    String weekDate = date.plusDays(index).toString().substring(0, 10);
+                    WeightedTag weightedTag = UsageDatabase.getUsageMinutes(weekDate);
                     if (weightedTag != null) {
                         total = (long) (total + weightedTag.weight);
                     }
@@ -248,13 +248,13 @@ public class AppUtils {
             } else {
                 long total = 0;
                 for (int index = 0; index < 7; index++) {
-                    date.plusDays(index);
-                    long duration = UsageDatabase.getCount(rule.pkgName, getTodayDate());
+                    String weekDate = date.plusDays(index).toString().substring(0, 10);
+                    long duration = UsageDatabase.getCount(rule.pkgName, weekDate);
                     if (duration > 0) {
                         total += duration;
                     }
                 }
-                if (total >= totalMins) {
+                if (total / 60 >= totalMins) {
                     return true;
                 }
             }
@@ -365,7 +365,7 @@ public class AppUtils {
         public int compareDates(String left, String right) {
             org.joda.time.DateTime dt1 = new org.joda.time.DateTime(left);
             org.joda.time.DateTime dt2 = new org.joda.time.DateTime(right);
-            return dt1.getDayOfYear() - dt2.getDayOfYear();
+            return dt1.compareTo(dt2);
         }
     }
 
@@ -383,7 +383,7 @@ public class AppUtils {
             org.joda.time.DateTime dt2 = new org.joda.time.DateTime(right);
             // The operands are swapped relative to AscendingDateComparator, which reverses the
             // order.
-            return dt2.getDayOfYear() - dt1.getDayOfYear();
+            return dt2.compareTo(dt1);
         }
     }
 

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lorritix.info.app.mobilesafe.analytics.AnalyticsTracker;
+import com.lorritix.info.app.mobilesafe.MobileSafeApp;
 import com.lorritix.info.app.mobilesafe.billing.InstalledApps;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
 import com.lorritix.info.app.mobilesafe.chart.BarChartPresenter;
@@ -153,7 +154,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
                     InstalledApps.getLaunchableAppLabels(), selectedDate);
         }
 
-        FcmJobService.scheduleMaintenance(getContext());
+        FcmJobService.scheduleMaintenance(MobileSafeApp.getAppContext());
     }
 
     /**
@@ -267,7 +268,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         // Without a date, the top-five card stays visible only if the accessibility service is on,
         // with no chart data.
         if (topAppsLoader == null) {
-            if (!UiUtils.isAccessibilityServiceEnabled(getContext())) {
+            if (!UiUtils.isAccessibilityServiceEnabled(MobileSafeApp.getAppContext())) {
                 topFiveAppsView.setVisibility(View.GONE);
             } else {
                 topFiveAppsView.setVisibility(View.VISIBLE);

@@ -152,11 +152,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
 
             final CheckBoxPreference safeEnabled = (CheckBoxPreference) findPreference("SAFE_ENABLED");
+            safeEnabled.setChecked(settings.isSafeEnabled());
             safeEnabled.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     onSafeEnabledChanged(safeEnabled);
-                    return true;
+                    return settings.isSafeEnabled() || UiUtils.isAccessibilityServiceEnabled(getContext());
                 }
             });
 

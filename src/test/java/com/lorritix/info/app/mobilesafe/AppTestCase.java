@@ -1,0 +1,209 @@
+package com.lorritix.info.app.mobilesafe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.TextView;
+
+import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
+import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
+import com.lorritix.info.app.mobilesafe.data.AppStateStore;
+import com.lorritix.info.app.mobilesafe.service.AppService;
+import com.knowhowprotector.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.joda.time.DateTimeUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/**
+ * What every test starts from: a new install (each test ends the way a killed process would, so
+ * no singleton, row or preference leaks into the next), the cloud stand-in's state in a file of
+ * its own, and Rx's io work run in place so a test can wait for it. Offers the logged-in start
+ * that tutorial, terms and sign-in leave, test apps in the package manager, and the host's
+ * accessibility setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    public static final String OWN = "com.knowhowprotector";
+    public static final String DEVICE = android.os.Build.SERIAL;
+
+    protected Application app;
+    protected AppPreferences prefs;
+    protected File cloudState;
+
+    @Before
+    public void freshInstall() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = AppPreferences.getInstance(app);
+        cloudState = File.createTempFile("cloud", ".json");
+        cloudState.delete();
+        System.setProperty("cloudapi.state", cloudState.getPath());
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return Schedulers.immediate();
+            }
+        });
+    }
+
+    /** A process ends: the app's static state goes with it. */
+    @After
+    public void endProcess() throws Exception {
+        settle();
+        RxJavaHooks.reset();
+        DateTimeUtils.setCurrentMillisSystem();
+        for (String name : new String[]{"MobileSafeApp", "util.AccountSession", "util.UiUtils",
+                "billing.CloudServices", "billing.NotificationHelper", "billing.AppPreferences",
+                "billing.UsageDatabase", "mdm.DeviceAdminManager", "service.AppService",
+                "analytics.AnalyticsTracker", "data.AppStateStore"}) {
+            for (Field field : Class.forName(AppTestCase.class.getPackage().getName() + "." + name)
+                    .getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+                        && !field.getName().equals("executor")) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ((java.util.Set<?>) field(AppStateStore.class, "shownAlerts")).clear();
+        cloudState.delete();
+    }
+
+    private static Object field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** The preferences tutorial, terms and sign-in leave behind. */
+    protected void signIn() {
+        prefs.setTutorialShown(true);
+        prefs.acceptTerms();
+        prefs.setLoginId(DEVICE);
+        prefs.setLoggedUsername("Ada");
+        prefs.setLoggedUsernameLast("Lovelace");
+        prefs.setLoggedUserEmail("ada@example.org");
+    }
+
+    /** A launchable app. */
+    protected void installApp(String pkg, String label) {
+        install(pkg, label, Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** The home screen app. */
+    protected void installHome(String pkg) {
+        install(pkg, "Home", Intent.CATEGORY_HOME);
+        install(pkg, "Home", Intent.CATEGORY_DEFAULT);
+    }
+
+    private void install(String pkg, String label, String category) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** The user turns the app's accessibility service on in the system settings. */
+    protected void enableService() {
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.setComponentName(new ComponentName(app, AppService.class));
+        shadowOf((AccessibilityManager) app.getSystemService(Application.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+    }
+
+    protected DashboardActivity openDashboard() {
+        ActivityController<DashboardActivity> controller =
+                Robolectric.buildActivity(DashboardActivity.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** A drawer item as the user picks it. */
+    protected static Fragment drawer(DashboardActivity activity, int itemId) {
+        android.support.design.widget.NavigationView nav =
+                activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        settle();
+        return activity.getCurrentFragment();
+    }
+
+    /** Waits for the app's executor and runs what the main thread has queued. */
+    protected static void settle() {
+        try {
+            for (int round = 0; round < 3; round++) {
+                final CountDownLatch done = new CountDownLatch(1);
+                AppStateStore.getExecutor().execute(done::countDown);
+                done.await(10, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected JSONObject cloud() throws Exception {
+        if (!cloudState.exists())
+            return new JSONObject();
+        return new JSONObject(new String(Files.readAllBytes(cloudState.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Registers the signed-in device's e-mail with the cloud stand-in. */
+    protected void registerDevice(String email) throws Exception {
+        JSONObject state = cloud();
+        state.put("devices", new JSONObject().put(DEVICE, email));
+        Files.write(cloudState.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
