@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.Display;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import rx.Scheduler;
 import rx.functions.Func1;
@@ -205,5 +208,33 @@ public abstract class AppTestCase {
         JSONObject state = cloud();
         state.put("devices", new JSONObject().put(DEVICE, email));
         Files.write(cloudState.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The accessibility service as the system connects it. */
+    protected static AppService connectService() {
+        AppService service = Robolectric.setupService(AppService.class);
+        service.onServiceConnected();
+        return service;
+    }
+
+    /** A window of the package comes to the front. */
+    protected static void windowEvent(AppService service, String pkg) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        event.setClassName(pkg + ".Main");
+        service.onAccessibilityEvent(event);
+    }
+
+    /** The screen goes off and back on, which ends the service's monitor threads. */
+    protected static void endMonitor() throws InterruptedException {
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setState(Display.STATE_OFF);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(AppService.class.getName() + "$")) {
+                thread.interrupt();
+                thread.join(5000);
+            }
+        }
+        display.setState(Display.STATE_ON);
     }
 }
