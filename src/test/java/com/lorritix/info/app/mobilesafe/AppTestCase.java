@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
 import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
 import com.lorritix.info.app.mobilesafe.data.AppStateStore;
+import com.lorritix.info.app.mobilesafe.model.UsageRecord;
+import com.lorritix.info.app.mobilesafe.model2.MenuItem2;
 import com.lorritix.info.app.mobilesafe.service.AppService;
 import com.knowhowprotector.R;
 
@@ -30,7 +32,9 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
 import org.junit.After;
@@ -205,5 +209,57 @@ public abstract class AppTestCase {
         JSONObject state = cloud();
         state.put("devices", new JSONObject().put(DEVICE, email));
         Files.write(cloudState.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A foreground session as the app records it: from a local time, lasting some minutes. */
+    protected static void use(String pkg, String from, int minutes, UsageRecord.Action action) {
+        long start = new DateTime(from).getMillis();
+        AppStateStore.recordUsage(pkg, start, start + minutes * 60000L, action);
+    }
+
+    /**
+     * Three days of Chat, Notes and Game, seen on the evening of Thursday 12 March 2026; Game is
+     * hidden. Mon 9th: Chat 40 min, Notes 20. Tue 10th: Chat blocked, then 70 min, Game 50.
+     * Wed 11th: Chat 30 at 09:00, blocked at 09:45, exempted at 09:46; Notes 15 at 14:00; Game 25.
+     */
+    protected void threeDaysOfUsage() {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-03-12T20:00:00").getMillis());
+        installApp("com.example.chat", "Chat");
+        installApp("com.example.notes", "Notes");
+        installApp("com.example.game", "Game");
+        use("com.example.chat", "2026-03-09T09:00", 40, UsageRecord.Action.ALLOW);
+        use("com.example.notes", "2026-03-09T14:00", 20, UsageRecord.Action.ALLOW);
+        use("com.example.chat", "2026-03-10T08:00", 0, UsageRecord.Action.BLOCK);
+        use("com.example.chat", "2026-03-10T09:00", 70, UsageRecord.Action.ALLOW);
+        use("com.example.game", "2026-03-10T20:00", 50, UsageRecord.Action.ALLOW);
+        use("com.example.chat", "2026-03-11T09:00", 30, UsageRecord.Action.ALLOW);
+        use("com.example.chat", "2026-03-11T09:45", 0, UsageRecord.Action.BLOCK);
+        use("com.example.chat", "2026-03-11T09:46", 0, UsageRecord.Action.EXEMPT);
+        use("com.example.notes", "2026-03-11T14:00", 15, UsageRecord.Action.ALLOW);
+        use("com.example.game", "2026-03-11T16:00", 25, UsageRecord.Action.ALLOW);
+        AppStateStore.storeApps(Collections.singletonList(
+                new MenuItem2("com.example.game", "Game", null, true)), true, true);
+    }
+
+    /** Runs the main thread until the condition holds, as when a loader queries off it. */
+    protected static void until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A process end also empties FileProvider's paths, which hold this test's cache directory. */
+    @After
+    public void forgetSharedPaths() throws Exception {
+        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 }
