@@ -16,8 +16,10 @@ import com.lorritix.info.app.mobilesafe.fragment.summary.AppUsageFragment;
 import com.lorritix.info.app.mobilesafe.fragment.summary.PerDayUsageGridFragment;
 import com.lorritix.info.app.mobilesafe.model.Rule;
 import com.lorritix.info.app.mobilesafe.model.UsageRecord;
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.knowhowprotector.R;
 
 import java.time.Duration;
@@ -114,5 +116,21 @@ public class DashboardTest extends AppTestCase {
         // Today alone is no history and no trend.
         assertEquals(View.GONE, dashboard.findViewById(R.id.dashboard_app_history_view).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.dashboard_usage_trend_view).getVisibility());
+    }
+
+    @Test
+    public void usageHistoryRunsInDateOrderAcrossTheNewYear() {
+        signIn();
+        DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-01-02T20:00:00").getMillis());
+        use("com.example.chat", "2025-12-30T10:00", 10, UsageRecord.Action.ALLOW);
+        use("com.example.chat", "2025-12-31T10:00", 20, UsageRecord.Action.ALLOW);
+        use("com.example.chat", "2026-01-01T10:00", 30, UsageRecord.Action.ALLOW);
+        use("com.example.chat", "2026-01-02T10:00", 40, UsageRecord.Action.ALLOW);
+        DashboardActivity dashboard = openDashboard();
+        IBarDataSet bars = ((BarChart) dashboard.findViewById(R.id.bar_dashboard)).getData().getDataSetByIndex(0);
+        List<Float> minutes = new ArrayList<>();
+        for (int i = 0; i < bars.getEntryCount(); i++)
+            minutes.add(bars.getEntryForIndex(i).getY());
+        assertEquals(Arrays.asList(40f, 30f, 20f, 10f), minutes);
     }
 }

@@ -63,7 +63,7 @@ public class BarChartPresenter {
                         // displayLabel must parse as a date, or the sort throws.
                         org.joda.time.DateTime dateTime1 = new org.joda.time.DateTime(d1.displayLabel);
                         org.joda.time.DateTime dateTime2 = new org.joda.time.DateTime(d2.displayLabel);
-                        return dateTime2.getDayOfYear() - dateTime1.getDayOfYear();
+                        return dateTime2.compareTo(dateTime1);
                     }
                 });
                 drawCompactChart(weightedMap);
