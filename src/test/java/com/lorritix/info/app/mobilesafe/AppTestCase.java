@@ -206,4 +206,10 @@ public abstract class AppTestCase {
         state.put("devices", new JSONObject().put(DEVICE, email));
         Files.write(cloudState.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
     }
+
+    /** The user taps OK on the latest dialog. */
+    protected static void confirm() {
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
