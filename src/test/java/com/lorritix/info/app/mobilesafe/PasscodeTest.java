@@ -244,7 +244,10 @@ public class PasscodeTest extends AppTestCase {
         controller.pause().resume();
         assertEquals(screen.getString(R.string.pwd_locked_message, 10), lockMessage(screen));
 
-        elapse(10);
+        elapse(6);
+        controller.pause().resume();
+        assertEquals(screen.getString(R.string.pwd_locked_message, 4), lockMessage(screen));
+        elapse(4);
         controller.pause().resume();
         type(screen, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
