@@ -293,4 +293,10 @@ public abstract class AppTestCase {
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
+
+    /** The user taps OK on the latest dialog. */
+    protected static void confirm() {
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
