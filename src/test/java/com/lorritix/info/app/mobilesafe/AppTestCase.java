@@ -206,4 +206,33 @@ public abstract class AppTestCase {
         state.put("devices", new JSONObject().put(DEVICE, email));
         Files.write(cloudState.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
     }
+
+    /** The clock stands at noon of the given day (yyyy-MM-dd). */
+    protected static void today(String day) {
+        DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime(day + "T12:00:00").getMillis());
+    }
+
+    /** An allowed use of the app, recorded as AppService records it, from 10:00 of the day. */
+    protected static void recordUse(String pkg, String day, int minutes) {
+        long start = new org.joda.time.DateTime(day + "T10:00:00").getMillis();
+        AppStateStore.recordUsage(pkg, start, start + minutes * 60000L,
+                com.lorritix.info.app.mobilesafe.model.UsageRecord.Action.ALLOW);
+    }
+
+    /** A value the user enters or picks in a preference's dialog, which keeps it if allowed. */
+    protected static void pick(android.support.v7.preference.Preference pref, String value) {
+        if (pref.callChangeListener(value)) {
+            if (pref instanceof android.support.v7.preference.ListPreference)
+                ((android.support.v7.preference.ListPreference) pref).setValue(value);
+            else
+                ((android.support.v7.preference.EditTextPreference) pref).setText(value);
+        }
+        settle();
+    }
+
+    /** The text of the snackbar on show. */
+    protected static String snackbar(Activity activity) {
+        settle();
+        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+    }
 }
