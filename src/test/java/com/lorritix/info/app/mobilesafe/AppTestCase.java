@@ -89,6 +89,7 @@ public abstract class AppTestCase {
     /** A process ends: the app's static state goes with it. */
     @After
     public void endProcess() throws Exception {
+        endMonitor();
         settle();
         RxJavaHooks.reset();
         DateTimeUtils.setCurrentMillisSystem();
@@ -107,6 +108,13 @@ public abstract class AppTestCase {
             }
         }
         ((java.util.Set<?>) field(AppStateStore.class, "shownAlerts")).clear();
+        // FileProvider's paths hold this test's cache directory.
+        ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        // ButterKnife takes clicks again once a click's view posts its re-enable, which a view
+        // that is gone never does.
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         cloudState.delete();
     }
 
@@ -133,11 +141,10 @@ public abstract class AppTestCase {
 
     /** The home screen app. */
     protected void installHome(String pkg) {
-        install(pkg, "Home", Intent.CATEGORY_HOME);
-        install(pkg, "Home", Intent.CATEGORY_DEFAULT);
+        install(pkg, "Home", Intent.CATEGORY_HOME, Intent.CATEGORY_DEFAULT);
     }
 
-    private void install(String pkg, String label, String category) {
+    private void install(String pkg, String label, String... categories) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -147,7 +154,8 @@ public abstract class AppTestCase {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
+        for (String category : categories)
+            filter.addCategory(category);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
@@ -230,7 +238,7 @@ public abstract class AppTestCase {
     }
 
     /** The screen goes off and back on, which ends the service's monitor threads. */
-    protected static void endMonitor() throws InterruptedException {
+    private static void endMonitor() throws InterruptedException {
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
         display.setState(Display.STATE_OFF);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -286,14 +294,6 @@ public abstract class AppTestCase {
         }
     }
 
-    /** A process end also empties FileProvider's paths, which hold this test's cache directory. */
-    @After
-    public void forgetSharedPaths() throws Exception {
-        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
-    }
-
     /** The user taps OK on the latest dialog. */
     protected static void confirm() {
         latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -307,9 +307,7 @@ public abstract class AppTestCase {
 
     /** An allowed use of the app, recorded as AppService records it, from 10:00 of the day. */
     protected static void recordUse(String pkg, String day, int minutes) {
-        long start = new org.joda.time.DateTime(day + "T10:00:00").getMillis();
-        AppStateStore.recordUsage(pkg, start, start + minutes * 60000L,
-                com.lorritix.info.app.mobilesafe.model.UsageRecord.Action.ALLOW);
+        use(pkg, day + "T10:00", minutes, UsageRecord.Action.ALLOW);
     }
 
     /** A value the user enters or picks in a preference's dialog, which keeps it if allowed. */

@@ -27,7 +27,6 @@ import com.knowhowprotector.R;
 
 import in.arjsna.passcodeview.PassCodeView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class OneAppTest extends AppTestCase {
 
     private static final int NOTIFICATION = 102454;
-
-    @After
-    public void screenOff() throws InterruptedException {
-        endMonitor();
-    }
 
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

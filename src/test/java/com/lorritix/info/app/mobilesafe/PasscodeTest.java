@@ -73,11 +73,6 @@ public class PasscodeTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String snackbar(Activity screen) {
-        TextView text = screen.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static String lockMessage(Activity screen) {
         return ((TextView) screen.findViewById(R.id.lock_message)).getText().toString();
     }

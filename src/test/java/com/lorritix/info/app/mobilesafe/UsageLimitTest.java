@@ -20,11 +20,6 @@ import org.junit.Test;
 /** Weekly usage limits and the date order the history and dashboard rest on. */
 public class UsageLimitTest extends AppTestCase {
 
-    private static void use(String pkg, String day, int minutes) {
-        long start = new DateTime(day + "T10:00:00").getMillis();
-        AppStateStore.recordUsage(pkg, start, start + minutes * 60000L, UsageRecord.Action.ALLOW);
-    }
-
     @Test
     public void weeklyLimitsCountTheDaysOfThisWeek() {
         // A Wednesday; the week runs from Sunday 13th.
@@ -32,14 +27,14 @@ public class UsageLimitTest extends AppTestCase {
         Rule app = new Rule("com.example.chat", Rule.RuleType.USAGE, "1", "hours", "week");
         Rule global = new Rule(OWN, Rule.RuleType.USAGE, "1", "hours", "week");
 
-        use("com.example.chat", "2026-12-12", 120); // last week
-        use("com.example.chat", "2026-12-14", 40);
+        recordUse("com.example.chat", "2026-12-12", 120); // last week
+        recordUse("com.example.chat", "2026-12-14", 40);
         long now = DateTimeUtils.currentTimeMillis();
         AppStateStore.recordUsage("com.example.chat", now - 30000, now, UsageRecord.Action.ALLOW);
         assertFalse(AppUtils.isLimitReached(app, 0));
         assertFalse(AppUtils.isLimitReached(global, 0));
 
-        use("com.example.chat", "2026-12-13", 25);
+        recordUse("com.example.chat", "2026-12-13", 25);
         assertTrue(AppUtils.isLimitReached(app, 0));
         assertTrue(AppUtils.isLimitReached(global, 0));
     }

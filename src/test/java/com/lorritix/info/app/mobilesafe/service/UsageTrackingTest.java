@@ -2,11 +2,7 @@ package com.lorritix.info.app.mobilesafe.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.lorritix.info.app.mobilesafe.AppTestCase;
@@ -17,27 +13,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 26: the accessibility service writes how long each app stayed in front. */
 public class UsageTrackingTest extends AppTestCase {
 
-    @After
-    public void screenOff() throws InterruptedException {
-        endMonitor();
-    }
-
     @Test
     public void appsInFrontWriteRowsWithTheirDurations() throws InterruptedException {
         signIn();
         installHome("com.example.home");
-        // A home screen's filter holds both categories.
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("com.example.home", "com.example.home.Main"), home);
         installApp("com.example.chat", "Chat");
         installApp("com.example.notes", "Notes");
         AppService service = connectService();
