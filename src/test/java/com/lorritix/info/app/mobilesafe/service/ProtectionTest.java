@@ -7,19 +7,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.lorritix.info.app.mobilesafe.AppTestCase;
+import com.lorritix.info.app.mobilesafe.activity.AlertDialogActivity;
 import com.lorritix.info.app.mobilesafe.activity.BlockerActivity;
+import com.lorritix.info.app.mobilesafe.activity.PasswordActivity;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
 import com.lorritix.info.app.mobilesafe.data.AppStateStore;
 import com.lorritix.info.app.mobilesafe.model.Rule;
+import com.lorritix.info.app.mobilesafe.model.RuleMaster;
 import com.lorritix.info.app.mobilesafe.model.UsageRecord;
+import com.knowhowprotector.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDisplay;
@@ -104,6 +119,181 @@ public class ProtectionTest extends AppTestCase {
         thread.interrupt();
         assertNotNull("the ping did not block the app", blocker);
         assertEquals("com.example.chat", blocker.getStringExtra(OWN));
+    }
+
+    private static final String CHAT = "com.example.chat";
+
+    private static void block(String pkg) {
+        UsageDatabase.getHelper().insertRuleMaster(new RuleMaster(pkg, false, false));
+    }
+
+    /** The block page the next event for a blocked app starts, opened as Android would. */
+    private BlockerActivity blockPage(AppService service, String pkg) {
+        event(service, pkg);
+        Intent intent = nextStarted();
+        assertEquals(BlockerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(pkg, intent.getStringExtra(OWN));
+        return Robolectric.buildActivity(BlockerActivity.class, intent).setup().get();
+    }
+
+    /** The actionType of each usage row of the package. */
+    private static List<Integer> actions(String pkg) {
+        List<Integer> actions = new ArrayList<>();
+        try (Cursor rows = UsageDatabase.getHelper().queryUsageByPackage(pkg)) {
+            while (rows.moveToNext())
+                actions.add(rows.getInt(4));
+        }
+        return actions;
+    }
+
+    @Test
+    public void blockedAppInFrontGetsTheBlockPage() {
+        signIn();
+        AppService service = connect();
+        installApp(CHAT, "Chat");
+        block(CHAT);
+
+        BlockerActivity blocker = blockPage(service, CHAT);
+        assertEquals(Arrays.asList(UsageRecord.Action.BLOCK.getValue()), actions(CHAT));
+        blocker.onBackPressed();
+        assertFalse(blocker.isFinishing());
+    }
+
+    /**
+     * A home app the system resolves: AppTestCase.installHome gives HOME and DEFAULT filters of
+     * their own, which a MATCH_DEFAULT_ONLY lookup for HOME does not match.
+     */
+    private void installHomeApp(String pkg) {
+        installHome(pkg);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, pkg + ".Main"), filter);
+    }
+
+    @Test
+    public void allowOnceLastsUntilHome() {
+        signIn();
+        AppService service = connect();
+        installApp(CHAT, "Chat");
+        installHomeApp("com.example.home");
+        block(CHAT);
+
+        // Without a passcode the link lets the app in at once, with no row for it.
+        BlockerActivity blocker = blockPage(service, CHAT);
+        blocker.findViewById(R.id.allow_once_button).performClick();
+        assertTrue(blocker.isFinishing());
+        event(service, CHAT);
+        assertNull(nextStarted());
+        assertFalse(actions(CHAT).contains(UsageRecord.Action.EXEMPT.getValue()));
+        event(service, "com.example.home");
+        blocker = blockPage(service, CHAT);
+
+        // With a passcode it takes the passcode screen, and an EXEMPT row is written.
+        prefs.setPassword("1234");
+        blocker.findViewById(R.id.allow_once_button).performClick();
+        Intent auth = nextStarted();
+        PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, auth).setup().get();
+        for (char digit : "1234".toCharArray())
+            password.findViewById(R.id.pass_code_view).dispatchKeyEvent(
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        assertTrue(password.isFinishing());
+        shadowOf(blocker).receiveResult(auth, shadowOf(password).getResultCode(), null);
+        assertTrue(blocker.isFinishing());
+        assertTrue(actions(CHAT).contains(UsageRecord.Action.EXEMPT.getValue()));
+        event(service, CHAT);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void usageAlertShowsOnceADay() {
+        signIn();
+        AppService service = connect();
+        installApp(CHAT, "Chat");
+        UsageDatabase.getHelper().addRule(new Rule(CHAT, Rule.RuleType.ALERT, "15", "minutes", null));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-03-11T12:00:00").getMillis());
+
+        use(CHAT, 10);
+        event(service, CHAT);
+        assertNull(nextStarted());
+        use(CHAT, 10);
+        event(service, CHAT);
+        Intent alert = nextStarted();
+        assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+        event(service, CHAT);
+        assertNull(nextStarted());
+
+        AlertDialogActivity screen = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();
+        assertEquals(app.getString(R.string.rule_alert_title), title(latestDialog()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
+
+        DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-03-12T12:00:00").getMillis());
+        use(CHAT, 20);
+        event(service, CHAT);
+        assertEquals(AlertDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private static void use(String pkg, int minutes) {
+        long now = DateTimeUtils.currentTimeMillis();
+        AppStateStore.recordUsage(pkg, now - minutes * 60000L, now, UsageRecord.Action.ALLOW);
+    }
+
+    @Test
+    public void whatTheEngineLetsThrough() {
+        signIn();
+        AppService service = connect();
+        installApp(CHAT, "Chat");
+        installApp("com.example.notes", "Notes");
+        block(CHAT);
+
+        // A new app gets an allowed row ("allow new apps" is on by default) and passes.
+        event(service, "com.example.notes");
+        assertNull(nextStarted());
+        assertTrue(UsageDatabase.getRuleFor("com.example.notes").isAllowed);
+
+        // Protection off, rules off, or the app hidden: a blocked app passes.
+        prefs.setSafeEnabled(false);
+        event(service, CHAT);
+        assertNull(nextStarted());
+        prefs.setSafeEnabled(true);
+        prefs.setRulesEnabled(false);
+        event(service, CHAT);
+        assertNull(nextStarted());
+        UsageDatabase.getHelper().setHidden(CHAT, true);
+        prefs.setRulesEnabled(true);
+        event(service, CHAT);
+        assertNull(nextStarted());
+        UsageDatabase.getHelper().setHidden(CHAT, false);
+
+        // One-app mode holds with rules off: the picked app passes though blocked, no other does.
+        prefs.setRulesEnabled(false);
+        prefs.setOneAppMode(CHAT);
+        event(service, CHAT);
+        assertNull(nextStarted());
+        blockPage(service, "com.example.notes");
+        prefs.setOneAppMode(null);
+        prefs.setRulesEnabled(true);
+
+        // An exemption ends when another app comes to the front.
+        prefs.setEmemptAvailable(CHAT);
+        event(service, CHAT);
+        assertNull(nextStarted());
+        event(service, "com.example.notes");
+        assertNull(prefs.getEmemptAvailable());
+        blockPage(service, CHAT);
+
+        // Global rules set to blocked stop every app but this one.
+        UsageDatabase.getHelper().setAllowed(OWN, false);
+        blockPage(service, "com.example.notes");
+        event(service, OWN);
+        assertNull(nextStarted());
+
+        // Not signed in: nothing is blocked.
+        prefs.setLoginId(null);
+        event(service, CHAT);
+        assertNull(nextStarted());
     }
 
     /** Wakes the running monitor thread early, as its three minutes passing would. */
