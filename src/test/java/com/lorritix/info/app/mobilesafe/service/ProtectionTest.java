@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.accessibility.AccessibilityEvent;
 
 import com.lorritix.info.app.mobilesafe.AppTestCase;
 import com.lorritix.info.app.mobilesafe.activity.AlertDialogActivity;
@@ -42,19 +39,6 @@ import org.robolectric.shadows.ShadowDisplay;
 /** The engine AppService drives: what it blocks, and that its usage checks keep running. */
 public class ProtectionTest extends AppTestCase {
 
-    private AppService connect() {
-        AppService service = Robolectric.setupService(AppService.class);
-        service.onServiceConnected();
-        return service;
-    }
-
-    private static void event(AppService service, String pkg) {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(pkg);
-        event.setClassName(pkg + ".Main");
-        service.onAccessibilityEvent(event);
-    }
-
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -62,12 +46,12 @@ public class ProtectionTest extends AppTestCase {
     @Test
     public void appsInstalledSinceTheListsLoadedAreManaged() {
         signIn();
-        AppService service = connect();
+        AppService service = connectService();
         installApp("com.example.notes", "Notes");
         installApp("com.example.chat", "Chat");
 
         prefs.setOneAppMode("com.example.notes");
-        event(service, "com.example.chat");
+        windowEvent(service, "com.example.chat");
         Intent blocker = nextStarted();
         assertEquals(BlockerActivity.class.getName(), blocker.getComponent().getClassName());
         assertEquals("com.example.chat", blocker.getStringExtra(OWN));
@@ -77,7 +61,7 @@ public class ProtectionTest extends AppTestCase {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("settings_default_app_allow", false).commit();
         installApp("com.example.game", "Game");
-        event(service, "com.example.game");
+        windowEvent(service, "com.example.game");
         assertEquals("com.example.game", nextStarted().getStringExtra(OWN));
         assertFalse(UsageDatabase.getRuleFor("com.example.game").isAllowed);
 
@@ -85,7 +69,7 @@ public class ProtectionTest extends AppTestCase {
         PackageInfo keyboard = new PackageInfo();
         keyboard.packageName = "com.example.keyboard";
         shadowOf(app.getPackageManager()).installPackage(keyboard);
-        event(service, "com.example.keyboard");
+        windowEvent(service, "com.example.keyboard");
         assertNull(nextStarted());
         assertNull(UsageDatabase.getRuleFor("com.example.keyboard"));
     }
@@ -93,22 +77,21 @@ public class ProtectionTest extends AppTestCase {
     @Test
     public void usageChecksGoOnAfterTheScreenWasOff() throws Exception {
         signIn();
-        AppService service = connect();
+        AppService service = connectService();
         installApp("com.example.chat", "Chat");
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
 
-        event(service, "com.example.chat");
+        windowEvent(service, "com.example.chat");
         display.setState(Display.STATE_OFF);
         ping().join(5000);
         display.setState(Display.STATE_ON);
 
-        event(service, "com.example.chat");
+        windowEvent(service, "com.example.chat");
         assertNull(nextStarted());
         // The day's limit is reached while the app stays in front: the next ping blocks it.
         UsageDatabase.getHelper().addRule(new Rule("com.example.chat", Rule.RuleType.USAGE, "15",
                 "minutes", "day"));
-        long now = System.currentTimeMillis();
-        AppStateStore.recordUsage("com.example.chat", now - 20 * 60000, now, UsageRecord.Action.ALLOW);
+        usedUntilNow("com.example.chat", 20);
         Thread thread = ping();
         Intent blocker = null;
         for (int wait = 0; wait < 50 && blocker == null; wait++) {
@@ -129,7 +112,7 @@ public class ProtectionTest extends AppTestCase {
 
     /** The block page the next event for a blocked app starts, opened as Android would. */
     private BlockerActivity blockPage(AppService service, String pkg) {
-        event(service, pkg);
+        windowEvent(service, pkg);
         Intent intent = nextStarted();
         assertEquals(BlockerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(pkg, intent.getStringExtra(OWN));
@@ -149,7 +132,7 @@ public class ProtectionTest extends AppTestCase {
     @Test
     public void blockedAppInFrontGetsTheBlockPage() {
         signIn();
-        AppService service = connect();
+        AppService service = connectService();
         installApp(CHAT, "Chat");
         block(CHAT);
 
@@ -159,34 +142,22 @@ public class ProtectionTest extends AppTestCase {
         assertFalse(blocker.isFinishing());
     }
 
-    /**
-     * A home app the system resolves: AppTestCase.installHome gives HOME and DEFAULT filters of
-     * their own, which a MATCH_DEFAULT_ONLY lookup for HOME does not match.
-     */
-    private void installHomeApp(String pkg) {
-        installHome(pkg);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, pkg + ".Main"), filter);
-    }
-
     @Test
     public void allowOnceLastsUntilHome() {
         signIn();
-        AppService service = connect();
+        AppService service = connectService();
         installApp(CHAT, "Chat");
-        installHomeApp("com.example.home");
+        installHome("com.example.home");
         block(CHAT);
 
         // Without a passcode the link lets the app in at once, with no row for it.
         BlockerActivity blocker = blockPage(service, CHAT);
         blocker.findViewById(R.id.allow_once_button).performClick();
         assertTrue(blocker.isFinishing());
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
         assertFalse(actions(CHAT).contains(UsageRecord.Action.EXEMPT.getValue()));
-        event(service, "com.example.home");
+        windowEvent(service, "com.example.home");
         blocker = blockPage(service, CHAT);
 
         // With a passcode it takes the passcode screen, and an EXEMPT row is written.
@@ -201,26 +172,26 @@ public class ProtectionTest extends AppTestCase {
         shadowOf(blocker).receiveResult(auth, shadowOf(password).getResultCode(), null);
         assertTrue(blocker.isFinishing());
         assertTrue(actions(CHAT).contains(UsageRecord.Action.EXEMPT.getValue()));
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
     }
 
     @Test
     public void usageAlertShowsOnceADay() {
         signIn();
-        AppService service = connect();
+        AppService service = connectService();
         installApp(CHAT, "Chat");
         UsageDatabase.getHelper().addRule(new Rule(CHAT, Rule.RuleType.ALERT, "15", "minutes", null));
         DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-03-11T12:00:00").getMillis());
 
-        use(CHAT, 10);
-        event(service, CHAT);
+        usedUntilNow(CHAT, 10);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
-        use(CHAT, 10);
-        event(service, CHAT);
+        usedUntilNow(CHAT, 10);
+        windowEvent(service, CHAT);
         Intent alert = nextStarted();
         assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
 
         AlertDialogActivity screen = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();
@@ -230,12 +201,12 @@ public class ProtectionTest extends AppTestCase {
         assertTrue(screen.isFinishing());
 
         DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-03-12T12:00:00").getMillis());
-        use(CHAT, 20);
-        event(service, CHAT);
+        usedUntilNow(CHAT, 20);
+        windowEvent(service, CHAT);
         assertEquals(AlertDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    private static void use(String pkg, int minutes) {
+    private static void usedUntilNow(String pkg, int minutes) {
         long now = DateTimeUtils.currentTimeMillis();
         AppStateStore.recordUsage(pkg, now - minutes * 60000L, now, UsageRecord.Action.ALLOW);
     }
@@ -243,34 +214,34 @@ public class ProtectionTest extends AppTestCase {
     @Test
     public void whatTheEngineLetsThrough() {
         signIn();
-        AppService service = connect();
+        AppService service = connectService();
         installApp(CHAT, "Chat");
         installApp("com.example.notes", "Notes");
         block(CHAT);
 
         // A new app gets an allowed row ("allow new apps" is on by default) and passes.
-        event(service, "com.example.notes");
+        windowEvent(service, "com.example.notes");
         assertNull(nextStarted());
         assertTrue(UsageDatabase.getRuleFor("com.example.notes").isAllowed);
 
         // Protection off, rules off, or the app hidden: a blocked app passes.
         prefs.setSafeEnabled(false);
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
         prefs.setSafeEnabled(true);
         prefs.setRulesEnabled(false);
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
         UsageDatabase.getHelper().setHidden(CHAT, true);
         prefs.setRulesEnabled(true);
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
         UsageDatabase.getHelper().setHidden(CHAT, false);
 
         // One-app mode holds with rules off: the picked app passes though blocked, no other does.
         prefs.setRulesEnabled(false);
         prefs.setOneAppMode(CHAT);
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
         blockPage(service, "com.example.notes");
         prefs.setOneAppMode(null);
@@ -278,21 +249,21 @@ public class ProtectionTest extends AppTestCase {
 
         // An exemption ends when another app comes to the front.
         prefs.setEmemptAvailable(CHAT);
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
-        event(service, "com.example.notes");
+        windowEvent(service, "com.example.notes");
         assertNull(prefs.getEmemptAvailable());
         blockPage(service, CHAT);
 
         // Global rules set to blocked stop every app but this one.
         UsageDatabase.getHelper().setAllowed(OWN, false);
         blockPage(service, "com.example.notes");
-        event(service, OWN);
+        windowEvent(service, OWN);
         assertNull(nextStarted());
 
         // Not signed in: nothing is blocked.
         prefs.setLoginId(null);
-        event(service, CHAT);
+        windowEvent(service, CHAT);
         assertNull(nextStarted());
     }
 
