@@ -110,6 +110,8 @@ public abstract class AppTestCase {
         ((java.util.Set<?>) field(AppStateStore.class, "shownAlerts")).clear();
         // FileProvider's paths hold this test's cache directory.
         ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        // The support library's work enqueuers hold this test's JobScheduler.
+        ((java.util.Map<?, ?>) field(android.support.v4.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
         // ButterKnife takes clicks again once a click's view posts its re-enable, which a view
         // that is gone never does.
         Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.support.v4.app.JobIntentService;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
@@ -32,14 +31,12 @@ import com.knowhowprotector.R;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Daily maintenance (job 32), the usage summary (33), the status notifications (34), their rules. */
 public class MaintenanceTest extends AppTestCase {
@@ -55,8 +52,6 @@ public class MaintenanceTest extends AppTestCase {
      * MaintainanceService as it runs enqueued work: bound, started, one item handed out.
      */
     private void runMaintenance() throws Exception {
-        // As in a new process: the support library keeps its enqueuers, with an earlier test's JobScheduler.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         assertFalse(Robolectric.setupService(FcmJobService.class).onStartJob(job(1001, new Binder())));
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         assertEquals(MaintainanceService.class.getName(), scheduler.getPendingJob(1).getService().getClassName());

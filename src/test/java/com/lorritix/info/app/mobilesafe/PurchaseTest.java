@@ -15,6 +15,10 @@ import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
 import com.lorritix.info.app.mobilesafe.fragment.mgmt.InAppPurchaseFragment;
 import com.knowhowprotector.R;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 
 import storebilling.StoreBillingService;
@@ -42,7 +46,18 @@ public class PurchaseTest extends AppTestCase {
     public void unpaidStoreAndOnlyAValidResultSubscribes() {
         signIn();
         DashboardActivity dashboard = openDashboard();
-        View shop = openShop(dashboard).getView();
+        // The rewarded ad loads on the ads SDK's threads; with no network it fails, quietly.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        View shop;
+        try {
+            shop = openShop(dashboard).getView();
+            until(() -> MobileSafeApp.getTracker().getHits().toString().contains("award_fail"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
         for (int button : BUTTONS) {
             assertEquals(View.VISIBLE, ((View) shop.findViewById(button).getParent()).getVisibility());
             assertEquals("Buy", text(shop, button));
