@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +76,7 @@ public class ProtectionTest extends AppTestCase {
     @Test
     public void usageChecksGoOnAfterTheScreenWasOff() throws Exception {
         signIn();
+        today("2026-12-16");
         AppService service = connectService();
         installApp("com.example.chat", "Chat");
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
@@ -182,7 +182,7 @@ public class ProtectionTest extends AppTestCase {
         AppService service = connectService();
         installApp(CHAT, "Chat");
         UsageDatabase.getHelper().addRule(new Rule(CHAT, Rule.RuleType.ALERT, "15", "minutes", null));
-        DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-03-11T12:00:00").getMillis());
+        today("2026-03-11");
 
         usedUntilNow(CHAT, 10);
         windowEvent(service, CHAT);
@@ -200,7 +200,7 @@ public class ProtectionTest extends AppTestCase {
         settle();
         assertTrue(screen.isFinishing());
 
-        DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-03-12T12:00:00").getMillis());
+        today("2026-03-12");
         usedUntilNow(CHAT, 20);
         windowEvent(service, CHAT);
         assertEquals(AlertDialogActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -26,34 +26,40 @@ public class UsageTrackingTest extends AppTestCase {
         installApp("com.example.notes", "Notes");
         AppService service = connectService();
 
-        long[] starts = new long[4];
-        starts[0] = System.currentTimeMillis();
-        windowEvent(service, "com.example.chat");
-        starts[1] = System.currentTimeMillis();
-        Thread.sleep(1000);
-        starts[2] = System.currentTimeMillis();
-        windowEvent(service, "com.example.notes");
-        starts[3] = System.currentTimeMillis();
-        Thread.sleep(2000);
-        windowEvent(service, "com.example.home");
+        // Each event's time lies between the two clock readings around it.
+        long[] around = new long[6];
+        String[] sequence = {"com.example.chat", "com.example.notes", "com.example.home"};
+        for (int i = 0; i < sequence.length; i++) {
+            around[2 * i] = System.currentTimeMillis();
+            windowEvent(service, sequence[i]);
+            around[2 * i + 1] = System.currentTimeMillis();
+            if (i < 2)
+                Thread.sleep(1000 * (i + 1));
+        }
         // Home again writes nothing more.
         windowEvent(service, "com.example.home");
 
         List<String> rows = new ArrayList<>();
+        long[] starts = new long[2], durations = new long[2];
         try (Cursor cursor = app.getContentResolver().query(RuleProvider.USAGE_VALUES_URI, null,
-                new DateTime(starts[0]).toString("yyyy-MM-dd"), null, "false")) {
+                new DateTime(around[0]).toString("yyyy-MM-dd"), null, "false")) {
             while (cursor.moveToNext()) {
                 String startTime = cursor.getString(cursor.getColumnIndexOrThrow("startTime"));
                 assertTrue(startTime, startTime.matches("T\\d\\d:\\d\\d:\\d\\d.*"));
-                long start = new DateTime(cursor.getString(cursor.getColumnIndexOrThrow("startDate"))
+                int row = rows.size();
+                starts[row] = new DateTime(cursor.getString(cursor.getColumnIndexOrThrow("startDate"))
                         + startTime).getMillis();
-                int event = rows.size() * 2;
-                assertTrue(starts[event] <= start && start <= starts[event + 1]);
+                assertTrue(around[2 * row] <= starts[row] && starts[row] <= around[2 * row + 1]);
+                durations[row] = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
                 rows.add(cursor.getString(cursor.getColumnIndexOrThrow("pkgName")) + " "
-                        + cursor.getLong(cursor.getColumnIndexOrThrow("duration")) + " "
                         + cursor.getInt(cursor.getColumnIndexOrThrow("actionType")));
             }
         }
-        assertEquals(Arrays.asList("com.example.chat 1 1", "com.example.notes 2 1"), rows);
+        assertEquals(Arrays.asList("com.example.chat 1", "com.example.notes 1"), rows);
+        // A session lasts until the next app or home comes to the front.
+        assertEquals((starts[1] - starts[0]) / 1000, durations[0]);
+        assertTrue(durations[0] >= 1);
+        assertTrue((around[4] - starts[1]) / 1000 <= durations[1] && durations[1] <= (around[5] - starts[1]) / 1000);
+        assertTrue(durations[1] >= 2);
     }
 }
