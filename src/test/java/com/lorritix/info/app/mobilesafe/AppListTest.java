@@ -96,7 +96,7 @@ public class AppListTest extends AppTestCase {
         UsageDatabase.getHelper().addRule(new Rule(CHAT, Rule.RuleType.BETWEEN, "09:00 AM", "05:00 PM", null));
         row(list, "Chat").performClick();
         assertTrue(allowed(CHAT));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         assertFalse(allowed(CHAT));
         assertEquals(0, UsageDatabase.getHelper().getRuleCount(CHAT));

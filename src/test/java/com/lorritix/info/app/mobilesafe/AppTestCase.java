@@ -239,15 +239,23 @@ public abstract class AppTestCase {
         service.onAccessibilityEvent(event);
     }
 
+    /** The running monitor threads of AppService. */
+    protected static java.util.List<Thread> monitorThreads() {
+        java.util.List<Thread> threads = new java.util.ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(AppService.class.getName() + "$") && thread.isAlive())
+                threads.add(thread);
+        }
+        return threads;
+    }
+
     /** The screen goes off and back on, which ends the service's monitor threads. */
     private static void endMonitor() throws InterruptedException {
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
         display.setState(Display.STATE_OFF);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(AppService.class.getName() + "$")) {
-                thread.interrupt();
-                thread.join(5000);
-            }
+        for (Thread thread : monitorThreads()) {
+            thread.interrupt();
+            thread.join(5000);
         }
         display.setState(Display.STATE_ON);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
@@ -33,7 +32,7 @@ public class PurchaseTest extends AppTestCase {
     private static InAppPurchaseFragment openShop(DashboardActivity dashboard) {
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) drawer(dashboard, R.id.nav_settings);
         pick(settings.findPreference("settings_usage_cache"), "28");
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         return (InAppPurchaseFragment) dashboard.getCurrentFragment();
     }

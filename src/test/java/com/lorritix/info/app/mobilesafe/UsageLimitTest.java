@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 
@@ -23,7 +22,7 @@ public class UsageLimitTest extends AppTestCase {
     @Test
     public void weeklyLimitsCountTheDaysOfThisWeek() {
         // A Wednesday; the week runs from Sunday 13th.
-        DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-12-16T12:00:00").getMillis());
+        today("2026-12-16");
         Rule app = new Rule("com.example.chat", Rule.RuleType.USAGE, "1", "hours", "week");
         Rule global = new Rule(OWN, Rule.RuleType.USAGE, "1", "hours", "week");
 

@@ -3,7 +3,6 @@ package com.lorritix.info.app.mobilesafe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -72,7 +71,7 @@ public class UsageReportTest extends AppTestCase {
         drawer(dashboard, R.id.nav_usage);
         until(() -> latestDialog() != null);
         assertEquals("No data", title(latestDialog()));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         assertEquals(DashboardHomeFragmentV2.class, dashboard.getCurrentFragment().getClass());
 

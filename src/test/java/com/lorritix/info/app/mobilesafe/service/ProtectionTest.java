@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -92,14 +91,12 @@ public class ProtectionTest extends AppTestCase {
         UsageDatabase.getHelper().addRule(new Rule("com.example.chat", Rule.RuleType.USAGE, "15",
                 "minutes", "day"));
         usedUntilNow("com.example.chat", 20);
-        Thread thread = ping();
+        ping();
         Intent blocker = null;
         for (int wait = 0; wait < 50 && blocker == null; wait++) {
             Thread.sleep(100);
             blocker = nextStarted();
         }
-        display.setState(Display.STATE_OFF);
-        thread.interrupt();
         assertNotNull("the ping did not block the app", blocker);
         assertEquals("com.example.chat", blocker.getStringExtra(OWN));
     }
@@ -196,7 +193,7 @@ public class ProtectionTest extends AppTestCase {
 
         AlertDialogActivity screen = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();
         assertEquals(app.getString(R.string.rule_alert_title), title(latestDialog()));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         assertTrue(screen.isFinishing());
 
@@ -270,11 +267,10 @@ public class ProtectionTest extends AppTestCase {
     /** Wakes the running monitor thread early, as its three minutes passing would. */
     private static Thread ping() throws InterruptedException {
         for (int wait = 0; wait < 50; wait++) {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getClass().getName().startsWith(AppService.class.getName() + "$") && thread.isAlive()) {
-                    thread.interrupt();
-                    return thread;
-                }
+            List<Thread> threads = monitorThreads();
+            if (!threads.isEmpty()) {
+                threads.get(0).interrupt();
+                return threads.get(0);
             }
             Thread.sleep(20);
         }
