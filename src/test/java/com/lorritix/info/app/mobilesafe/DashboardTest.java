@@ -39,7 +39,8 @@ public class DashboardTest extends AppTestCase {
     public void closingTheDashboardQuicklyStillSchedulesMaintenanceOnce() {
         signIn();
         Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy();
-        // The no-usage-yet second pass runs after the screen is gone.
+        // Usage arrives before the no-usage-yet second pass would run; the screen is gone by then.
+        use("com.example.chat", "2026-03-11T09:00", 30, UsageRecord.Action.ALLOW);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         assertEquals(1, scheduler.getAllPendingJobs().size());

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorritix.info.app.mobilesafe.activity.BlockerActivity;
 import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
@@ -66,6 +68,9 @@ public class OneAppTest extends AppTestCase {
                 grid.performItemClick(null, i, 0);
         settle();
         assertEquals("com.example.notes", prefs.getOneAppMode());
+        View shown = dashboard.getCurrentFragment().getView();
+        assertTrue(((CheckedTextView) shown.findViewById(R.id.one_app_switch)).isChecked());
+        assertEquals("Notes", ((TextView) shown.findViewById(R.id.appName)).getText().toString());
         Notification notification = notifications().getNotification(NOTIFICATION);
         assertEquals(dashboard.getString(R.string.one_app_notif_title) + " - Notes",
                 notification.extras.getString(Notification.EXTRA_TITLE));

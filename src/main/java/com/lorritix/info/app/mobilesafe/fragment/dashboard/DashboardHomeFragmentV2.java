@@ -98,6 +98,8 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
 
     @BindView(R.id.graph_root_layout) LinearLayout graphRootLayout;
 
+    private final Handler handler = new Handler();
+
     @Override protected int getLayoutId() {
         return R.layout.fragment_dashboard_v2;
     }
@@ -174,6 +176,14 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     }
 
     /**
+     * Drops a pending second pass; onResume posts it again while no date is stored.
+     */
+    @Override public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Returns "<month> <dayOfMonth().get()> - <get(...)>"; the month name is taken from months_array by index,
      * so that array must have an entry for every value monthOfYear().get() returns.
      */
@@ -223,9 +233,9 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
 
         // If no date is available yet, load the data again after a short delay
         if (TextUtils.isEmpty(selectedDate)) {
-            // Runs a single time, 1500 ms later; only the top-five chart is rebuilt then, while
-            // the history and trend charts keep what this pass chose.
-            new Handler().postDelayed(new Runnable() {
+            // Runs a single time, 1500 ms later unless the screen pauses first; only the top-five
+            // chart is rebuilt then, while the history and trend charts keep what this pass chose.
+            handler.postDelayed(new Runnable() {
                 @Override public void run() {
                     createColorConfig();
                     updateTopFiveChart();

@@ -142,9 +142,11 @@ public class OneAppFragment extends BaseFragment {
         modeEnabled = true;
         updateButtons(modeEnabled);
         icon.setImageDrawable(item.icon);
+        appName.setText(item.label);
         appSelectedLayout.setVisibility(View.VISIBLE);
         updateButtons(modeEnabled);
         UiUtils.underlineText(appEdit);
+        oneAppSwitch.setChecked(true);
         AppPreferences.getInstance(getContext()).setOneAppMode(item.packageName);
         NotificationHelper.showOneAppNotification(item.packageName);
     }

@@ -227,6 +227,8 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
 
                     @Override
                     public void onError(Throwable throwable) {
+                        showErrorDialog(getString(R.string.technical_error_title),
+                                getString(R.string.technical_error_text));
                     }
                 });
     }
