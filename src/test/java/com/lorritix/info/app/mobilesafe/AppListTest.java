@@ -24,6 +24,7 @@ import com.lorritix.info.app.mobilesafe.activity.SplashActivity;
 import com.lorritix.info.app.mobilesafe.billing.UsageDatabase;
 import com.lorritix.info.app.mobilesafe.model.Rule;
 import com.knowhowprotector.R;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +112,22 @@ public class AppListTest extends AppTestCase {
         content.findViewById(R.id.snackbar_action).performClick();
         assertTrue(prefs.areRulesEnabled());
         assertTrue(allowed(CHAT));
+    }
+
+    /** The scroll bar shows each row's own initial, the last row's too. */
+    @Test
+    public void scrollLettersMatchTheRows() {
+        signIn();
+        installApp(CHAT, "Chat");
+        installApp("com.example.notes", "Notes");
+        RecyclerView list = appList(openDashboard());
+        INameableAdapter adapter = (INameableAdapter) list.getAdapter();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(text(row, R.id.app_name).charAt(0), (char) adapter.getCharacterForElement(i));
+        }
     }
 
     /** Opens the rule sheet with the add button. */

@@ -211,7 +211,8 @@ public class PasscodeTest extends AppTestCase {
 
     /**
      * The lockout: the third miss arms it; the next entry is refused, not counted, and locks for
-     * 5 minutes; it ends with its time; each later miss adds 5 minutes.
+     * 5 minutes; it ends with its time, also while the screen stays in front; each later miss adds
+     * 5 minutes.
      */
     @Test
     public void lockoutGrowsWithMissesAndEndsWithItsTime() {
@@ -243,7 +244,6 @@ public class PasscodeTest extends AppTestCase {
         controller.pause().resume();
         assertEquals(screen.getString(R.string.pwd_locked_message, 4), lockMessage(screen));
         elapse(4);
-        controller.pause().resume();
         type(screen, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(0, prefs.getPwdRetry());

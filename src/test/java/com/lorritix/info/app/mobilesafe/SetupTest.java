@@ -21,11 +21,14 @@ import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
 
 import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
 import com.lorritix.info.app.mobilesafe.activity.PasswordActivity;
 import com.lorritix.info.app.mobilesafe.fcm.FcmJobService;
 import com.lorritix.info.app.mobilesafe.fragment.setup.OnboardingStepperFragment;
+import com.lorritix.info.app.mobilesafe.mdm.DeviceAdminManager;
 import com.lorritix.info.app.mobilesafe.mdm.MSafeDeviceAdminReceiver;
 import com.knowhowprotector.R;
 
@@ -78,6 +81,19 @@ public class SetupTest extends AppTestCase {
         assertFalse(dashboard.getCurrentFragment() instanceof OnboardingStepperFragment);
     }
 
+    /** The admin switch asks the system for the admin, and the approval is stored. */
+    @Test
+    public void adminSwitchAsksAndTheApprovalIsStored() {
+        CompoundButton toggle = new Switch(app);
+        toggle.setOnCheckedChangeListener(DeviceAdminManager.getInstance());
+        toggle.setChecked(true);
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(app).getNextStartedActivity().getAction());
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED)
+                .setComponent(new ComponentName(app, MSafeDeviceAdminReceiver.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getSharedPreferences("mobile_safe_prefs", 0).getBoolean("ADMIN_ENABLED", false));
+    }
+
     @Test
     public void disablingTheAdminWarnsThenMailsAnAlert() throws Exception {
         signIn();
@@ -95,6 +111,7 @@ public class SetupTest extends AppTestCase {
 
         app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED).setComponent(receiver));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.getSharedPreferences("mobile_safe_prefs", 0).getBoolean("ADMIN_ENABLED", true));
         List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
         assertEquals(1, jobs.size());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, jobs.get(0).getNetworkType());

@@ -76,7 +76,7 @@ public class PasswordActivity extends BaseActivity {
         @Override
         public void onTextChanged(String text) {
             if (text.length() == 4) {
-                if (passCodeView.isEnabled()) {
+                if (!updateLockState()) {
                     handlePasscodeEntered();
                 } else {
                     passCodeView.reset();

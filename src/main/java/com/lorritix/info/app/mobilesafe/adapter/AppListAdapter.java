@@ -441,15 +441,16 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
     }
 
     /**
-     * Returns the first character of the summary at index i. An empty apps list gives 'A' without
-     * any lookup, and an empty summary throws.
+     * Returns the first character of the summary of the app at adapter position i (the header
+     * gets the first app's). An empty apps list gives 'A' without any lookup, and an empty
+     * summary throws.
      */
     @Override
     public Character getCharacterForElement(int i) {
         if (apps.size() == 0) {
             return 'A';
         } else
-            return apps.get(i).summary.charAt(0);
+            return apps.get(Math.max(i - 1, 0)).summary.charAt(0);
     }
 
     /**

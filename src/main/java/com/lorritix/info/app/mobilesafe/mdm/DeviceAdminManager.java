@@ -48,6 +48,7 @@ public class DeviceAdminManager implements CompoundButton.OnCheckedChangeListene
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                 MobileSafeApp.getAppContext().getString(R.string.mdm_add_explanation));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MobileSafeApp.getAppContext().startActivity(intent);
     }
 

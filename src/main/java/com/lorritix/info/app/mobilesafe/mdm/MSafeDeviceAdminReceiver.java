@@ -17,7 +17,7 @@ public class MSafeDeviceAdminReceiver extends DeviceAdminReceiver {
      */
     @Override
     public void onEnabled(Context context, Intent intent) {
-        AppPreferences.getInstance().setAdminEnabled(false);
+        AppPreferences.getInstance().setAdminEnabled(true);
     }
 
     /*
@@ -34,7 +34,7 @@ public class MSafeDeviceAdminReceiver extends DeviceAdminReceiver {
      */
     @Override
     public void onDisabled(Context context, Intent intent) {
-        AppPreferences.getInstance().setAdminEnabled(true);
+        AppPreferences.getInstance().setAdminEnabled(false);
         FcmJobService.scheduleAlertEmail(MobileSafeApp.getAppContext());
     }
 
