@@ -174,6 +174,9 @@ public class PasswordActivity extends BaseActivity {
         lockMessage.setText("");
         passCodeView.reset();
         passCodeView.setEnabled(true);
+        if (keyStore != null && getSession().isFingerprintEnabled()) {
+            createKey("default_key", true);
+        }
     }
 
     private void showInvalidWarning() {
@@ -446,7 +449,12 @@ public class PasswordActivity extends BaseActivity {
         FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            createKey("default_key", true);
+            // A new fingerprint invalidates the key, which is made again only on an unlock
+            // (resetAttempts), so the new finger needs the passcode first.
+            keyStore.load(null);
+            if (!keyStore.containsAlias("default_key")) {
+                createKey("default_key", true);
+            }
             createKey("key_not_invalidated", false);
         } catch (Exception e) {
             getSession().disableFingerprint();
@@ -493,7 +501,7 @@ public class PasswordActivity extends BaseActivity {
     private boolean initCipher() {
         try {
             keyStore.load(null);
-            SecretKey key = (SecretKey) keyStore.getKey("key_not_invalidated", null);
+            SecretKey key = (SecretKey) keyStore.getKey("default_key", null);
             cipher.init(Cipher.ENCRYPT_MODE, key);
             return true;
         } catch (KeyStoreException | CertificateException
