@@ -88,14 +88,15 @@ public class BlockerActivity extends BaseActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.allow_once_button)
     public void handleAllowOnceClicked() {
 
         // With a password set, the exemption waits for the auth result in onActivityResult.
-        // Without one, it is granted at once.
+        // Without one, it is recorded and granted at once.
         if (!TextUtils.isEmpty(getSession().getPassword())) {
             UiUtils.startPasswordAuth(BlockerActivity.this);
         } else {
+            AppStateStore.recordUsage(blockedPackage, System.currentTimeMillis(), System.currentTimeMillis(), UsageRecord.Action.EXEMPT);
             getSession().setEmemptAvailable(blockedPackage);
             finish();
         }

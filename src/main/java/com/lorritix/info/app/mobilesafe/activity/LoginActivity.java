@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.google_sign_in)
     public void handleGoogleSignInButtonClick() {
         UiUtils.showProgress(this);
         signingIn = true;

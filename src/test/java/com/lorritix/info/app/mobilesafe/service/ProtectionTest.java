@@ -27,6 +27,7 @@ import com.knowhowprotector.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTimeUtils;
@@ -147,13 +148,13 @@ public class ProtectionTest extends AppTestCase {
         installHome("com.example.home");
         block(CHAT);
 
-        // Without a passcode the link lets the app in at once, with no row for it.
+        // Without a passcode the link lets the app in at once, with an EXEMPT row for it.
         BlockerActivity blocker = blockPage(service, CHAT);
         blocker.findViewById(R.id.allow_once_button).performClick();
         assertTrue(blocker.isFinishing());
         windowEvent(service, CHAT);
         assertNull(nextStarted());
-        assertFalse(actions(CHAT).contains(UsageRecord.Action.EXEMPT.getValue()));
+        assertTrue(actions(CHAT).contains(UsageRecord.Action.EXEMPT.getValue()));
         windowEvent(service, "com.example.home");
         blocker = blockPage(service, CHAT);
 
@@ -168,7 +169,7 @@ public class ProtectionTest extends AppTestCase {
         assertTrue(password.isFinishing());
         shadowOf(blocker).receiveResult(auth, shadowOf(password).getResultCode(), null);
         assertTrue(blocker.isFinishing());
-        assertTrue(actions(CHAT).contains(UsageRecord.Action.EXEMPT.getValue()));
+        assertEquals(2, Collections.frequency(actions(CHAT), UsageRecord.Action.EXEMPT.getValue()));
         windowEvent(service, CHAT);
         assertNull(nextStarted());
     }
