@@ -80,6 +80,11 @@ public class MaintenanceTest extends AppTestCase {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
+    /** Android 8 and newer take a notification's weight from its channel. */
+    private int importance(Notification notification) {
+        return app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()).getImportance();
+    }
+
     private void setting(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
     }
@@ -151,10 +156,12 @@ public class MaintenanceTest extends AppTestCase {
         View status = posted(102456).contentView.apply(app, new FrameLayout(app));
         assertEquals("35 mins", ((TextView) status.findViewById(R.id.widget_usage)).getText().toString());
         assertEquals("2 times", ((TextView) status.findViewById(R.id.widget_launch)).getText().toString());
+        assertEquals(NotificationManager.IMPORTANCE_MIN, importance(posted(102456)));
         assertNull(posted(102457));
 
         settings.findPreference("settings_most_used_notification").performClick();
         View top = posted(102457).contentView.apply(app, new FrameLayout(app));
+        assertEquals(NotificationManager.IMPORTANCE_MIN, importance(posted(102457)));
         top.findViewById(R.id.most_used_3_icon).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         top.findViewById(R.id.most_used_2_icon).performClick();
@@ -197,6 +204,12 @@ public class MaintenanceTest extends AppTestCase {
         setting("settings_usage_notif", "7");
         service.showUsageNotification();
         assertEquals("Apps were used for 50 M", shadowOf(posted(102455)).getContentText());
+
+        // An interval with no window: nothing.
+        app.getSystemService(NotificationManager.class).cancelAll();
+        setting("settings_usage_notif", "14");
+        service.showUsageNotification();
+        assertNull(posted(102455));
 
         // Signed out: nothing.
         app.getSystemService(NotificationManager.class).cancelAll();

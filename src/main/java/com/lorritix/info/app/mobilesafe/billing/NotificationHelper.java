@@ -46,9 +46,16 @@ public class NotificationHelper {
                     MobileSafeApp.getContext().getString(R.string.default_notif_channel_name), NotificationManager.IMPORTANCE_HIGH);
             priorityChannel.setDescription(MobileSafeApp.getContext().getString(R.string.default_notif_channel_desc));
 
+            // From Android 8 on the channel's importance stands for the priority: the minimum for the
+            // status notifications
+            NotificationChannel statusChannel = new NotificationChannel("STATUS_NOTIF_CHANNEL_ID",
+                    MobileSafeApp.getContext().getString(R.string.default_notif_channel_name), NotificationManager.IMPORTANCE_MIN);
+            statusChannel.setDescription(MobileSafeApp.getContext().getString(R.string.default_notif_channel_desc));
+
             NotificationManager notificationManager = MobileSafeApp.getContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(defaultChannel);
             notificationManager.createNotificationChannel(priorityChannel);
+            notificationManager.createNotificationChannel(statusChannel);
         }
     }
 
@@ -222,7 +229,7 @@ public class NotificationHelper {
                             }
                         }
 
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "STATUS_NOTIF_CHANNEL_ID")
                                 .setSmallIcon(R.drawable.ic_k_not)
                                 .setAutoCancel(true)
                                 .setOngoing(true)
@@ -283,7 +290,7 @@ public class NotificationHelper {
         notifUsageView.setTextViewText(R.id.widget_usage, df.format(usage).toString() + " mins");
         notifUsageView.setTextViewText(R.id.widget_launch, String.valueOf(launchCount) + " times");
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "PRIORITY_NOTIF_CHANNEL_ID")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MobileSafeApp.getContext(), "STATUS_NOTIF_CHANNEL_ID")
                 .setSmallIcon(R.drawable.ic_k_not)
                 .setAutoCancel(false)
                 .setOngoing(true)

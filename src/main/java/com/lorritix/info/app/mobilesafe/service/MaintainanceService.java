@@ -86,6 +86,8 @@ public class MaintainanceService extends JobIntentService
                     return;
                 desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
                 break;
+            default:
+                return;
         }
 
         NotificationHelper.showDefaultNotification(getUsageTitle(notifyDays),desc);
