@@ -2,18 +2,22 @@ package com.lorritix.info.app.mobilesafe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
 import android.widget.AbsListView;
 
 import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
+import com.lorritix.info.app.mobilesafe.chart.BarChartLoader;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
@@ -24,9 +28,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+
+import rx.plugins.RxJavaHooks;
 
 /** Job 31: the chart sheets of the usage screens, and sharing a chart. */
 public class ChartTest extends AppTestCase {
@@ -127,5 +134,24 @@ public class ChartTest extends AppTestCase {
                 points(sheet, R.id.chart_app_access_line));
 
         assertEquals("Shared from MobileSafe", share(dashboard, sheet).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The loaders read on the io threads; the chart they style is the main thread's. */
+    @Test
+    public void barLoadersStyleTheChartOnTheMainThread() {
+        RxJavaHooks.setOnIOScheduler(null);
+        final List<Thread> styled = Collections.synchronizedList(new ArrayList<Thread>());
+        BarChartLoader loader = new BarChartLoader(new HorizontalBarChart(app) {
+            @Override
+            public void setFitBars(boolean enabled) {
+                styled.add(Thread.currentThread());
+            }
+        }, null, "2026-03-11");
+        loader.loadData().subscribe();
+        loader.loadTopEntries(5).subscribe();
+        loader.loadAllEntries().subscribe();
+        until(() -> styled.size() == 3);
+        for (Thread thread : styled)
+            assertSame(Looper.getMainLooper().getThread(), thread);
     }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -56,13 +57,13 @@ public class AccessBarChartLoader {
                     subscriber.onError(ex);
                 }
             }
-        }).map(new Func1<List<TextPayload>, BarData>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<TextPayload>, BarData>() {
             @Override
             public BarData call(List<TextPayload> details) {
 
                 return buildChartData(details);
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     private BarData buildChartData(List<TextPayload> textPayloadList) {

@@ -29,6 +29,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -74,7 +75,7 @@ public class BarChartLoader {
                     subscriber.onError(ex);
                 }
             }
-        }).map(new Func1<List<WeightedTag>, BarData>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<WeightedTag>, BarData>() {
             @Override
             public BarData call(List<WeightedTag> weightedTags) {
 
@@ -83,7 +84,7 @@ public class BarChartLoader {
                 styleMainBarChart();
                 return buildAccentBarDataAlt(weightedTags);
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -270,14 +271,14 @@ public class BarChartLoader {
                     subscriber.onError(ex);
                 }
             }
-        }).map(new Func1<List<WeightedTag>, BarData>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<WeightedTag>, BarData>() {
             @Override
             public BarData call(List<WeightedTag> weightedTags) {
 
                 styleTopBarChart();
                 return buildBarData(weightedTags);
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -303,14 +304,14 @@ public class BarChartLoader {
                     subscriber.onError(ex);
                 }
             }
-        }).map(new Func1<List<WeightedTag>, BarData>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<WeightedTag>, BarData>() {
             @Override
             public BarData call(List<WeightedTag> weightedTags) {
 
                 styleSecondBarChart();
                 return buildAccentBarData(weightedTags);
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 import rx.functions.Action1;
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,7 +46,7 @@ public class BarChartPresenter {
                     subscriber.onError(e);
                 }
             }
-        }).doOnNext(new Action1<List<WeightedTag>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<List<WeightedTag>>() {
             @Override
             public void call(List<WeightedTag> weightedMap) {
                 // Reorders the list in place by the date parsed from each tag's displayLabel. The
@@ -70,7 +71,7 @@ public class BarChartPresenter {
 
 
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -87,12 +88,12 @@ public class BarChartPresenter {
                     subscriber.onError(e);
                 }
             }
-        }).doOnNext(new Action1<List<WeightedTag>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<List<WeightedTag>>() {
             @Override
             public void call(List<WeightedTag> stats) {
                 drawDetailedChart(stats);
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     private void drawCompactChart(List<WeightedTag> weightedMap) {

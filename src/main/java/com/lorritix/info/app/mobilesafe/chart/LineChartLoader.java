@@ -23,6 +23,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -52,14 +53,14 @@ public class LineChartLoader {
                     subscriber.onError(ex);
                 }
             }
-        }).map(new Func1<List<ProgressValue>, LineData>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<ProgressValue>, LineData>() {
             @Override
             public LineData call(List<ProgressValue> details) {
 
                 styleLineChart();
                 return buildLineData(details);
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
