@@ -16,7 +16,7 @@ import com.lorritix.info.app.mobilesafe.util.Logger;
 
 public class AppService extends AccessibilityService {
     private static long lastEventTime;
-    private static String lastPackage;
+    private static volatile String lastPackage;
 
     AppPreferences prefs;
     boolean monitoring=false;
@@ -40,8 +40,9 @@ public class AppService extends AccessibilityService {
                 }
                 else
                 {
-                    if(!TextUtils.isEmpty(lastPackage))
-                        AppStateStore.recordPing(lastPackage, lastEventTime);
+                    String pkg=lastPackage;
+                    if(!TextUtils.isEmpty(pkg))
+                        AppStateStore.recordPing(pkg, lastEventTime);
                 }
             }
         }
@@ -95,23 +96,25 @@ public class AppService extends AccessibilityService {
 
                 long currentTime = System.currentTimeMillis();
                 AppStateStore.recordPackage(pkg);
+                // Read once: the monitor thread clears it when the screen goes off
+                String previous = lastPackage;
 
                 if (pkg.contains("com.android.systemui") || InstalledApps.getHomePackageName().equals(pkg)) {
-                    if (lastPackage != null) {
-                        AppStateStore.recordUsage(lastPackage, lastEventTime, currentTime, UsageRecord.Action.ALLOW);
+                    if (previous != null) {
+                        AppStateStore.recordUsage(previous, lastEventTime, currentTime, UsageRecord.Action.ALLOW);
                         lastPackage = null;
                     }
                     return;
                 }
 
-                if (lastPackage == null) {
+                if (previous == null) {
                     lastPackage = pkg;
                     lastEventTime = currentTime;
                     return;
                 }
 
-                if (!lastPackage.equals(pkg)) {
-                    AppStateStore.recordUsage(lastPackage, lastEventTime, currentTime, UsageRecord.Action.ALLOW);
+                if (!previous.equals(pkg)) {
+                    AppStateStore.recordUsage(previous, lastEventTime, currentTime, UsageRecord.Action.ALLOW);
                     lastPackage = pkg;
                     lastEventTime = currentTime;
                 }
