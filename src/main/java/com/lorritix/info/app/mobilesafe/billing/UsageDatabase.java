@@ -620,7 +620,7 @@ public class UsageDatabase {
                     int tagTotal = val.getInt(0);
 
                     ProgressValue tag = new ProgressValue(count,
-                           tagTotal == 0 ? 0.0f: tagTotal / 60);
+                           tagTotal == 0 ? 0.0f: tagTotal / 60f);
                     entries.add(tag);
                 }
 

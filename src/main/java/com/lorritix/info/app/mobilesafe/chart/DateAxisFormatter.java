@@ -131,7 +131,7 @@ public class DateAxisFormatter implements IAxisValueFormatter {
     }
 
     /**
-     * Walks whole months until their total reaches day and returns the 0-based month, wrapping
+     * Walks whole months until their total passes day and returns the 0-based month, wrapping
      * after 11. For example, day 40 passes 31 and then 60, giving 1. Day 0 gives 0.
      */
     private int monthIndexOfDay(int day)
@@ -139,7 +139,7 @@ public class DateAxisFormatter implements IAxisValueFormatter {
         int m = -1;
         int d = 0;
 
-        while (d < day) {
+        while (d <= day) {
             if (++m >= 12)
                 m = 0;
             d += daysInMonth(m, yearForDay(d));
@@ -166,12 +166,12 @@ public class DateAxisFormatter implements IAxisValueFormatter {
     // maps a day index counted from the start of 2016 to its year
     private int yearForDay(int day)
     {
-        // Days past 1458 all map to 2020.
-        if (day <= 366) return 2016; //Leap year
-        if (day <= 730) return 2017;
-        if (day <= 1094) return 2018;
-        if (day <= 1458) return 2019;
+        // Each four years from 2020 on repeat 2016 to 2019.
+        if (day < 366) return 2016; //Leap year
+        if (day < 731) return 2017;
+        if (day < 1096) return 2018;
+        if (day < 1461) return 2019;
 
-        return 2020;
+        return yearForDay(day - 1461) + 4;
     }
 }

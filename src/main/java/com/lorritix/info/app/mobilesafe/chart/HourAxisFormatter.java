@@ -11,7 +11,7 @@ public class HourAxisFormatter implements IAxisValueFormatter {
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
         if (value < 12)
-            return String.valueOf((int) value) + " am";
+            return String.valueOf((int) value == 0 ? 12 : (int) value) + " am";
         else {
             int v = (int) (value % 12);
             int vl = v == 0 ? 12 : v;
