@@ -13,14 +13,17 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
 import com.lorritix.info.app.mobilesafe.activity.PasswordActivity;
 import com.lorritix.info.app.mobilesafe.activity.SplashActivity;
+import com.lorritix.info.app.mobilesafe.fragment.mgmt.FingerprintAuthDialog;
 import com.knowhowprotector.R;
 
 import java.io.InputStream;
@@ -163,6 +166,37 @@ public class PasscodeTest extends AppTestCase {
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertTrue(screen.isFinishing());
             assertTrue(prefs.isLogged());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            TestKeyStore.KEYS.clear();
+        }
+    }
+
+    /** Job 10: after a new enrolment only the passcode, typed in the dialog, trusts the finger again. */
+    @Test
+    public void newEnrolmentAsksForThePasscode() {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Security.addProvider(new TestKeyStore());
+        try {
+            android.content.SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(app);
+            shared.edit().putBoolean("settings_fingerprint", true).commit();
+            PasswordActivity screen = prompt().get();
+            FingerprintAuthDialog dialog = (FingerprintAuthDialog) screen.getFragmentManager()
+                    .findFragmentByTag("FingerprintAuthDialog");
+            dialog.setState(FingerprintAuthDialog.DialogMode.NEW_FINGERPRINT_ENROLLED);
+            TextView password = dialog.getDialog().findViewById(R.id.password);
+            String trusted = screen.getString(R.string.use_fingerprint_to_authenticate_key);
+            password.setText("0000");
+            password.onEditorAction(EditorInfo.IME_ACTION_GO);
+            assertFalse(shared.contains(trusted));
+            assertTrue(dialog.getDialog().isShowing());
+            password.setText("1234");
+            password.onEditorAction(EditorInfo.IME_ACTION_GO);
+            assertTrue(shared.getBoolean(trusted, false));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isAdded());
         } finally {
             Security.removeProvider("AndroidKeyStore");
             TestKeyStore.KEYS.clear();

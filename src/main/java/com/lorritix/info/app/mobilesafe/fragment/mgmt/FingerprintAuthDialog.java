@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritix.info.app.mobilesafe.activity.PasswordActivity;
+import com.lorritix.info.app.mobilesafe.billing.AppPreferences;
 import com.lorritix.info.app.mobilesafe.util.FingerprintHelper;
 import com.knowhowprotector.R;
 
@@ -158,6 +159,9 @@ public class FingerprintAuthDialog extends DialogFragment
         }
         if (state == DialogMode.NEW_FINGERPRINT_ENROLLED) {
 
+            if (!passwordField.getText().toString().equals(AppPreferences.getInstance(activity).getPassword())) {
+                return;
+            }
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(getString(R.string.use_fingerprint_to_authenticate_key),
                     useFingerprintCheck.isChecked());
