@@ -2,6 +2,7 @@ package com.lorritix.info.app.mobilesafe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.support.v4.app.DialogFragment;
 import android.widget.AbsListView;
 
 import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
+import com.lorritix.info.app.mobilesafe.fragment.BaseFragment;
+import com.lorritix.info.app.mobilesafe.fragment.bottomsheet.BaseBottomSheetFragment;
+import com.lorritix.info.app.mobilesafe.util.ResultCallback;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -21,12 +25,15 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.knowhowprotector.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+
+import rx.Observable;
 
 /** Job 31: the chart sheets of the usage screens, and sharing a chart. */
 public class ChartTest extends AppTestCase {
@@ -127,5 +134,28 @@ public class ChartTest extends AppTestCase {
                 points(sheet, R.id.chart_app_access_line));
 
         assertEquals("Shared from MobileSafe", share(dashboard, sheet).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** An error that no callback takes, or that comes after the sheet is closed, is dropped. */
+    @Test
+    public void errorsWithNoOneToTakeThemAreDropped() {
+        signIn();
+        threeDaysOfUsage();
+        DashboardActivity dashboard = openDashboard();
+        usageByDate(dashboard);
+        BaseFragment usage = (BaseFragment) dashboard.getCurrentFragment();
+        usage.subscribe(Observable.error(new IOException()), null);
+
+        shadowOf(dashboard).clickMenuItem(R.id.menu_app_usage_chart);
+        settle();
+        BaseBottomSheetFragment sheet = (BaseBottomSheetFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag("AppUsageBottomSheetFragment");
+        sheet.getDialog().findViewById(R.id.close_button).performClick();
+        settle();
+        assertFalse(sheet.isAdded());
+        sheet.subscribe(usage, Observable.error(new IOException()), new ResultCallback<Object>() {
+            @Override public void onSuccess(Object result) { }
+            @Override public void onError(Throwable throwable) { }
+        });
     }
 }

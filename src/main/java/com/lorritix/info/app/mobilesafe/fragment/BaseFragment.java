@@ -96,8 +96,8 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
     }
 
     /**
-     * Delivers results and errors through runOnUiThread on getActivity(). Results are dropped when callback
-     * is null or isActive() is false at emission time; errors are always posted.
+     * Delivers results and errors through runOnUiThread on getActivity(). Both are dropped when callback
+     * is null or isActive() is false at emission time.
      */
     public <T> void subscribe(Observable<T> observable, final ResultCallback<T> callback) {
         observable.compose(bindToLifecycle())
@@ -118,6 +118,9 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(final Throwable e) {
+                        if (!isActive() || callback == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -90,6 +90,10 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable e) {
+                        // Errors are dropped the same way.
+                        if (!isActive() || callback == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
