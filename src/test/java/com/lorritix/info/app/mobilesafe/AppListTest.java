@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -111,6 +112,20 @@ public class AppListTest extends AppTestCase {
         content.findViewById(R.id.snackbar_action).performClick();
         assertTrue(prefs.areRulesEnabled());
         assertTrue(allowed(CHAT));
+    }
+
+    /** Filters and help picked while the list still loads do nothing; the list then shows. */
+    @Test
+    public void menuBeforeTheListHasLoaded() {
+        signIn();
+        installApp(CHAT, "Chat");
+        DashboardActivity dashboard = openDashboard();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_apps, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(dashboard).clickMenuItem(R.id.action_show_blocked);
+        shadowOf(dashboard).clickMenuItem(R.id.action_show_allowed);
+        shadowOf(dashboard).clickMenuItem(R.id.action_help);
+        row(dashboard.getCurrentFragment().getView().findViewById(R.id.usage_list_view), "Chat");
     }
 
     /** Opens the rule sheet with the add button. */

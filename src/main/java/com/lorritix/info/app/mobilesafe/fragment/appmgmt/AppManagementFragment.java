@@ -148,6 +148,10 @@ public class AppManagementFragment extends BaseFragment {
         if (view == null) {
             view = usageList.getChildAt(0);
         }
+        // no rows yet, nothing to point at
+        if (view == null) {
+            return;
+        }
 
         View appSummary = ButterKnife.findById(view, R.id.usage_summary);
         View appSwitch = ButterKnife.findById(view, R.id.usage_allow_switch);
@@ -162,9 +166,12 @@ public class AppManagementFragment extends BaseFragment {
 
     /**
      * Shows only enabled entries. This needs a successful load, so that adapter and allApps are
-     * set.
+     * set; until then it does nothing.
      */
     private void createFadeInAnimation() {
+        if (adapter == null) {
+            return;
+        }
         filteredApps = new ArrayList<>();
         for (MenuItem2 app : allApps) {
             if (app.enabled) filteredApps.add(app);
@@ -176,6 +183,9 @@ public class AppManagementFragment extends BaseFragment {
      * Shows only disabled entries. It has the same precondition as the enabled filter.
      */
     private void createFadeOutAnimation() {
+        if (adapter == null) {
+            return;
+        }
         filteredApps = new ArrayList<>();
         for (MenuItem2 app : allApps) {
             if (!app.enabled) filteredApps.add(app);
