@@ -2,10 +2,13 @@ package com.lorritix.info.app.mobilesafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,5 +81,29 @@ public class AppHideTest extends AppTestCase {
         assertFalse(chat.isHidden);
         assertFalse(chat.isAllowed);
         assertTrue(packages(shown).contains("com.example.chat"));
+    }
+
+    /** An app hidden while the hidden list still loads is stored as hidden. */
+    @Test
+    public void hidingBeforeTheHiddenListHasLoaded() {
+        signIn();
+        installApp("com.example.chat", "Chat");
+        DashboardActivity dashboard = openDashboard();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_app_config, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        Fragment hide = dashboard.getCurrentFragment();
+        GridView shown = hide.getChildFragmentManager().findFragmentById(R.id.shown_list_fragment)
+                .getView().findViewById(R.id.app_list);
+        GridView hidden = hide.getChildFragmentManager().findFragmentById(R.id.hidden_list_fragment)
+                .getView().findViewById(R.id.app_list);
+        while (shown.getAdapter() == null)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNull(hidden.getAdapter());
+
+        select(shown, "com.example.chat");
+        shadowOf(dashboard).clickMenuItem(R.id.menu_shown_hide);
+        settle();
+        assertTrue(UsageDatabase.getRuleFor("com.example.chat").isHidden);
+        assertFalse(packages(shown).contains("com.example.chat"));
     }
 }

@@ -164,13 +164,14 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
 
     /**
      * Added entries arrive unselected, so selectedCount still matches the list after they join it.
+     * Before the first load has set the list they are only stored.
      */
     @Override
     public void addApps(List<MenuItem2> addedApps) {
         for (MenuItem2 app : addedApps) {
             app.selected = false;
         }
-        apps.addAll(addedApps);
+        if (apps != null) apps.addAll(addedApps);
         createFadeOutAnimation();
         AppStateStore.storeApps(addedApps, true, true);
     }

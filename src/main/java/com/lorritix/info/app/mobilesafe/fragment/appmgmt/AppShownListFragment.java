@@ -167,7 +167,7 @@ public class AppShownListFragment extends BaseFragment implements AppListCallbac
         for (MenuItem2 app : shownApps) {
             app.selected = false;
         }
-        apps.addAll(shownApps);
+        if (apps != null) apps.addAll(shownApps);
         refresh();
         AppStateStore.storeApps(shownApps, false, getPrefManager().isDefaultAppAllowed());
     }
