@@ -232,4 +232,48 @@ public class AppListTest extends AppTestCase {
         assertEquals(dashboard.getString(R.string.duplicate_allow_rule_title), title(latestDialog()));
         assertEquals(3, UsageDatabase.getEntries(CHAT).size());
     }
+
+    /** Chat's rules screen with rules from 1 AM on, one an hour, opened from its row on the app list. */
+    private Fragment chatRules(int count) {
+        signIn();
+        installApp(CHAT, "Chat");
+        for (int hour = 1; hour <= count; hour++)
+            UsageDatabase.getHelper().addRule(new Rule(CHAT, Rule.RuleType.BETWEEN,
+                    String.format("%02d:00 AM", hour), String.format("%02d:30 AM", hour), null));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DashboardActivity dashboard = openDashboard();
+        row(appList(dashboard), "Chat").findViewById(R.id.usage_edit_rule).performClick();
+        settle();
+        return dashboard.getCurrentFragment();
+    }
+
+    /** After a selection ends, a rule added next gets a row whose delete button works. */
+    @Test
+    public void ruleAddedAfterASelectionCanBeDeleted() {
+        Fragment config = chatRules(1);
+        ListView rules = config.getView().findViewById(R.id.rule_list);
+        rules.setItemChecked(0, true);
+        rules.setItemChecked(0, false);
+        Dialog sheet = sheet(config);
+        time(sheet, R.id.allow_from_time, 9, 0);
+        time(sheet, R.id.allow_to_time, 17, 0);
+        ok(sheet, R.id.allow_ok);
+        rules.getChildAt(1).findViewById(R.id.rule_delete).performClick();
+        assertEquals("[In between 01:00 AM and 01:30 AM]", UsageDatabase.getEntries(CHAT).toString());
+    }
+
+    /** Rows scrolled into view while rules are selected delete their own rule. */
+    @Test
+    public void scrolledRowDeletesItsOwnRule() {
+        ListView rules = chatRules(11).getView().findViewById(R.id.rule_list);
+        rules.setItemChecked(0, true);
+        rules.setSelection(10);
+        settle();
+        View last = rules.getChildAt(rules.getChildCount() - 1);
+        assertEquals("from 11:00 AM to 11:30 AM", text(last, R.id.rule_val));
+        last.findViewById(R.id.rule_delete).performClick();
+        assertEquals(10, UsageDatabase.getEntries(CHAT).size());
+        assertFalse(UsageDatabase.getEntries(CHAT).toString().contains("11:00 AM"));
+    }
 }

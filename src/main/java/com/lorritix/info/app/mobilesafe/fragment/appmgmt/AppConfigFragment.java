@@ -126,16 +126,16 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			// Cleared before the redraw, so every row is repainted white.
-			selectionMode = false;
-
 			// Unselect all the checked items
 			if(ruleList.getCheckedItemPositions() != null) {
 				for (int i = 0; i < ruleList.getCheckedItemPositions().size(); i++) {
-					ruleList.setItemChecked(i, false);
+					ruleList.setItemChecked(ruleList.getCheckedItemPositions().keyAt(i), false);
 				}
 			}
 
+			// Cleared after the unchecks above, which report check changes, and before the redraw,
+			// so every row is repainted white.
+			selectionMode = false;
 			ruleAdapter.notifyDataSetChanged();
 			ruleList.invalidate();
 		}
@@ -299,6 +299,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 			}
 			else {
 				holder = (RuleViewHolder) convertView.getTag();
+				holder.rule = rule;
 			}
 			// Value text by type: BETWEEN shows "from A to B", USAGE shows "A B per C", ALERT
 			// shows rule.toString(). Any other type keeps the text the recycled row had.
@@ -327,7 +328,8 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 						getResources().getColor(R.color.White));
 			}
 
-			// Edit and delete handlers are set only outside selection mode.
+			// Edit and delete handlers are set only outside selection mode. They act on the holder's
+			// rule, which follows the row when it is recycled.
 			if(!selectionMode) {
 				holder.editButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -335,7 +337,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 						Bundle args = new Bundle();
 						args.putString("com.knowhowprotector", packageName);
 						args.putBoolean("ISALLOWEDFLAG", allowed);
-						args.putSerializable("RULE", ruleAdapter.getItem(position));
+						args.putSerializable("RULE", holder.rule);
 						AppConfigBottomSheetFragment fragment = new AppConfigBottomSheetFragment()
 								.setListener(AppConfigFragment.this);
 						fragment.setArguments(args);
@@ -346,8 +348,8 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 					@Override
 					public void onClick(View v) {
 						// Deletes from the database first, then from the list.
-						UsageDatabase.getHelper().deleteRule(ruleAdapter.getItem(position));
-						ruleAdapter.remove(ruleAdapter.getItem(position));
+						UsageDatabase.getHelper().deleteRule(holder.rule);
+						ruleAdapter.remove(holder.rule);
 						ruleAdapter.notifyDataSetChanged();
 					}
 				});
