@@ -278,8 +278,8 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
     }
 
     protected void showProgress() {
-        // Index 0 is assumed to be the progress child of view_flipper, and index 1 the content
-        // child.
+        // fragment_base has the content child at index 0 and the progress child at index 1, so
+        // this shows the content and showContent() the progress; the callers pair them so.
         flipper.setDisplayedChild(0);
     }
 

@@ -286,16 +286,18 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
                 desc.setTextColor(getResources().getColor(R.color.text_color));
 
                 topUsagePieChart.invalidate();
-                // Shows the pie child when its data arrives, whatever tab is selected at that
-                // time.
-                flipper.setDisplayedChild(0);
+                // Shows the pie child when its data arrives, if its tab is still the selected one.
+                if (bottomNavigationView.getSelectedItemId() == R.id.menu_top_usage) {
+                    flipper.setDisplayedChild(0);
+                }
                 topUsagePieChart.animateXY(1400, 1400);
                 pieLoaded = true;
             }
 
-            // The error is ignored; pieLoaded stays false.
+            // The error replaces the loading text; pieLoaded stays false.
             @Override
             public void onError(Throwable throwable) {
+                topUsagePieChart.setNoDataText(getString(R.string.string_data_error));
             }
         });
 

@@ -69,6 +69,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         initPreferences();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // registered again by initPreferences() on resume
+        PreferenceManager.getDefaultSharedPreferences(MobileSafeApp.getAppContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     private void initPreferences() {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MobileSafeApp.getAppContext());
