@@ -3,6 +3,7 @@ package com.lorritix.info.app.mobilesafe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.widget.AbsListView;
 
 import com.lorritix.info.app.mobilesafe.activity.DashboardActivity;
 import com.lorritix.info.app.mobilesafe.chart.BarChartLoader;
+import com.lorritix.info.app.mobilesafe.fragment.BaseFragment;
+import com.lorritix.info.app.mobilesafe.fragment.bottomsheet.BaseBottomSheetFragment;
+import com.lorritix.info.app.mobilesafe.util.ResultCallback;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -25,6 +29,7 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.knowhowprotector.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 
 import rx.plugins.RxJavaHooks;
+import rx.Observable;
 
 /** Job 31: the chart sheets of the usage screens, and sharing a chart. */
 public class ChartTest extends AppTestCase {
@@ -153,5 +159,28 @@ public class ChartTest extends AppTestCase {
         until(() -> styled.size() == 3);
         for (Thread thread : styled)
             assertSame(Looper.getMainLooper().getThread(), thread);
+    }
+
+    /** An error that no callback takes, or that comes after the sheet is closed, is dropped. */
+    @Test
+    public void errorsWithNoOneToTakeThemAreDropped() {
+        signIn();
+        threeDaysOfUsage();
+        DashboardActivity dashboard = openDashboard();
+        usageByDate(dashboard);
+        BaseFragment usage = (BaseFragment) dashboard.getCurrentFragment();
+        usage.subscribe(Observable.error(new IOException()), null);
+
+        shadowOf(dashboard).clickMenuItem(R.id.menu_app_usage_chart);
+        settle();
+        BaseBottomSheetFragment sheet = (BaseBottomSheetFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag("AppUsageBottomSheetFragment");
+        sheet.getDialog().findViewById(R.id.close_button).performClick();
+        settle();
+        assertFalse(sheet.isAdded());
+        sheet.subscribe(usage, Observable.error(new IOException()), new ResultCallback<Object>() {
+            @Override public void onSuccess(Object result) { }
+            @Override public void onError(Throwable throwable) { }
+        });
     }
 }
