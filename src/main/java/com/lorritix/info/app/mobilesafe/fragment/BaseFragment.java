@@ -277,13 +277,12 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
         getActivity().setTitle(title);
     }
 
-    protected void showProgress() {
-        // fragment_base has the content child at index 0 and the progress child at index 1, so
-        // this shows the content and showContent() the progress; the callers pair them so.
+    protected void showContent() {
+        // fragment_base has the content child at index 0 and the progress child at index 1.
         flipper.setDisplayedChild(0);
     }
 
-    protected void showContent() {
+    protected void showProgress() {
         flipper.setDisplayedChild(1);
     }
 

@@ -30,7 +30,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onPageFinished(WebView view, String url) {
-            showProgress();
+            showContent();
         }
     };
 
@@ -38,7 +38,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         pageStarted = true;
-        showContent();
+        showProgress();
         webView.loadUrl("file:///android_asset/terms_of_use.htm");
         webView.setWebViewClient(webViewClient);
         hideAdView();

@@ -72,7 +72,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         }
         org.joda.time.DateTime dateObj = new org.joda.time.DateTime(date);
         setToolbarTitle(dateObj.toString("dd-MMM-yyyy"));
-        showContent();
+        showProgress();
         // Labels are fetched before the adapter is built, because the adapter takes the map in its
         // constructor.
         packageLabels = InstalledApps.getLaunchableAppLabels();
@@ -192,7 +192,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
     }
 
     public void createFadeInAnimation() {
-        showContent();
+        showProgress();
         // Flipped before the loader call so that onCreateLoader, which reads the flag, builds the
         // query in the new order.
         sortReversed = !sortReversed;
@@ -246,7 +246,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Assumes a non-null cursor, since data.getCount() below is called without a check.
         adapter.swapCursor(data);
-        showProgress();
+        showContent();
         if (data.getCount() == 0) {
             showNoDataDialog();
         } else {

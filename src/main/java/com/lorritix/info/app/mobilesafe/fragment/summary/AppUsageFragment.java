@@ -52,7 +52,7 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
         repository = UsageDatabase.getHelper();
         setHasOptionsMenu(true);
         setToolbarTitle(getString(R.string.app_usage_title));
-        showContent();
+        showProgress();
         adapter = new UsageDateAdapter(getContext(), R.layout.item_usage_date,
                 null, new String[]{"_id"},
                 new int[]{R.id.date_full}, 0);
@@ -132,7 +132,7 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
     }
 
     public void createFadeOutAnimation() {
-        showContent();
+        showProgress();
         // Flipped before the reload request because onCreateLoader reads it; the adapter cache is
         // cleared in between.
         sortReversed = !sortReversed;
@@ -182,7 +182,7 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // data is used below without a null check, so the loader must deliver a cursor.
         adapter.swapCursor(data);
-        showProgress();
+        showContent();
         if (data.getCount() == 0) {
             showNoDataDialog();
         } else {
