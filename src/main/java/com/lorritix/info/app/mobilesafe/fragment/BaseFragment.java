@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,18 +155,18 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
 
     protected ChainTourGuide createShowcase(String title, View target) {
         return ChainTourGuide.init(getActivity())
-                .setPointer(createColorConfig())
-                .setToolTip(createViewTarget(title))
+                .setPointer(createPointer())
+                .setToolTip(createToolTip(title))
                 .playLater(target);
     }
 
     /**
-     * Identical to createShowcase except that setGravity(48) is applied to the view target.
+     * Identical to createShowcase except that the tool tip is placed above the target.
      */
-    protected ChainTourGuide createLargeShowcase(String title, View target) {
+    protected ChainTourGuide createTopShowcase(String title, View target) {
         return ChainTourGuide.init(getActivity())
-                .setPointer(createColorConfig())
-                .setToolTip(createViewTarget(title).setGravity(48))
+                .setPointer(createPointer())
+                .setToolTip(createToolTip(title).setGravity(Gravity.TOP))
                 .playLater(target);
     }
 
@@ -175,8 +176,8 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
      */
     protected void showTutorial(String title, View target) {
         ((BaseActivity) getActivity()).subscription = TourGuide.init(getActivity()).with(TourGuide.Technique.Click)
-                .setPointer(createColorConfig())
-                .setToolTip(createViewTarget(title))
+                .setPointer(createPointer())
+                .setToolTip(createToolTip(title))
                 .setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -189,11 +190,11 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
                 .playOn(target);
     }
 
-    private Pointer createColorConfig() {
+    private Pointer createPointer() {
         return new Pointer().setColor(Color.parseColor("#ff0099cc"));
     }
 
-    private ToolTip createViewTarget(String title) {
+    private ToolTip createToolTip(String title) {
         return new ToolTip().setTitle(title).setShadow(false);
     }
 
@@ -225,7 +226,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
                         .setExitAnimation(createFadeOutAnimation())
                         .disableClick(true)
                         .disableClickThroughHole(true))
-                .setDefaultPointer((Pointer) null)
+                .setDefaultPointer(null)
                 .setContinueMethod(Sequence.ContinueMethod.Overlay)
                 .build();
 

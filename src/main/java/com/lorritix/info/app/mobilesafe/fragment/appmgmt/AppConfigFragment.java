@@ -401,7 +401,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 				getString(R.string.help_config_allow_button), allowButton);
 		ChainTourGuide blockBlock = createShowcase(
 				getString(R.string.help_config_block_button), blockButton);
-		ChainTourGuide addBlock = createLargeShowcase(
+		ChainTourGuide addBlock = createTopShowcase(
 				getString(R.string.help_config_add_rule), addRule);
 		if (ruleListFirst == null) {
 			// buttons only

@@ -99,7 +99,7 @@ public class OneAppFragment extends BaseFragment {
         if (!modeEnabled) {
             showSequence(new ChainTourGuide[]{allowButton, blockButton});
         } else {
-            ChainTourGuide appEdit = createLargeShowcase(getString(R.string.help_oneapp_edit), this.appEdit);
+            ChainTourGuide appEdit = createTopShowcase(getString(R.string.help_oneapp_edit), this.appEdit);
             showSequence(new ChainTourGuide[]{allowButton, blockButton, appEdit});
         }
     }
