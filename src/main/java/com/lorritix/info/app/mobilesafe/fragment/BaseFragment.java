@@ -310,9 +310,9 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
                 }, true, getString(R.string.go_back_label), null, null);
     }
 
-    public void showSnackbar(String letter, String actionText, View.OnClickListener onClickListener) {
+    public void showSnackbar(String message, String actionText, View.OnClickListener onClickListener) {
         Snackbar snackbar = Snackbar
-                .make(content, letter, Snackbar.LENGTH_SHORT);
+                .make(content, message, Snackbar.LENGTH_SHORT);
 
         // The action is added only when the label is non-empty and a listener is given. Otherwise
         // the snackbar shows the text alone.
