@@ -70,11 +70,11 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 		if (ruleAdapter.getCount() > 0) {
 			UiUtils.showDialog(getActivity(), getString(R.string.remove_block_rule_title),
           getString(R.string.remove_block_rule_text), (dialog, which) -> {
-            createColorConfig();
+            switchToAllowed();
           });
 		}
 		else {
-          createColorConfig();
+          switchToAllowed();
 		}
 	}
 
@@ -158,7 +158,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 * Removes stored rules, empties the list, then writes the flag back into the arguments.
 	 * onViewReady reads its flag from those arguments when the view is rebuilt.
 	 */
-	private void createColorConfig() {
+	private void switchToAllowed() {
 		UsageDatabase.getHelper().clearRules(packageName);
 		ruleAdapter.clear();
 		allowed = true;
@@ -172,18 +172,18 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 		if (ruleAdapter.getCount() > 0) {
 			UiUtils.showDialog(getActivity(), getString(R.string.remove_allow_rule_title),
 					getString(R.string.remove_allow_rule_text), (dialog, which) -> {
-						createFadeInAnimation();
+						switchToBlocked();
 					});
 		}
 		else {
-			createFadeInAnimation();
+			switchToBlocked();
 		}
 	}
 
 	/**
-	 * Block counterpart of createColorConfig. It stores false as the default.
+	 * Block counterpart of switchToAllowed. It stores false as the default.
 	 */
-	private void createFadeInAnimation() {
+	private void switchToBlocked() {
 		UsageDatabase.getHelper().clearRules(packageName);
 		allowed = false;
 		ruleAdapter.clear();
@@ -385,7 +385,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_help) {
-			createFadeOutAnimation();
+			showHelp();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -395,7 +395,7 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 * Help tour of the three controls. The rule row is added only when the list has a visible
 	 * first child.
 	 */
-	private void createFadeOutAnimation() {
+	private void showHelp() {
 		View ruleListFirst = ruleList.getChildAt(0);
 		ChainTourGuide allowBlock = createShowcase(
 				getString(R.string.help_config_allow_button), allowButton);
