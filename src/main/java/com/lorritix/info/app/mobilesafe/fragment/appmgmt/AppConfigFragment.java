@@ -32,7 +32,6 @@ import com.knowhowprotector.R;
 
 import tourguide.tourguide.ChainTourGuide;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -166,7 +165,6 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 		updateButtonColors(allowed);
 		// Stores allow as the package default.
 		UsageDatabase.getHelper().setAllowed(packageName, true);
-		"com.knowhowprotector".equals(packageName);
 	}
 	@OnClick(R.id.block_button) public void handleBlockClick() {
 		if (ruleAdapter.getCount() > 0) {
@@ -185,13 +183,11 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	 */
 	private void switchToBlocked() {
 		UsageDatabase.getHelper().clearRules(packageName);
-		allowed = false;
 		ruleAdapter.clear();
 		allowed = false;
 		getArguments().putBoolean("ISALLOWEDFLAG", allowed);
 		updateButtonColors(allowed);
 		UsageDatabase.getHelper().setAllowed(packageName, false);
-		"com.knowhowprotector".equals(packageName);
 	}
 
 	/**
@@ -362,7 +358,6 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 	boolean isPositionChecked(SparseBooleanArray checkedItemPositions, int position) {
         // Linear scan of the keys. A null array or a position not present counts as unchecked.
         if (checkedItemPositions != null) {
-			ArrayList<Integer> flags = new ArrayList<>();
 			for(int i=0;i<checkedItemPositions.size();i++) {
 				int key = checkedItemPositions.keyAt(i);
 				boolean value = checkedItemPositions.valueAt(i);
