@@ -59,7 +59,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
      * Rebuilds the options menu so it picks up the new selectedCount, then redraws the cells so
      * their selection backgrounds match.
      */
-    private void createFadeOutAnimation() {
+    private void refresh() {
         getActivity().invalidateOptionsMenu();
         adapter.notifyDataSetChanged();
     }
@@ -85,10 +85,10 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_hidden_reset:
-                createColorConfig();
+                clearSelection();
                 return true;
             case R.id.menu_hidden_show:
-                createFadeInAnimation();
+                showSelected();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -98,15 +98,15 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
     /**
      * Clears every selection and removes nothing.
      */
-    void createColorConfig() {
+    void clearSelection() {
         for(MenuItem2 app : apps) {
             app.selected = false;
         }
         selectedCount = 0;
-        createFadeOutAnimation();
+        refresh();
     }
 
-    void createFadeInAnimation() {
+    void showSelected() {
         // Selected entries are collected first and removed in one call, because removing inside
         // the for-each would throw ConcurrentModificationException.
         List<MenuItem2> removedApps = new ArrayList<>();
@@ -118,8 +118,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
         apps.removeAll(removedApps);
         if (listener != null) listener.removeApps(removedApps);
         selectedCount = 0;
-        selectedCount = 0;
-        createFadeOutAnimation();
+        refresh();
     }
 
     @Override
@@ -136,7 +135,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
                 } else {
                     selectedCount--;
                 }
-                createFadeOutAnimation();
+                refresh();
             }
         });
 
@@ -172,7 +171,7 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
             app.selected = false;
         }
         if (apps != null) apps.addAll(addedApps);
-        createFadeOutAnimation();
+        refresh();
         AppStateStore.storeApps(addedApps, true, true);
     }
 
