@@ -127,13 +127,13 @@ public class AppManagementFragment extends BaseFragment {
                 UiUtils.showFragment(getActivity(), new AppHideFragment());
                 break;
             case R.id.action_help:
-                createColorConfig();
+                showHelp();
                 break;
             case R.id.action_show_allowed:
-                createFadeInAnimation();
+                showAllowedApps();
                 break;
             case R.id.action_show_blocked:
-                createFadeOutAnimation();
+                showBlockedApps();
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -141,7 +141,7 @@ public class AppManagementFragment extends BaseFragment {
         return true;
     }
 
-    private void createColorConfig() {
+    private void showHelp() {
 
         // prefer the second row, fall back to the first
         View view = usageList.getChildAt(1);
@@ -168,7 +168,7 @@ public class AppManagementFragment extends BaseFragment {
      * Shows only enabled entries. This needs a successful load, so that adapter and allApps are
      * set; until then it does nothing.
      */
-    private void createFadeInAnimation() {
+    private void showAllowedApps() {
         if (adapter == null) {
             return;
         }
@@ -182,7 +182,7 @@ public class AppManagementFragment extends BaseFragment {
     /**
      * Shows only disabled entries. It has the same precondition as the enabled filter.
      */
-    private void createFadeOutAnimation() {
+    private void showBlockedApps() {
         if (adapter == null) {
             return;
         }
