@@ -93,7 +93,7 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
 
             // The check above rules out equality, so this branch means the target page has a
             // higher index than the current one.
-            if (isBackward(item)) {
+            if (isForward(item)) {
                 flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.enter_from_right));
                 flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.exit_to_left));
             } else {
@@ -138,7 +138,7 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
             return 0;
         }
 
-        private boolean isBackward(MenuItem item) {
+        private boolean isForward(MenuItem item) {
             int nextIndex = findItemIndex(item);
             int currentIndex = flipper.getDisplayedChild();
             return currentIndex - nextIndex <= 0;
