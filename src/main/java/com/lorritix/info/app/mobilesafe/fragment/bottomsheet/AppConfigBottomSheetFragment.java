@@ -106,7 +106,6 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
                         R.anim.exit_to_right));
             }
             viewFlipper.setDisplayedChild(index);
-            item.getItemId();
             return true;
         }
 
