@@ -57,7 +57,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
      */
     private RuleListener listener;
     private String targetPackage;
-    private boolean everyday;
+    private boolean allowed;
     /**
      * The rule being edited, read from the "RULE" argument, or null for a new rule. It is passed
      * to the listener as the rule to replace.
@@ -143,7 +143,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener);
         menuTitles = new String[]{getString(R.string.menu_time_inbetween), getString(R.string.menu_usage_limit), getString(R.string.menu_alert)};
         targetPackage = AppUtils.getKnowHowExtra(getArguments());
-        everyday = AppUtils.getAllowedFlag(getArguments());
+        allowed = AppUtils.getAllowedFlag(getArguments());
 
         if (TextUtils.isEmpty(targetPackage)) {
             AppUtils.getScreenWidth(getActivity());
@@ -151,9 +151,9 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
 
         rule = (Rule) getArguments().getSerializable("RULE");
 
-        // Without the everyday flag only the time-window page is offered. INVISIBLE hides the
+        // Without the allowed flag only the time-window page is offered. INVISIBLE hides the
         // navigation but keeps its space in the layout.
-        if (!everyday) {
+        if (!allowed) {
             allowLabel.setText(getString(R.string.block_everyday_between));
             bottomNavigationView.setVisibility(View.INVISIBLE);
         } else {
@@ -245,8 +245,8 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
                     allowFromTime.getText().toString(),
                     allowToTime.getText().toString(),
                     null);
-            // With the everyday flag the rule is reported as saved, otherwise as updated.
-            if (everyday) {
+            // With the allowed flag the rule is reported as saved, otherwise as updated.
+            if (allowed) {
                 listener.onRuleSaved(ruletosave, rule);
             } else {
                 listener.onRuleUpdated(ruletosave, rule);
@@ -318,7 +318,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
     }
 
     /**
-     * Usage rules are always reported through onRuleSaved, whatever the everyday flag.
+     * Usage rules are always reported through onRuleSaved, whatever the allowed flag.
      */
     @OnClick
     public void handleUsageOk() {
