@@ -142,13 +142,12 @@ public class DashboardHomeFragment extends BaseFragment {
 
     // True once the current hour is 9 or later
     private boolean isAfterNine() {
-        org.joda.time.DateTime.now().getHourOfDay();
         return org.joda.time.DateTime.now().getHourOfDay() >= 9;
     }
 
     private void setupHorizontalChart() {
         usageAppsHorizontalChart.setNoDataText(getString(R.string.text_loading_data));
-        // The date and the label at 444 both come from isAfterNine(), and each call reads the
+        // The date and the label both come from isAfterNine(), and each call reads the
         // clock anew.
         selectedDate = isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
         horizontalUsageLoader = new BarChartLoader(usageAppsHorizontalChart, ChartDescriptions.DEFAULT_TYPEFACE, selectedDate);
@@ -201,7 +200,7 @@ public class DashboardHomeFragment extends BaseFragment {
         usageAppsHorizontalChart.setData(result);
         usageAppsHorizontalChart.invalidate();
         usageAppsHorizontalChart.getDescription().setEnabled(false);
-        ((BarData) usageAppsHorizontalChart.getData()).setHighlightEnabled(false);
+        usageAppsHorizontalChart.getData().setHighlightEnabled(false);
         usageAppsHorizontalChart.getLegend().setEnabled(false);
     }
 
@@ -247,7 +246,7 @@ public class DashboardHomeFragment extends BaseFragment {
             data.setBarWidth(0.9f);
             appUsageBarChart.setData(data);
             appUsageBarChart.invalidate();
-            ((BarData) appUsageBarChart.getData()).setHighlightEnabled(false);
+            appUsageBarChart.getData().setHighlightEnabled(false);
             appUsageBarChart.setTouchEnabled(false);
         }
 
