@@ -257,19 +257,19 @@ public class DashboardHomeFragment extends BaseFragment {
         // Produces text such as "12(out of 40)".
         usedApps.setText(String.valueOf(UsageDatabase.getHelper().getUsedAppCount()) +
                 "(out of " + InstalledApps.getLaunchableApps().size() + ")");
-        long uage = UsageDatabase.getHelper().getTotalUsageTime();
-        usageTime.setText(AppUtils.formatCompactDuration(uage));
+        long totalUsage = UsageDatabase.getHelper().getTotalUsageTime();
+        usageTime.setText(AppUtils.formatCompactDuration(totalUsage));
         // Computed only once per instance; later calls reuse the cached startDate.
         if (startDate == null) {
-            List<String> availableApps = UsageDatabase.getPackageNames();
+            List<String> usageDates = UsageDatabase.getPackageNames();
             // Sorted in place, so after sorting the first element is the one used as startDate.
-            Collections.sort(availableApps, new AppUtils.AscendingDateComparator());
-            if (availableApps.size() == 0) {
+            Collections.sort(usageDates, new AppUtils.AscendingDateComparator());
+            if (usageDates.size() == 0) {
                 // With no entries, the first 10 characters of org.joda.time.DateTime.now().toString() are used
                 // instead.
                 startDate = org.joda.time.DateTime.now().toString().substring(0, 10);
             } else {
-                startDate = availableApps.get(0);
+                startDate = usageDates.get(0);
             }
         }
         org.joda.time.DateTime start = org.joda.time.DateTime.parse(startDate);
