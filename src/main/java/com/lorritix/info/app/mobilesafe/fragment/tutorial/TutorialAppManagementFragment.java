@@ -27,7 +27,7 @@ public class TutorialAppManagementFragment extends BaseFragment {
                 .width(40)
                 .textColor(getResources().getColor(R.color.text_link_color))
                 .endConfig()
-                .buildRound(String.valueOf(getString(R.string.label_skip)), Color.WHITE);
+                .buildRound(getString(R.string.label_skip), Color.WHITE);
         // The button shows the drawable built above instead of a text label.
         skipButton.setImageDrawable(drawable);
         hideAdView();

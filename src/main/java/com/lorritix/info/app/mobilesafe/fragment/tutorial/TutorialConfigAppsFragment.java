@@ -31,7 +31,7 @@ public class TutorialConfigAppsFragment extends BaseFragment {
                     .width(40)
                     .textColor(getResources().getColor(R.color.text_link_color))
                     .endConfig()
-                    .buildRound(String.valueOf(getString(R.string.label_start)), Color.WHITE);
+                    .buildRound(getString(R.string.label_start), Color.WHITE);
             skipButton.setImageDrawable(drawable);
             hideAdView();
         } else {
@@ -42,7 +42,7 @@ public class TutorialConfigAppsFragment extends BaseFragment {
                     .width(40)
                     .textColor(getResources().getColor(R.color.text_link_color))
                     .endConfig()
-                    .buildRound(String.valueOf(getString(R.string.label_skip)), Color.WHITE);
+                    .buildRound(getString(R.string.label_skip), Color.WHITE);
             skipButton.setImageDrawable(drawable);
             hideAdView();
         }

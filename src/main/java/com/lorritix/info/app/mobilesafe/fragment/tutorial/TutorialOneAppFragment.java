@@ -27,7 +27,7 @@ public class TutorialOneAppFragment extends BaseFragment {
                 .width(40)
                 .textColor(getResources().getColor(R.color.text_link_color))
                 .endConfig()
-                .buildRound(String.valueOf(getString(R.string.label_start)), Color.WHITE);
+                .buildRound(getString(R.string.label_start), Color.WHITE);
         startButton.setImageDrawable(drawable);
         hideAdView();
     }

@@ -26,7 +26,7 @@ public class TutorialSummaryFragment extends BaseFragment {
                 .width(40)
                 .textColor(getResources().getColor(R.color.text_link_color))
                 .endConfig()
-                .buildRound(String.valueOf(getString(R.string.label_skip)), Color.WHITE);
+                .buildRound(getString(R.string.label_skip), Color.WHITE);
         skipButton.setImageDrawable(drawable);
         hideAdView();
     }
