@@ -47,16 +47,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             PreferenceScreen root = (PreferenceScreen) findPreference("pref_screen");
             root.removePreference(findPreference("key_config"));
 
-            PreferenceCategory appScreen = (PreferenceCategory) root.findPreference("key_feature");
-            appScreen.removePreference(findPreference("settings_blocking_message"));
+            PreferenceCategory featureCategory = (PreferenceCategory) root.findPreference("key_feature");
+            featureCategory.removePreference(findPreference("settings_blocking_message"));
             findPreference("settings_subscribe").setVisible(false);
 
-            appScreen.removePreference(findPreference("settings_email_notif"));
-            appScreen.removePreference(findPreference("settings_notification_email"));
+            featureCategory.removePreference(findPreference("settings_email_notif"));
+            featureCategory.removePreference(findPreference("settings_notification_email"));
 
-            PreferenceCategory appSetting = (PreferenceCategory) root.findPreference("key_app_settings");
-            appSetting.removePreference(findPreference("settings_allow_once"));
-            appSetting.removePreference(findPreference("settings_default_app_allow"));
+            PreferenceCategory appSettingsCategory = (PreferenceCategory) root.findPreference("key_app_settings");
+            appSettingsCategory.removePreference(findPreference("settings_allow_once"));
+            appSettingsCategory.removePreference(findPreference("settings_default_app_allow"));
         }
     }
 
