@@ -258,15 +258,15 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
     /**
      * Alerts have no period, so "0" stands in for the day argument.
      */
-    private boolean isValidAlertCount(String count, String hour) {
-        return isValidUsageCount(count, hour, "0");
+    private boolean isValidAlertCount(String count, String unit) {
+        return isValidUsageCount(count, unit, "0");
     }
 
     /**
      * The count must parse as an int. It can be at most 23 when the unit equals the hours label,
      * and at most 59 for any other unit.
      */
-    private boolean isValidUsageCount(String count, String hour, String day) {
+    private boolean isValidUsageCount(String count, String unit, String day) {
 
         int icount = 0;
 
@@ -283,7 +283,7 @@ public class AppConfigBottomSheetFragment extends BaseBottomSheetFragment {
             return false;
         }
 
-        if (hour.equals(getString(R.string.string_hours))) {
+        if (unit.equals(getString(R.string.string_hours))) {
             if (icount > 23) {
                 return false;
             }
