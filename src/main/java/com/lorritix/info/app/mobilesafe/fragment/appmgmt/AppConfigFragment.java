@@ -315,8 +315,8 @@ public class AppConfigFragment extends BaseFragment implements AppConfigBottomSh
 			}
 
 			// Checked rows are tinted light grey only while selection mode is on.
-			SparseBooleanArray isChecked = ruleList.getCheckedItemPositions();
-			if(selectionMode && isPositionChecked(isChecked, position)) {
+			SparseBooleanArray checkedPositions = ruleList.getCheckedItemPositions();
+			if(selectionMode && isPositionChecked(checkedPositions, position)) {
 				convertView.setBackgroundColor(
 						getResources().getColor(R.color.gray_very_light));
 			} else {
