@@ -104,14 +104,14 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
         observable.compose(bindToLifecycle())
                 .subscribe(new rx.functions.Action1<T>() {
                     @Override
-                    public void call(final T o) {
+                    public void call(final T result) {
                         // Checked when each item arrives, not at subscribe time, so items emitted
                         // after the fragment stops being active never reach callback.
                         if (isActive() && callback != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onSuccess(o);
+                                    callback.onSuccess(result);
                                 }
                             });
                         }
