@@ -30,7 +30,7 @@ import rx.Observable;
  */
 public abstract class BaseActivity extends com.trello.rxlifecycle.components.support.RxAppCompatActivity{
 
-    public TourGuide subscription;
+    public TourGuide tourGuide;
     private long startTime;
     protected AnalyticsTracker analytics;
 
@@ -166,9 +166,9 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
     @Override
     public void onStop() {
         super.onStop();
-        // The subscription is dropped before the exit is logged, so no result reaches a stopped
+        // The tour guide is removed before the exit is logged, so none stays over a stopped
         // screen.
-        unsubscribe();
+        dismissTourGuide();
         // Integer division gives whole seconds. For example, 2500 ms logs 2.
         analytics.logExit(getClass().getSimpleName(), (System.currentTimeMillis() - startTime)/1000);
     }
@@ -176,15 +176,15 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
     /**
      * Safe to call repeatedly. The field is cleared, so a second call does nothing.
      */
-    public void unsubscribe() {
-        if(subscription != null){
-            subscription.cleanUp();
-            subscription = null;
+    public void dismissTourGuide() {
+        if(tourGuide != null){
+            tourGuide.cleanUp();
+            tourGuide = null;
         }
     }
 
-    public boolean isSubscribed() {
-        return subscription != null;
+    public boolean isTourGuideShown() {
+        return tourGuide != null;
     }
 
     protected abstract int getLayoutId();

@@ -185,10 +185,10 @@ public class DashboardActivity extends BaseActivity
         if (getCurrentFragment() instanceof OnboardingStepperFragment) {
             getSupportFragmentManager().popBackStack();
         } else if (getCurrentFragment() instanceof DashboardHomeFragmentV2) {
-            // On home, a subscription is ended first; otherwise the drawer opens instead of
+            // On home, a shown tour guide is closed first; otherwise the drawer opens instead of
             // exiting.
-            if (isSubscribed()) {
-                unsubscribe();
+            if (isTourGuideShown()) {
+                dismissTourGuide();
             } else {
                 drawer.openDrawer(GravityCompat.START);
                 analytics.logEvent("dashboard_exit_click");

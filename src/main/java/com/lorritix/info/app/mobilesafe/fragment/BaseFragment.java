@@ -139,13 +139,13 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
     }
 
     /**
-     * Clears any tutorial or showcase subscription held by the activity before timing starts.
+     * Clears any tutorial or showcase tour guide held by the activity before timing starts.
      * showTutorial and showSequence store theirs in that same field.
      */
     @Override
     public void onStart() {
         super.onStart();
-        ((BaseActivity) getActivity()).unsubscribe();
+        ((BaseActivity) getActivity()).dismissTourGuide();
         startTime = System.currentTimeMillis();
         // Entry and exit are logged under the concrete subclass's simple name, so each screen is
         // reported separately.
@@ -170,19 +170,19 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
     }
 
     /**
-     * Stores the result in BaseActivity.subscription. The click listener clears it again, after
+     * Stores the result in BaseActivity.tourGuide. The click listener clears it again, after
      * checking that it is still set.
      */
     protected void showTutorial(String title, View target) {
-        ((BaseActivity) getActivity()).subscription = TourGuide.init(getActivity()).with(TourGuide.Technique.Click)
+        ((BaseActivity) getActivity()).tourGuide = TourGuide.init(getActivity()).with(TourGuide.Technique.Click)
                 .setPointer(createColorConfig())
                 .setToolTip(createViewTarget(title))
                 .setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (((BaseActivity) getActivity()).subscription != null) {
-                            ((BaseActivity) getActivity()).subscription.cleanUp();
-                            ((BaseActivity) getActivity()).subscription = null;
+                        if (((BaseActivity) getActivity()).tourGuide != null) {
+                            ((BaseActivity) getActivity()).tourGuide.cleanUp();
+                            ((BaseActivity) getActivity()).tourGuide = null;
                         }
                     }
                 }).setExitAnimation(createFadeOutAnimation()).setEnterAnimation(createFadeInAnimation()))
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
     }
 
     /**
-     * Overwrites BaseActivity.subscription, so a tutorial started earlier by showTutorial is no
+     * Overwrites BaseActivity.tourGuide, so a tutorial started earlier by showTutorial is no
      * longer referenced from the activity.
      */
     protected void showSequence(ChainTourGuide... targets) {
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
                 .setContinueMethod(Sequence.ContinueMethod.Overlay)
                 .build();
 
-        ((BaseActivity) getActivity()).subscription = ChainTourGuide.init(getActivity()).playInSequence(sequence);
+        ((BaseActivity) getActivity()).tourGuide = ChainTourGuide.init(getActivity()).playInSequence(sequence);
     }
 
     @Override

@@ -376,7 +376,7 @@ public class DashboardHomeFragment extends BaseFragment {
 
     @OnClick
     public void handleEnableToggle() {
-        ((BaseActivity) getActivity()).unsubscribe();
+        ((BaseActivity) getActivity()).dismissTourGuide();
 
         if (!UiUtils.isAccessibilityServiceEnabled(getContext())) {
             UiUtils.showDialog(getActivity(),

@@ -119,7 +119,7 @@ public class OneAppPickerFragment extends BaseFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((BaseActivity) getActivity()).unsubscribe();
+                ((BaseActivity) getActivity()).dismissTourGuide();
                 selectedApp = apps.get(position);
                 AppPreferences.getInstance(getContext()).setOneAppMode(selectedApp.packageName);
                 getActivity().onBackPressed();

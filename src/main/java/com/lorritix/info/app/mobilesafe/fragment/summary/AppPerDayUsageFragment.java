@@ -82,7 +82,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((BaseActivity) getActivity()).unsubscribe();
+                ((BaseActivity) getActivity()).dismissTourGuide();
                 DailyUsageAdapter.DailyUsageViewHolder holder = (DailyUsageAdapter.DailyUsageViewHolder) view.getTag();
                 // The holder is read from the row view's tag; a row without one is ignored.
                 if (holder != null) {

@@ -153,7 +153,7 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
         appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((BaseActivity) getActivity()).unsubscribe();
+                ((BaseActivity) getActivity()).dismissTourGuide();
                 UsageDateAdapter.UsageDateViewHolder holder = (UsageDateAdapter.UsageDateViewHolder) view.getTag();
                 PerDayUsageGridFragment fragment = new PerDayUsageGridFragment();
                 Bundle bundle = new Bundle();

@@ -59,7 +59,7 @@ public class AppUsageGridFragment extends BaseFragment {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			((BaseActivity) getActivity()).unsubscribe();
+			((BaseActivity) getActivity()).dismissTourGuide();
 			// tag.label holds the package name and is passed under the same key the per-day list
 			// uses.
 			WeightedTag tag = adapter.getStat(position);

@@ -160,7 +160,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
 
         @Override public void onItemClick(AdapterView<?> parent, View view,
                                           int position, long id) {
-            ((BaseActivity)getActivity()).unsubscribe();
+            ((BaseActivity)getActivity()).dismissTourGuide();
             WeightedTag entry = adapter.getUsageEntry(position);
             if(entry != null){
                 Bundle bundle = new Bundle();
