@@ -5,21 +5,21 @@ import com.lorritix.info.app.mobilesafe.model2.ApiResponse;
 import com.lorritix.info.app.mobilesafe.model2.EmailMessage;
 
 /**
- * Sends an EmailMessage through configApi, with the package names as its content. The other
- * message fields are filled from the constructor values as mapped in buildRequest.
+ * Sends an EmailMessage through configApi. The message fields are filled from the constructor
+ * values as mapped in buildRequest.
  */
 public class RuleServiceTask extends ServiceTask {
 
-    String deviceId, pkgNames, startDate, endDate ;
+    String deviceId, content, recipient, subject ;
 
     /**
-     * Arguments come in the order deviceId, startDate, endDate, pkgNames, which differs from the
+     * Arguments come in the order deviceId, recipient, subject, content, which differs from the
      * field declaration order.
      */
-    public RuleServiceTask(String deviceId, String startDate, String endDate, String pkgNames) {
-        this.startDate = startDate;
-        this.endDate = endDate;
-        this.pkgNames = pkgNames;
+    public RuleServiceTask(String deviceId, String recipient, String subject, String content) {
+        this.recipient = recipient;
+        this.subject = subject;
+        this.content = content;
         this.deviceId = deviceId;
     }
 
@@ -40,10 +40,10 @@ public class RuleServiceTask extends ServiceTask {
 
     protected EmailMessage buildRequest() {
         EmailMessage message = new EmailMessage();
-        message.content = pkgNames;
+        message.content = content;
         message.deviceId = deviceId;
-        message.subject = endDate;
-        message.recipient = startDate;
+        message.subject = subject;
+        message.recipient = recipient;
 
         return message;
     }
