@@ -6,14 +6,14 @@ import com.lorritix.info.app.mobilesafe.model2.DeviceIdQuery;
 
 /**
  * Sends a DeviceIdQuery through configApi and expects an ApiResponse. The query's deviceId field
- * carries the package name given to the constructor.
+ * carries the device id given to the constructor.
  */
 public class PackageServiceTask extends ServiceTask {
 
-    String packageName;
+    String deviceId;
 
-    public PackageServiceTask(String packageName) {
-        this.packageName = packageName;
+    public PackageServiceTask(String deviceId) {
+        this.deviceId = deviceId;
 
     }
 
@@ -34,7 +34,7 @@ public class PackageServiceTask extends ServiceTask {
 
     protected DeviceIdQuery buildRequest() {
         DeviceIdQuery query = new DeviceIdQuery();
-        query.deviceId = packageName;
+        query.deviceId = deviceId;
         return query;
     }
 
