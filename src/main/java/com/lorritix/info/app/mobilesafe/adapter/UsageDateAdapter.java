@@ -23,11 +23,11 @@ import java.util.HashMap;
 public class UsageDateAdapter extends SimpleCursorAdapter {
 
     /**
-     * Despite the name it holds total seconds per list position. Because it is keyed by position,
+     * It holds total seconds per list position. Because it is keyed by position,
      * it must be cleared whenever the cursor's rows change, or old totals appear next to new
      * dates.
      */
-    HashMap<Integer, Float> minutesCache;
+    HashMap<Integer, Float> secondsCache;
     Cursor cursor;
     DecimalFormat decimalFormat = new DecimalFormat();
 
@@ -35,7 +35,7 @@ public class UsageDateAdapter extends SimpleCursorAdapter {
                             int flags) {
         super(context, layout, c, from, to, flags);
         this.cursor = c;
-        minutesCache = new HashMap<Integer, Float>();
+        secondsCache = new HashMap<Integer, Float>();
         decimalFormat.setMaximumFractionDigits(1);
     }
 
@@ -43,7 +43,7 @@ public class UsageDateAdapter extends SimpleCursorAdapter {
      * Clears the cache
      */
     public void clearCache() {
-        minutesCache.clear();
+        secondsCache.clear();
     }
 
     @Override
@@ -75,27 +75,27 @@ public class UsageDateAdapter extends SimpleCursorAdapter {
                 .height(40).width(40).endConfig()
                 .buildRound(String.valueOf(dt.getDayOfMonth()), AppUtils.CHART_COLORS[position % AppUtils.CHART_COLORS.length]);
 
-        Float minutes = minutesCache.get(position);
+        Float seconds = secondsCache.get(position);
 
         // Only the first bind of a position queries the database.
-        if (minutes == null) {
-            minutes = UsageDatabase.getUsage(dateString).weight;
-            minutesCache.put(position, minutes);
+        if (seconds == null) {
+            seconds = UsageDatabase.getUsage(dateString).weight;
+            secondsCache.put(position, seconds);
         }
         String s = "";
         // The value is in seconds. Exactly 60 reads as a single minute, and above 60 shows whole
         // minutes rounded down (150 gives 2). Below 60 it shows seconds.
-        if (minutes == 60) {
-            s = (int) (minutes / 60) + " " + mContext.getString(R.string.string_min);
-        } else if (minutes > 60) {
-            s = (int) (minutes / 60) + " " + mContext.getString(R.string.string_mins);
+        if (seconds == 60) {
+            s = (int) (seconds / 60) + " " + mContext.getString(R.string.string_min);
+        } else if (seconds > 60) {
+            s = (int) (seconds / 60) + " " + mContext.getString(R.string.string_mins);
         } else {
-            s = (int) (minutes / 1) + " " + mContext.getString(R.string.string_sec);
+            s = (int) (seconds / 1) + " " + mContext.getString(R.string.string_sec);
         }
 
         holder.dateView.setImageDrawable(textDrawable);
         holder.fullDateView.setText(s);
-        holder.fullDateView.setTextColor(colorForSeconds(minutes.intValue()));
+        holder.fullDateView.setTextColor(colorForSeconds(seconds.intValue()));
         holder.dayOfWeekView.setText(AppUtils.getDayName(mContext, dt));
         holder.monthView.setText(AppUtils.getMonthName(mContext, dt));
 
