@@ -76,10 +76,10 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
      * The action button is added only when both its text is non-empty and a listener is given.
      * Otherwise the snackbar has no action.
      */
-    public void showSnackbar(View parentView, String playStoreActivity, String ok, View.OnClickListener listener) {
-        final Snackbar snackbar = Snackbar.make(parentView, playStoreActivity, Snackbar.LENGTH_SHORT);
-        if(!TextUtils.isEmpty(ok) && listener != null){
-            snackbar.setAction(ok, listener);
+    public void showSnackbar(View parentView, String message, String actionText, View.OnClickListener listener) {
+        final Snackbar snackbar = Snackbar.make(parentView, message, Snackbar.LENGTH_SHORT);
+        if(!TextUtils.isEmpty(actionText) && listener != null){
+            snackbar.setAction(actionText, listener);
         }
         // show() can throw IllegalStateException. It is logged to analytics instead of crashing
         // the screen.
