@@ -69,20 +69,20 @@ public class RuleProvider extends ContentProvider
         return sb.toString();
     }
 
-    private Cursor queryUsage(String userId, String values[])
+    private Cursor queryUsage(String date, String excludedPackages[])
     {
-        if(values!=null && values.length>0)
-            return UsageDatabase.getHelper().queryUsageByDateExcluding(userId, buildInClause(values));
+        if(excludedPackages!=null && excludedPackages.length>0)
+            return UsageDatabase.getHelper().queryUsageByDateExcluding(date, buildInClause(excludedPackages));
         else
-            return UsageDatabase.getHelper().queryUsageByDate(userId);
+            return UsageDatabase.getHelper().queryUsageByDate(date);
     }
 
-    private Cursor queryUsageValues(String userId, String values[])
+    private Cursor queryUsageValues(String date, String excludedPackages[])
     {
-        if(values!=null && values.length>0)
-            return UsageDatabase.getHelper().queryUsageByDateExcludingDesc(userId, buildInClause(values));
+        if(excludedPackages!=null && excludedPackages.length>0)
+            return UsageDatabase.getHelper().queryUsageByDateExcludingDesc(date, buildInClause(excludedPackages));
         else
-            return UsageDatabase.getHelper().queryUsageByDateDesc(userId);
+            return UsageDatabase.getHelper().queryUsageByDateDesc(date);
     }
 
     public String getType(Uri uri)
