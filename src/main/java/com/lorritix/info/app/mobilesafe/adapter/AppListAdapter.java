@@ -91,7 +91,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
         }
 
 
-        // The view type is passed as the holder's index, not the adapter position.
+        // The view type is passed to the holder, not the adapter position.
         AppViewHolder vh = new AppViewHolder(v, viewType);
 
         return vh;
@@ -177,7 +177,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
 
     public class AppViewHolder extends RecyclerView.ViewHolder {
         View itemView;
-        int position;
+        int viewType;
         public TextView ruleView;
         public TextView summaryView;
         public TextView editView;
@@ -188,12 +188,12 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
         public String packageName;
 
         /**
-         * index is the view type, not the adapter position.
+         * Takes the view type, not the adapter position.
          */
-        public AppViewHolder(View itemView, int index) {
+        public AppViewHolder(View itemView, int viewType) {
             super(itemView);
             this.itemView = itemView;
-            this.position = index;
+            this.viewType = viewType;
             bindViews();
             setListeners();
         }
