@@ -200,7 +200,7 @@ public class PasswordActivity extends BaseActivity {
                     handlePasswordResult(false);
                 }
                 break;
-            case 11:
+            case cancelOneAppMode:
                 if (passCodeView.getPassCodeText().length() == 4) {
                     handleOneAppCancel(false);
                 }
@@ -253,7 +253,7 @@ public class PasswordActivity extends BaseActivity {
         } else if ("com.lorritix.info.app.mobilesafe.AUTH_PASSWORD".equals(getIntent().getAction())) {
             mode = 1;
         } else if ("com.lorritix.info.app.mobilesafe.CANCEL_ONEAPP".equals(getIntent().getAction())) {
-            mode = 11;
+            mode = cancelOneAppMode;
         } else {
             AppUtils.openSplashScreen(this);
             finish();
@@ -300,7 +300,7 @@ public class PasswordActivity extends BaseActivity {
 
     private void updateLabel() {
         switch (mode) {
-            case 11:
+            case cancelOneAppMode:
             case 1:
                 if (!showFingerprintIfAvailable()) {
                     //set text for password
@@ -330,7 +330,7 @@ public class PasswordActivity extends BaseActivity {
             case 1:
                 handlePasswordResult(true);
                 break;
-            case 11:
+            case cancelOneAppMode:
                 handleOneAppCancel(true);
                 break;
         }
