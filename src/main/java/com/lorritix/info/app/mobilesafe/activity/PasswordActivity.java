@@ -113,13 +113,13 @@ public class PasswordActivity extends BaseActivity {
     }
 
     private int getRemainingLockMinutes() {
-        int attemps = getSession().getPwdRetry() - maxAttempts + 1;
-        if (attemps >= 0) {
-            int minutesUntilLast =
+        int attempts = getSession().getPwdRetry() - maxAttempts + 1;
+        if (attempts >= 0) {
+            int minutesSinceLast =
                     (int) ((System.currentTimeMillis() - getSession()
                             .getLastLockTime()) / (60 * 1000));
-            if (lockMinutesPerAttempt * attemps > minutesUntilLast) {
-                return attemps * lockMinutesPerAttempt - minutesUntilLast;
+            if (lockMinutesPerAttempt * attempts > minutesSinceLast) {
+                return attempts * lockMinutesPerAttempt - minutesSinceLast;
             }
         }
         return 0;
