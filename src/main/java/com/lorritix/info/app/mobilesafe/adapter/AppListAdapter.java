@@ -123,7 +123,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
     public void bindRow(final AppViewHolder appViewHolder, int i) {
         MenuItem2 mi = null;
         // position 0 is the global rules row, the apps follow it
-        if (i == 0) {
+        if (i == headerIndex) {
             mi = globalInfo;
         } else {
             mi = apps.get(i - 1);
@@ -458,7 +458,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
      */
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
+        if (position == headerIndex) {
             return 0;
         } else {
             return 1;
