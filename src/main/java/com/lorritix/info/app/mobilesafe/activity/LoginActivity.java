@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
             userProfile.hint = acct.getEmail();
 
             // Profile fields must be filled before onLoginSuccess, which saves them.
-            userProfile.selectedMode = 2;
+            userProfile.selectedMode = userProfile.modeOff;
             onLoginSuccess();
             analytics.logEvent("login_google_success");
         } else {
