@@ -107,14 +107,14 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     @Override public void onViewReady() {
         setToolbarTitle(getString(R.string.app_name));
         setHasOptionsMenu(true);
-        createColorConfig();
+        prepareChartLoaders();
     }
 
     /**
      * Picks the dates the charts use and creates a loader only for charts that have a date; charts
      * without a loader are hidden later.
      */
-    private void createColorConfig() {
+    private void prepareChartLoaders() {
         List<String> tagCodes = UsageDatabase.getPackageNames();
         Collections.sort(tagCodes, new AppUtils.AscendingDateComparator());
         if (tagCodes.size() == 0) {
@@ -164,7 +164,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      */
     @Override public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        createFadeOutAnimation();
+        refreshCards();
     }
 
     /**
@@ -172,7 +172,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      */
     @Override public void onResume() {
         super.onResume();
-        createFadeOutAnimation();
+        refreshCards();
     }
 
     /**
@@ -184,11 +184,11 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     }
 
     /**
-     * Returns "<month> <dayOfMonth().get()> - <get(...)>"; the month name is taken from months_array by index,
+     * Returns "<month> <day> - <year>"; the month name is taken from months_array by index,
      * so that array must have an entry for every value monthOfYear().get() returns.
      */
-    private String createViewTarget(String tabId) {
-        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(tabId);
+    private String formatDate(String date) {
+        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(date);
         String[] months = getResources().getStringArray(R.array.months_array);
         return months[dateTime.monthOfYear()
                 .get()] + " " + dateTime.dayOfMonth()
@@ -196,9 +196,9 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     }
 
     /**
-     * Same format as createViewTarget, but for latestDate and wrapped in from_date_string.
+     * Same format as formatDate, but for latestDate and wrapped in from_date_string.
      */
-    private String createFadeInAnimation() {
+    private String formatFromDate() {
         org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(latestDate);
         String[] months = getResources().getStringArray(R.array.months_array);
         return getString(R.string.from_date_string, months[dateTime.monthOfYear()
@@ -211,7 +211,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     /**
      * Refreshes all cards: the settings card, chart widths, each chart and the counters.
      */
-    private void createFadeOutAnimation() {
+    private void refreshCards() {
         // Hidden first, so the card shows only while the accessibility service is off or setup is
         // not completed.
         criticalSettingsView.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
             // chart is rebuilt then, while the history and trend charts keep what this pass chose.
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    createColorConfig();
+                    prepareChartLoaders();
                     updateTopFiveChart();
                 }
             }, 1500);
@@ -270,8 +270,8 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
                 (int) UsageDatabase.getHelper().countHiddenRules());
 
         // Both footers show the same "from" date built from latestDate.
-        appUsageView.setFooter(createFadeInAnimation());
-        usedAppsView.setFooter(createFadeInAnimation());
+        appUsageView.setFooter(formatFromDate());
+        usedAppsView.setFooter(formatFromDate());
     }
 
     private void updateTopFiveChart() {
@@ -286,7 +286,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
             return;
         }
         pieChart = topFiveAppsView.trendChart;
-        topFiveAppsView.setTopFiveUsageDesc(createViewTarget(selectedDate));
+        topFiveAppsView.setTopFiveUsageDesc(formatDate(selectedDate));
         subscribe(topAppsLoader.loadChartData(), new ResultCallback<PieData>() {
             @Override public void onSuccess(PieData data) {
                 data.setDrawValues(false);
@@ -335,7 +335,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
             return;
         }
         barChart = usageHistoryView.barChart;
-        // Built anew on each refresh; the loader from createColorConfig only decides whether the
+        // Built anew on each refresh; the loader from prepareChartLoaders only decides whether the
         // chart is shown.
         usageHistoryLoader = new BarChartPresenter(barChart, ChartDescriptions.DEFAULT_TYPEFACE);
         subscribe(usageHistoryLoader.loadUsageStats(7), new ResultCallback<List<WeightedTag>>() {
@@ -404,7 +404,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
                     if (!animated) {
                         lineChart.animateX(2500);
                     }
-                    usageTrendView.setFooter(createViewTarget(trendDate));
+                    usageTrendView.setFooter(formatDate(trendDate));
                     lineChart.setData(data);
                     lineChart.notifyDataSetChanged();
                     lineChart.setDescription(ChartDescriptions.createBottomDescription(
