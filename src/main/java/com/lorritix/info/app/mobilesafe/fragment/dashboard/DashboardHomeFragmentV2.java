@@ -115,27 +115,27 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      * without a loader are hidden later.
      */
     private void prepareChartLoaders() {
-        List<String> tagCodes = UsageDatabase.getPackageNames();
-        Collections.sort(tagCodes, new AppUtils.AscendingDateComparator());
-        if (tagCodes.size() == 0) {
+        List<String> dates = UsageDatabase.getPackageNames();
+        Collections.sort(dates, new AppUtils.AscendingDateComparator());
+        if (dates.size() == 0) {
             // With no stored dates, the first ten characters of the string form of org.joda.time.DateTime.now()
             // are used for the footer text.
             latestDate = org.joda.time.DateTime.now().toString().substring(0, 10);
         } else {
-            latestDate = tagCodes.get(0);
+            latestDate = dates.get(0);
         }
         // From here index 0 is the element that was last in the comparator's order.
-        Collections.reverse(tagCodes);
+        Collections.reverse(dates);
 
-        if (tagCodes.size() > 0) {
+        if (dates.size() > 0) {
             // If that element is today, it becomes the top-five date and is dropped, so trendDate
             // is never today. Example: [today, yesterday] gives selectedDate = today and trendDate
             // = yesterday.
-            if (tagCodes.get(0).equals(AppUtils.getTodayDate())) {
-                selectedDate = tagCodes.remove(0);
+            if (dates.get(0).equals(AppUtils.getTodayDate())) {
+                selectedDate = dates.remove(0);
             }
-            if (tagCodes.size() > 0) {
-                trendDate = tagCodes.get(0);
+            if (dates.size() > 0) {
+                trendDate = dates.get(0);
             }
             // If today is absent, the top-five chart uses the same date as the trend chart.
             if (TextUtils.isEmpty(selectedDate)) {
