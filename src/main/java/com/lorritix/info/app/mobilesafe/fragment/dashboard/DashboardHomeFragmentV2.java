@@ -80,7 +80,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      */
     String selectedDate = null;
     String trendDate;
-    String latestDate;
+    String earliestDate;
     /**
      * Shared by all three charts and never reset: a chart animates only if no chart result has
      * arrived before it, so refreshes never animate.
@@ -120,9 +120,9 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         if (dates.size() == 0) {
             // With no stored dates, the first ten characters of the string form of org.joda.time.DateTime.now()
             // are used for the footer text.
-            latestDate = org.joda.time.DateTime.now().toString().substring(0, 10);
+            earliestDate = org.joda.time.DateTime.now().toString().substring(0, 10);
         } else {
-            latestDate = dates.get(0);
+            earliestDate = dates.get(0);
         }
         // From here index 0 is the element that was last in the comparator's order.
         Collections.reverse(dates);
@@ -196,10 +196,10 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     }
 
     /**
-     * Same format as formatDate, but for latestDate and wrapped in from_date_string.
+     * Same format as formatDate, but for earliestDate and wrapped in from_date_string.
      */
     private String formatFromDate() {
-        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(latestDate);
+        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(earliestDate);
         String[] months = getResources().getStringArray(R.array.months_array);
         return getString(R.string.from_date_string, months[dateTime.monthOfYear()
                         .get()], dateTime.dayOfMonth()
@@ -269,7 +269,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         appConfigView.setAppConfig(
                 (int) UsageDatabase.getHelper().countHiddenRules());
 
-        // Both footers show the same "from" date built from latestDate.
+        // Both footers show the same "from" date built from earliestDate.
         appUsageView.setFooter(formatFromDate());
         usedAppsView.setFooter(formatFromDate());
     }
