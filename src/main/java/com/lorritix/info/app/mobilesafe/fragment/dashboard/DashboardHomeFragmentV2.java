@@ -364,13 +364,13 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         int index = 0;
         for (WeightedTag point : data) {
             values.add(new BarEntry(index++, point.weight));
-            BarDataSet set1 = new BarDataSet(values, "");
+            BarDataSet dataSet = new BarDataSet(values, "");
 
-            set1.setDrawIcons(false);
-            set1.setColors(ColorTemplate.MATERIAL_COLORS);
-            set1.setColors(AppUtils.CHART_COLORS);
+            dataSet.setDrawIcons(false);
+            dataSet.setColors(ColorTemplate.MATERIAL_COLORS);
+            dataSet.setColors(AppUtils.CHART_COLORS);
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(dataSet);
 
             BarData dataChart = new BarData(dataSets);
             dataChart.setValueTextSize(10f);
