@@ -54,6 +54,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeFieldType;
+
 /**
  * Dashboard screen that fills its summary cards and three charts from the stored usage dates.
  */
@@ -118,9 +121,9 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         List<String> dates = UsageDatabase.getPackageNames();
         Collections.sort(dates, new AppUtils.AscendingDateComparator());
         if (dates.size() == 0) {
-            // With no stored dates, the first ten characters of the string form of org.joda.time.DateTime.now()
+            // With no stored dates, the first ten characters of the string form of DateTime.now()
             // are used for the footer text.
-            earliestDate = org.joda.time.DateTime.now().toString().substring(0, 10);
+            earliestDate = DateTime.now().toString().substring(0, 10);
         } else {
             earliestDate = dates.get(0);
         }
@@ -188,24 +191,24 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      * so that array must have an entry for every value monthOfYear().get() returns.
      */
     private String formatDate(String date) {
-        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(date);
+        DateTime dateTime = DateTime.parse(date);
         String[] months = getResources().getStringArray(R.array.months_array);
         return months[dateTime.monthOfYear()
                 .get()] + " " + dateTime.dayOfMonth()
-                .get() + " - " + dateTime.get(org.joda.time.DateTimeFieldType.year());
+                .get() + " - " + dateTime.get(DateTimeFieldType.year());
     }
 
     /**
      * Same format as formatDate, but for earliestDate and wrapped in from_date_string.
      */
     private String formatFromDate() {
-        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(earliestDate);
+        DateTime dateTime = DateTime.parse(earliestDate);
         String[] months = getResources().getStringArray(R.array.months_array);
         return getString(R.string.from_date_string, months[dateTime.monthOfYear()
                         .get()], dateTime.dayOfMonth()
                         .get(),
                 dateTime.get(
-                        org.joda.time.DateTimeFieldType.year()));
+                        DateTimeFieldType.year()));
     }
 
     /**

@@ -33,6 +33,8 @@ import com.knowhowprotector.R;
 import java.util.HashMap;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
  * Lists per-app usage for the one day given under the "DATE" argument. Rows come from
  * USAGE_VALUES_URI, filtered by that date and by the package names fetched from AccountSession.
@@ -70,7 +72,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
             AppUtils.getScreenWidth(getActivity());
             return;
         }
-        org.joda.time.DateTime dateObj = new org.joda.time.DateTime(date);
+        DateTime dateObj = new DateTime(date);
         setToolbarTitle(dateObj.toString("dd-MMM-yyyy"));
         showContent();
         // Labels are fetched before the adapter is built, because the adapter takes the map in its

@@ -33,6 +33,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
  * Grid of per-app usage totals for the single day given by the "DATE" argument. Tapping a cell
  * opens the usage history of that app.
@@ -58,7 +60,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
             AppUtils.openSplashScreen(getActivity());
             return;
         }
-        String titleDate = new org.joda.time.DateTime(date).toString("dd-MMM-yyyy");
+        String titleDate = new DateTime(date).toString("dd-MMM-yyyy");
         setToolbarTitle(titleDate);
     }
 
