@@ -155,7 +155,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         }
 
         if (!TextUtils.isEmpty(selectedDate)) {
-            topAppsLoader = new ChartDataLoader(topFiveAppsView.trendChart,
+            topAppsLoader = new ChartDataLoader(topFiveAppsView.pieChart,
                     InstalledApps.getLaunchableAppLabels(), selectedDate);
         }
 
@@ -288,7 +288,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
             }
             return;
         }
-        pieChart = topFiveAppsView.trendChart;
+        pieChart = topFiveAppsView.pieChart;
         topFiveAppsView.setTopFiveUsageDesc(formatDate(selectedDate));
         subscribe(topAppsLoader.loadChartData(), new ResultCallback<PieData>() {
             @Override public void onSuccess(PieData data) {

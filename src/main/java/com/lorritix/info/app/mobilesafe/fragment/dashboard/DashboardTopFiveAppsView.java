@@ -21,7 +21,7 @@ public class DashboardTopFiveAppsView extends LinearLayout {
     TextView labelDesc;
 
     @BindView(R.id.pie_dashboard)
-    PieChart trendChart;
+    PieChart pieChart;
 
     public DashboardTopFiveAppsView(Context context) {
         super(context);

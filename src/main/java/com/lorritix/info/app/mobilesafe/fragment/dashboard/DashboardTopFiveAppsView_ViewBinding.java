@@ -15,9 +15,9 @@ public class DashboardTopFiveAppsView_ViewBinding implements Unbinder {
     public DashboardTopFiveAppsView_ViewBinding(DashboardTopFiveAppsView target, View source) {
         this.target = target;
 
-        // The field named trendChart is bound to the pie chart pie_dashboard. Both lookups throw
+        // The field named pieChart is bound to the pie chart pie_dashboard. Both lookups throw
         // if an id is missing.
-        target.trendChart = Utils.findRequiredViewAsType(source, R.id.pie_dashboard, "field 'trendChart'", PieChart.class);
+        target.pieChart = Utils.findRequiredViewAsType(source, R.id.pie_dashboard, "field 'pieChart'", PieChart.class);
         target.labelDesc = Utils.findRequiredViewAsType(source, R.id.label_desc, "field 'labelDesc'", TextView.class);
     }
 
@@ -27,7 +27,7 @@ public class DashboardTopFiveAppsView_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.trendChart = null;
+        target.pieChart = null;
         target.labelDesc = null;
     }
 }
