@@ -86,13 +86,13 @@ public class OneAppFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_help) {
-            createColorConfig();
+            showHelp();
             return true;
         } else
             return super.onOptionsItemSelected(item);
     }
 
-    private void createColorConfig() {
+    private void showHelp() {
         ChainTourGuide allowButton = createShowcase(getString(R.string.help_oneapp_allow_button), this.allowButton);
         ChainTourGuide blockButton = createShowcase(getString(R.string.help_oneapp_block_button), this.blockButton);
         // The edit link is visible only while the mode is on, so it joins the tour only then.
@@ -155,7 +155,7 @@ public class OneAppFragment extends BaseFragment {
      * Turns the mode off: clears the stored package, unchecks the switch and cancels the
      * notification.
      */
-    private void createFadeInAnimation() {
+    private void disableOneAppMode() {
         modeEnabled = false;
         updateButtons(modeEnabled);
         appSelectedLayout.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class OneAppFragment extends BaseFragment {
     @OnClick(R.id.one_app_switch)
     public void handleOneAppSwitch() {
         if (modeEnabled)
-            createFadeInAnimation();
+            disableOneAppMode();
         else
             handleEdit();
     }
@@ -212,6 +212,6 @@ public class OneAppFragment extends BaseFragment {
         if (!TextUtils.isEmpty(oneAppMode) && getPrefManager().isSafeEnabled())
             selectApp(new AppItem(oneAppMode, InstalledApps.getAppLabelForPackage(oneAppMode), InstalledApps.getAppIcon(InstalledApps.getApplicationInfo(oneAppMode)), true));
         else
-            createFadeInAnimation();
+            disableOneAppMode();
     }
 }

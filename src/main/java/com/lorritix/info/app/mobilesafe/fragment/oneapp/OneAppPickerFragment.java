@@ -90,13 +90,13 @@ public class OneAppPickerFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_help) {
-            createColorConfig();
+            showHelp();
             return true;
         } else
             return super.onOptionsItemSelected(item);
     }
 
-    private void createColorConfig() {
+    private void showHelp() {
         // getChildAt(0) is the first visible cell, not necessarily the first app, and it is null
         // when the grid has no children.
         showTutorial(getString(R.string.help_oneapp_picker), grid.getChildAt(0));
