@@ -170,10 +170,10 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         int id = item.getItemId();
         switch (id) {
             case R.id.action_help:
-                createColorConfig();
+                showHelp();
                 return true;
             case R.id.menu_app_usage_sort:
-                createFadeInAnimation();
+                toggleSortOrder();
                 return true;
             case R.id.menu_app_usage_grid:
                 PerDayUsageGridFragment fragment = new PerDayUsageGridFragment();
@@ -183,17 +183,17 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
                 UiUtils.showFragment(getActivity(), fragment);
                 return true;
             case R.id.menu_app_usage_chart:
-                createFadeOutAnimation();
+                showUsageChart();
                 return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    public void createColorConfig() {
+    public void showHelp() {
         showTutorial(getString(R.string.help_usage_perdayclick), appList.getChildAt(0));
     }
 
-    public void createFadeInAnimation() {
+    public void toggleSortOrder() {
         showContent();
         // Flipped before the loader call so that onCreateLoader, which reads the flag, builds the
         // query in the new order.
@@ -201,7 +201,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         getLoaderManager().restartLoader(0, null, this);
     }
 
-    public void createFadeOutAnimation() {
+    public void showUsageChart() {
         // Kept in a field so onStop() and onStart() can call dismissAllowingStateLoss() on it and then drop it.
         bottomSheet = new PerDayAppUsageBottomSheetFragment();
         bottomSheet.setDataSource(this);

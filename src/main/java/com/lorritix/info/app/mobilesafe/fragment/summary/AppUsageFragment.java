@@ -108,13 +108,13 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
         int id = item.getItemId();
         switch (id) {
             case R.id.action_help:
-                createColorConfig();
+                showHelp();
                 return true;
             case R.id.menu_app_usage_grid:
-                createFadeInAnimation();
+                showUsageGrid();
                 return true;
             case R.id.menu_app_usage_sort:
-                createFadeOutAnimation();
+                toggleSortOrder();
                 return true;
             case R.id.menu_app_usage_chart:
                 showBottomSheet();
@@ -123,15 +123,15 @@ public class AppUsageFragment extends BaseFragment implements LoaderManager.Load
         return super.onOptionsItemSelected(item);
     }
 
-    public void createColorConfig() {
+    public void showHelp() {
         showTutorial(getString(R.string.help_usage_dayclick), appList.getChildAt(0));
     }
 
-    public void createFadeInAnimation() {
+    public void showUsageGrid() {
         UiUtils.showFragment(getActivity(), new AppUsageGridFragment());
     }
 
-    public void createFadeOutAnimation() {
+    public void toggleSortOrder() {
         showContent();
         // Flipped before the reload request because onCreateLoader reads it; the adapter cache is
         // cleared in between.

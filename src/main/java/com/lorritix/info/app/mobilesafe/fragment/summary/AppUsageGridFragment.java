@@ -111,7 +111,7 @@ public class AppUsageGridFragment extends BaseFragment {
 
 		switch (id) {
 			case R.id.action_help:
-				createFadeInAnimation();
+				showHelp();
 				return true;
 			case R.id.menu_app_usage_sort:
 				reloadItems(item);
@@ -123,7 +123,7 @@ public class AppUsageGridFragment extends BaseFragment {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public void createFadeInAnimation() {
+	public void showHelp() {
 		showTutorial(getString(R.string.help_grid_app_item),
 					 grid.getChildAt(0));
 	}

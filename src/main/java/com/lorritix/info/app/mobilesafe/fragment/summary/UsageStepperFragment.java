@@ -66,7 +66,7 @@ public class UsageStepperFragment extends BaseFragment {
         String title = getString(R.string.label_usage_of, label);
 
         setToolbarTitle(title);
-        createFadeInAnimation();
+        showUsageHistory();
     }
 
     @Override public void onCreateOptionsMenu(Menu
@@ -102,7 +102,7 @@ public class UsageStepperFragment extends BaseFragment {
      * Emits the whole summary once, keyed by date string. Both scheduler calls use
      * Schedulers.io().
      */
-    private Observable<HashMap<String, Long[]>> createColorConfig() {
+    private Observable<HashMap<String, Long[]>> loadUsageSummary() {
         return Observable.create(new Observable.OnSubscribe<HashMap<String, Long[]>>() {
             @Override
             public void call(Subscriber<? super HashMap<String, Long[]>> subscriber) {
@@ -120,9 +120,9 @@ public class UsageStepperFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io());
     }
 
-    private void createFadeInAnimation() {
+    private void showUsageHistory() {
         subscribe(AccountSession.
-                        bindSession(createColorConfig(), getActivity()),
+                        bindSession(loadUsageSummary(), getActivity()),
                 new ResultCallback<HashMap<String, Long[]>>() {
                     @Override
                     public void onSuccess(HashMap<String, Long[]> usage) {
