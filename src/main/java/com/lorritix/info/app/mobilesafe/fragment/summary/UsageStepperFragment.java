@@ -126,7 +126,7 @@ public class UsageStepperFragment extends BaseFragment {
                 new ResultCallback<HashMap<String, Long[]>>() {
                     @Override
                     public void onSuccess(HashMap<String, Long[]> usage) {
-                        ArrayList<SteppersItem> usageConfig = new ArrayList<>();
+                        ArrayList<SteppersItem> steps = new ArrayList<>();
                         Set<String> dates = usage.keySet();
                         // An empty summary shows the no-data dialog and builds no steps.
                         if(dates == null || dates.size() == 0){
@@ -140,28 +140,28 @@ public class UsageStepperFragment extends BaseFragment {
                         Collections.sort(sortedDate, new AppUtils.DescendingDateComparator());
 
                         for(String singleDate : sortedDate){
-                            SteppersItem stepper = new SteppersItem();
-                            stepper.setLabel(singleDate);
+                            SteppersItem step = new SteppersItem();
+                            step.setLabel(singleDate);
 
                             // Each array needs at least four non-null entries, in this order:
                             // usage seconds, allowed, blocked and exempted counts. A shorter array
                             // or a null entry throws here.
                             Long[] values = usage.get(singleDate);
 
-                            stepper.usageText = UsageStepperCardFragment
+                            step.usageText = UsageStepperCardFragment
                                     .formatUsage(getContext(),values[0].intValue());
-                            stepper.accessText = UsageStepperCardFragment
+                            step.accessText = UsageStepperCardFragment
                                     .formatAccessCount(getContext(),values[1].intValue());
-                            stepper.blockText = UsageStepperCardFragment
+                            step.blockText = UsageStepperCardFragment
                                     .formatBlockCount(getContext(),values[2].intValue());
-                            stepper.exemptText = UsageStepperCardFragment
+                            step.exemptText = UsageStepperCardFragment
                                     .formatExemptCount(getContext(),values[3].intValue());
-                            usageConfig.add(stepper);
+                            steps.add(step);
                         }
                         stepper.setConfig(stepperSettings);
-                        stepper.setItems(usageConfig);
+                        stepper.setItems(steps);
                         stepper.build();
-                        if(usageConfig.size() == 0)
+                        if(steps.size() == 0)
                             showNoDataDialog();
                     }
 
