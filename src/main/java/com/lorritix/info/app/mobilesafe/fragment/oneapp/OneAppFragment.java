@@ -93,14 +93,14 @@ public class OneAppFragment extends BaseFragment {
     }
 
     private void showHelp() {
-        ChainTourGuide allowButton = createShowcase(getString(R.string.help_oneapp_allow_button), this.allowButton);
-        ChainTourGuide blockButton = createShowcase(getString(R.string.help_oneapp_block_button), this.blockButton);
+        ChainTourGuide allowStep = createShowcase(getString(R.string.help_oneapp_allow_button), allowButton);
+        ChainTourGuide blockStep = createShowcase(getString(R.string.help_oneapp_block_button), blockButton);
         // The edit link is visible only while the mode is on, so it joins the tour only then.
         if (!modeEnabled) {
-            showSequence(new ChainTourGuide[]{allowButton, blockButton});
+            showSequence(new ChainTourGuide[]{allowStep, blockStep});
         } else {
-            ChainTourGuide appEdit = createLargeShowcase(getString(R.string.help_oneapp_edit), this.appEdit);
-            showSequence(new ChainTourGuide[]{allowButton, blockButton, appEdit});
+            ChainTourGuide editStep = createLargeShowcase(getString(R.string.help_oneapp_edit), appEdit);
+            showSequence(new ChainTourGuide[]{allowStep, blockStep, editStep});
         }
     }
 
