@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -207,9 +205,9 @@ public class AppUsageGridFragment extends BaseFragment {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.app_grid_usage_item, parent, false);
 				holder = new AppViewHolder();
 				holder.view = view;
-				holder.iconView = (ImageView) ButterKnife.findById(view, R.id.imageView);
-				holder.appNameView = (TextView) ButterKnife.findById(view, R.id.appName);
-				holder.usageView = (TextView) ButterKnife.findById(view, R.id.usage);
+				holder.iconView = ButterKnife.findById(view, R.id.imageView);
+				holder.appNameView = ButterKnife.findById(view, R.id.appName);
+				holder.usageView = ButterKnife.findById(view, R.id.usage);
 				// position is refreshed on reuse too, so the holder always matches the row being
 				// bound.
 				holder.position = position;
