@@ -43,9 +43,8 @@ public class DashboardAppConfigView extends LinearLayout {
         if (appCount <= 0) {
             labelDesc.setText(getContext().getString(R.string.dashboard_appconfig_desc_default));
         } else {
-            String str = getContext().getResources()
-                    .getQuantityString(R.plurals.dashboard_appconfig_desc, appCount, appCount);
-            labelDesc.setText(str);
+            labelDesc.setText(getContext().getResources()
+                    .getQuantityString(R.plurals.dashboard_appconfig_desc, appCount, appCount));
         }
     }
 }

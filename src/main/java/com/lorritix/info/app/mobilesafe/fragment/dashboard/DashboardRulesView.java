@@ -42,9 +42,8 @@ public class DashboardRulesView extends LinearLayout {
         } else {
             // The count is passed twice: once to pick the plural form and once as the format
             // argument. For example, 3 picks the plural form and fills in 3.
-            String rulesStr = getContext().getResources()
-                    .getQuantityString(R.plurals.dashboard_rules_desc, count, count);
-            labelDesc.setText(rulesStr);
+            labelDesc.setText(getContext().getResources()
+                    .getQuantityString(R.plurals.dashboard_rules_desc, count, count));
         }
     }
 }
