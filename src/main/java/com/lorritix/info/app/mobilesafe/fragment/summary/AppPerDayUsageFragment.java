@@ -72,8 +72,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
             AppUtils.getScreenWidth(getActivity());
             return;
         }
-        DateTime dateObj = new DateTime(date);
-        setToolbarTitle(dateObj.toString("dd-MMM-yyyy"));
+        setToolbarTitle(new DateTime(date).toString("dd-MMM-yyyy"));
         showContent();
         // Labels are fetched before the adapter is built, because the adapter takes the map in its
         // constructor.

@@ -60,8 +60,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
             AppUtils.openSplashScreen(getActivity());
             return;
         }
-        String titleDate = new DateTime(date).toString("dd-MMM-yyyy");
-        setToolbarTitle(titleDate);
+        setToolbarTitle(new DateTime(date).toString("dd-MMM-yyyy"));
     }
 
     @Override public void onCreateOptionsMenu(Menu
@@ -112,8 +111,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
 
     public void showHelp() {
         // The first visible child exists only after the adapter has rows.
-        View view = grid.getChildAt(0);
-        showTutorial(getString(R.string.help_grid_app_item),view);
+        showTutorial(getString(R.string.help_grid_app_item),grid.getChildAt(0));
     }
 
 
