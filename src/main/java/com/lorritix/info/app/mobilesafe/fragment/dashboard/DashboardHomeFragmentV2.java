@@ -54,6 +54,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeFieldType;
+
 /**
  * Dashboard screen that fills its summary cards and three charts from the stored usage dates.
  */
@@ -80,7 +83,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      */
     String selectedDate = null;
     String trendDate;
-    String latestDate;
+    String earliestDate;
     /**
      * Shared by all three charts and never reset: a chart animates only if no chart result has
      * arrived before it, so refreshes never animate.
@@ -107,35 +110,35 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     @Override public void onViewReady() {
         setToolbarTitle(getString(R.string.app_name));
         setHasOptionsMenu(true);
-        createColorConfig();
+        prepareChartLoaders();
     }
 
     /**
      * Picks the dates the charts use and creates a loader only for charts that have a date; charts
      * without a loader are hidden later.
      */
-    private void createColorConfig() {
-        List<String> tagCodes = UsageDatabase.getPackageNames();
-        Collections.sort(tagCodes, new AppUtils.AscendingDateComparator());
-        if (tagCodes.size() == 0) {
-            // With no stored dates, the first ten characters of the string form of org.joda.time.DateTime.now()
+    private void prepareChartLoaders() {
+        List<String> dates = UsageDatabase.getPackageNames();
+        Collections.sort(dates, new AppUtils.AscendingDateComparator());
+        if (dates.size() == 0) {
+            // With no stored dates, the first ten characters of the string form of DateTime.now()
             // are used for the footer text.
-            latestDate = org.joda.time.DateTime.now().toString().substring(0, 10);
+            earliestDate = DateTime.now().toString().substring(0, 10);
         } else {
-            latestDate = tagCodes.get(0);
+            earliestDate = dates.get(0);
         }
         // From here index 0 is the element that was last in the comparator's order.
-        Collections.reverse(tagCodes);
+        Collections.reverse(dates);
 
-        if (tagCodes.size() > 0) {
+        if (dates.size() > 0) {
             // If that element is today, it becomes the top-five date and is dropped, so trendDate
             // is never today. Example: [today, yesterday] gives selectedDate = today and trendDate
             // = yesterday.
-            if (tagCodes.get(0).equals(AppUtils.getTodayDate())) {
-                selectedDate = tagCodes.remove(0);
+            if (dates.get(0).equals(AppUtils.getTodayDate())) {
+                selectedDate = dates.remove(0);
             }
-            if (tagCodes.size() > 0) {
-                trendDate = tagCodes.get(0);
+            if (dates.size() > 0) {
+                trendDate = dates.get(0);
             }
             // If today is absent, the top-five chart uses the same date as the trend chart.
             if (TextUtils.isEmpty(selectedDate)) {
@@ -152,7 +155,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         }
 
         if (!TextUtils.isEmpty(selectedDate)) {
-            topAppsLoader = new ChartDataLoader(topFiveAppsView.trendChart,
+            topAppsLoader = new ChartDataLoader(topFiveAppsView.pieChart,
                     InstalledApps.getLaunchableAppLabels(), selectedDate);
         }
 
@@ -164,7 +167,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      */
     @Override public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        createFadeOutAnimation();
+        refreshCards();
     }
 
     /**
@@ -172,7 +175,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      */
     @Override public void onResume() {
         super.onResume();
-        createFadeOutAnimation();
+        refreshCards();
     }
 
     /**
@@ -184,34 +187,34 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
     }
 
     /**
-     * Returns "<month> <dayOfMonth().get()> - <get(...)>"; the month name is taken from months_array by index,
+     * Returns "<month> <day> - <year>"; the month name is taken from months_array by index,
      * so that array must have an entry for every value monthOfYear().get() returns.
      */
-    private String createViewTarget(String tabId) {
-        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(tabId);
+    private String formatDate(String date) {
+        DateTime dateTime = DateTime.parse(date);
         String[] months = getResources().getStringArray(R.array.months_array);
         return months[dateTime.monthOfYear()
                 .get()] + " " + dateTime.dayOfMonth()
-                .get() + " - " + dateTime.get(org.joda.time.DateTimeFieldType.year());
+                .get() + " - " + dateTime.get(DateTimeFieldType.year());
     }
 
     /**
-     * Same format as createViewTarget, but for latestDate and wrapped in from_date_string.
+     * Same format as formatDate, but for earliestDate and wrapped in from_date_string.
      */
-    private String createFadeInAnimation() {
-        org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(latestDate);
+    private String formatFromDate() {
+        DateTime dateTime = DateTime.parse(earliestDate);
         String[] months = getResources().getStringArray(R.array.months_array);
         return getString(R.string.from_date_string, months[dateTime.monthOfYear()
                         .get()], dateTime.dayOfMonth()
                         .get(),
                 dateTime.get(
-                        org.joda.time.DateTimeFieldType.year()));
+                        DateTimeFieldType.year()));
     }
 
     /**
      * Refreshes all cards: the settings card, chart widths, each chart and the counters.
      */
-    private void createFadeOutAnimation() {
+    private void refreshCards() {
         // Hidden first, so the card shows only while the accessibility service is off or setup is
         // not completed.
         criticalSettingsView.setVisibility(View.GONE);
@@ -237,7 +240,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
             // chart is rebuilt then, while the history and trend charts keep what this pass chose.
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    createColorConfig();
+                    prepareChartLoaders();
                     updateTopFiveChart();
                 }
             }, 1500);
@@ -269,9 +272,9 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         appConfigView.setAppConfig(
                 (int) UsageDatabase.getHelper().countHiddenRules());
 
-        // Both footers show the same "from" date built from latestDate.
-        appUsageView.setFooter(createFadeInAnimation());
-        usedAppsView.setFooter(createFadeInAnimation());
+        // Both footers show the same "from" date built from earliestDate.
+        appUsageView.setFooter(formatFromDate());
+        usedAppsView.setFooter(formatFromDate());
     }
 
     private void updateTopFiveChart() {
@@ -285,8 +288,8 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
             }
             return;
         }
-        pieChart = topFiveAppsView.trendChart;
-        topFiveAppsView.setTopFiveUsageDesc(createViewTarget(selectedDate));
+        pieChart = topFiveAppsView.pieChart;
+        topFiveAppsView.setTopFiveUsageDesc(formatDate(selectedDate));
         subscribe(topAppsLoader.loadChartData(), new ResultCallback<PieData>() {
             @Override public void onSuccess(PieData data) {
                 data.setDrawValues(false);
@@ -335,7 +338,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
             return;
         }
         barChart = usageHistoryView.barChart;
-        // Built anew on each refresh; the loader from createColorConfig only decides whether the
+        // Built anew on each refresh; the loader from prepareChartLoaders only decides whether the
         // chart is shown.
         usageHistoryLoader = new BarChartPresenter(barChart, ChartDescriptions.DEFAULT_TYPEFACE);
         subscribe(usageHistoryLoader.loadUsageStats(7), new ResultCallback<List<WeightedTag>>() {
@@ -364,13 +367,13 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
         int index = 0;
         for (WeightedTag point : data) {
             values.add(new BarEntry(index++, point.weight));
-            BarDataSet set1 = new BarDataSet(values, "");
+            BarDataSet dataSet = new BarDataSet(values, "");
 
-            set1.setDrawIcons(false);
-            set1.setColors(ColorTemplate.MATERIAL_COLORS);
-            set1.setColors(AppUtils.CHART_COLORS);
+            dataSet.setDrawIcons(false);
+            dataSet.setColors(ColorTemplate.MATERIAL_COLORS);
+            dataSet.setColors(AppUtils.CHART_COLORS);
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(dataSet);
 
             BarData dataChart = new BarData(dataSets);
             dataChart.setValueTextSize(10f);
@@ -404,7 +407,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
                     if (!animated) {
                         lineChart.animateX(2500);
                     }
-                    usageTrendView.setFooter(createViewTarget(trendDate));
+                    usageTrendView.setFooter(formatDate(trendDate));
                     lineChart.setData(data);
                     lineChart.notifyDataSetChanged();
                     lineChart.setDescription(ChartDescriptions.createBottomDescription(

@@ -33,6 +33,8 @@ import com.knowhowprotector.R;
 import java.util.HashMap;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
  * Lists per-app usage for the one day given under the "DATE" argument. Rows come from
  * USAGE_VALUES_URI, filtered by that date and by the package names fetched from AccountSession.
@@ -70,8 +72,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
             AppUtils.getScreenWidth(getActivity());
             return;
         }
-        org.joda.time.DateTime dateObj = new org.joda.time.DateTime(date);
-        setToolbarTitle(dateObj.toString("dd-MMM-yyyy"));
+        setToolbarTitle(new DateTime(date).toString("dd-MMM-yyyy"));
         showProgress();
         // Labels are fetched before the adapter is built, because the adapter takes the map in its
         // constructor.
@@ -168,10 +169,10 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         int id = item.getItemId();
         switch (id) {
             case R.id.action_help:
-                createColorConfig();
+                showHelp();
                 return true;
             case R.id.menu_app_usage_sort:
-                createFadeInAnimation();
+                toggleSortOrder();
                 return true;
             case R.id.menu_app_usage_grid:
                 PerDayUsageGridFragment fragment = new PerDayUsageGridFragment();
@@ -181,17 +182,17 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
                 UiUtils.showFragment(getActivity(), fragment);
                 return true;
             case R.id.menu_app_usage_chart:
-                createFadeOutAnimation();
+                showUsageChart();
                 return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    public void createColorConfig() {
+    public void showHelp() {
         showTutorial(getString(R.string.help_usage_perdayclick), appList.getChildAt(0));
     }
 
-    public void createFadeInAnimation() {
+    public void toggleSortOrder() {
         showProgress();
         // Flipped before the loader call so that onCreateLoader, which reads the flag, builds the
         // query in the new order.
@@ -199,7 +200,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
         getLoaderManager().restartLoader(0, null, this);
     }
 
-    public void createFadeOutAnimation() {
+    public void showUsageChart() {
         // Kept in a field so onStop() and onStart() can call dismissAllowingStateLoss() on it and then drop it.
         bottomSheet = new PerDayAppUsageBottomSheetFragment();
         bottomSheet.setDataSource(this);

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -111,7 +109,7 @@ public class AppUsageGridFragment extends BaseFragment {
 
 		switch (id) {
 			case R.id.action_help:
-				createFadeInAnimation();
+				showHelp();
 				return true;
 			case R.id.menu_app_usage_sort:
 				reloadItems(item);
@@ -123,7 +121,7 @@ public class AppUsageGridFragment extends BaseFragment {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public void createFadeInAnimation() {
+	public void showHelp() {
 		showTutorial(getString(R.string.help_grid_app_item),
 					 grid.getChildAt(0));
 	}
@@ -207,9 +205,9 @@ public class AppUsageGridFragment extends BaseFragment {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.app_grid_usage_item, parent, false);
 				holder = new AppViewHolder();
 				holder.view = view;
-				holder.iconView = (ImageView) ButterKnife.findById(view, R.id.imageView);
-				holder.appNameView = (TextView) ButterKnife.findById(view, R.id.appName);
-				holder.usageView = (TextView) ButterKnife.findById(view, R.id.usage);
+				holder.iconView = ButterKnife.findById(view, R.id.imageView);
+				holder.appNameView = ButterKnife.findById(view, R.id.appName);
+				holder.usageView = ButterKnife.findById(view, R.id.usage);
 				// position is refreshed on reuse too, so the holder always matches the row being
 				// bound.
 				holder.position = position;

@@ -33,6 +33,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
  * Grid of per-app usage totals for the single day given by the "DATE" argument. Tapping a cell
  * opens the usage history of that app.
@@ -58,8 +60,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
             AppUtils.openSplashScreen(getActivity());
             return;
         }
-        String titleDate = new org.joda.time.DateTime(date).toString("dd-MMM-yyyy");
-        setToolbarTitle(titleDate);
+        setToolbarTitle(new DateTime(date).toString("dd-MMM-yyyy"));
     }
 
     @Override public void onCreateOptionsMenu(Menu
@@ -110,8 +111,7 @@ public class PerDayUsageGridFragment extends BaseFragment {
 
     public void showHelp() {
         // The first visible child exists only after the adapter has rows.
-        View view = grid.getChildAt(0);
-        showTutorial(getString(R.string.help_grid_app_item),view);
+        showTutorial(getString(R.string.help_grid_app_item),grid.getChildAt(0));
     }
 
 

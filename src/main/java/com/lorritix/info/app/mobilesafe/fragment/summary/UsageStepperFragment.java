@@ -66,7 +66,7 @@ public class UsageStepperFragment extends BaseFragment {
         String title = getString(R.string.label_usage_of, label);
 
         setToolbarTitle(title);
-        createFadeInAnimation();
+        showUsageHistory();
     }
 
     @Override public void onCreateOptionsMenu(Menu
@@ -102,7 +102,7 @@ public class UsageStepperFragment extends BaseFragment {
      * Emits the whole summary once, keyed by date string. Both scheduler calls use
      * Schedulers.io().
      */
-    private Observable<HashMap<String, Long[]>> createColorConfig() {
+    private Observable<HashMap<String, Long[]>> loadUsageSummary() {
         return Observable.create(new Observable.OnSubscribe<HashMap<String, Long[]>>() {
             @Override
             public void call(Subscriber<? super HashMap<String, Long[]>> subscriber) {
@@ -120,13 +120,13 @@ public class UsageStepperFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io());
     }
 
-    private void createFadeInAnimation() {
+    private void showUsageHistory() {
         subscribe(AccountSession.
-                        bindSession(createColorConfig(), getActivity()),
+                        bindSession(loadUsageSummary(), getActivity()),
                 new ResultCallback<HashMap<String, Long[]>>() {
                     @Override
                     public void onSuccess(HashMap<String, Long[]> usage) {
-                        ArrayList<SteppersItem> usageConfig = new ArrayList<>();
+                        ArrayList<SteppersItem> steps = new ArrayList<>();
                         Set<String> dates = usage.keySet();
                         // An empty summary shows the no-data dialog and builds no steps.
                         if(dates == null || dates.size() == 0){
@@ -140,28 +140,28 @@ public class UsageStepperFragment extends BaseFragment {
                         Collections.sort(sortedDate, new AppUtils.DescendingDateComparator());
 
                         for(String singleDate : sortedDate){
-                            SteppersItem stepper = new SteppersItem();
-                            stepper.setLabel(singleDate);
+                            SteppersItem step = new SteppersItem();
+                            step.setLabel(singleDate);
 
                             // Each array needs at least four non-null entries, in this order:
                             // usage seconds, allowed, blocked and exempted counts. A shorter array
                             // or a null entry throws here.
                             Long[] values = usage.get(singleDate);
 
-                            stepper.usageText = UsageStepperCardFragment
+                            step.usageText = UsageStepperCardFragment
                                     .formatUsage(getContext(),values[0].intValue());
-                            stepper.accessText = UsageStepperCardFragment
+                            step.accessText = UsageStepperCardFragment
                                     .formatAccessCount(getContext(),values[1].intValue());
-                            stepper.blockText = UsageStepperCardFragment
+                            step.blockText = UsageStepperCardFragment
                                     .formatBlockCount(getContext(),values[2].intValue());
-                            stepper.exemptText = UsageStepperCardFragment
+                            step.exemptText = UsageStepperCardFragment
                                     .formatExemptCount(getContext(),values[3].intValue());
-                            usageConfig.add(stepper);
+                            steps.add(step);
                         }
                         stepper.setConfig(stepperSettings);
-                        stepper.setItems(usageConfig);
+                        stepper.setItems(steps);
                         stepper.build();
-                        if(usageConfig.size() == 0)
+                        if(steps.size() == 0)
                             showNoDataDialog();
                     }
 
