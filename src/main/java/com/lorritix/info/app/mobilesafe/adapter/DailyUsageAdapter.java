@@ -75,20 +75,20 @@ public class DailyUsageAdapter extends SimpleCursorAdapter {
 
         holder.allowedView.setTextColor(colorFor(usage.action.getValue()));
         holder.allowedView.setText(labelFor(usage.action.getValue()));
-        String appName = labels.get(usage.name);
+        String appName = labels.get(usage.pkgName);
         // Packages missing from the name registry are labelled as uninstalled.
         if (TextUtils.isEmpty(appName)) {
             appName = MobileSafeApp.getAppContext().getString(R.string.label_uninstalled);
         }
 
         holder.appNameView.setText(appName);
-        holder.timeView.setText(formatDate(usage.reason));
-        holder.packageName = usage.name;
+        holder.timeView.setText(formatDate(usage.startTime));
+        holder.packageName = usage.pkgName;
 
         try {
             // getApplicationIcon throws for a package that is no longer installed, and the default
             // icon is used instead.
-            holder.iconView.setImageDrawable(packageManager.getApplicationIcon(usage.name));
+            holder.iconView.setImageDrawable(packageManager.getApplicationIcon(usage.pkgName));
         } catch (Exception e) {
             holder.iconView.setImageDrawable(resources.getDrawable(R.mipmap.ic_default));
         }

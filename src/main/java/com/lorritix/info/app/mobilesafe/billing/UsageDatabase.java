@@ -326,7 +326,7 @@ public class UsageDatabase {
     }
 
     /**
-     * Row columns are name, package, reason, duration, action. Each array holds [0] total
+     * Row columns are pkgName, startDate, startTime, duration, actionType. Each array holds [0] total
      * duration, [1] ALLOW count, [2] BLOCK count, [3] EXEMPT count. Two ALLOW rows of 30 and 45
      * give {75, 2, 0, 0}.
      */
@@ -346,7 +346,7 @@ public class UsageDatabase {
                             UsageRecord.Action.values()[mainInfo.getInt(4) - 1], //compensate for base 0
                             mainInfo.getString(2), mainInfo.getLong(3));
 
-                    Long[] totalDetails = summaryData.get(entry.packageName);
+                    Long[] totalDetails = summaryData.get(entry.startDate);
 
                     if (totalDetails == null) {
                         totalDetails = new Long[] { new Long(0), new Long(0), new Long(0), new Long(0) };
@@ -376,7 +376,7 @@ public class UsageDatabase {
                     }
 
                     // Needed because a newly created array is not yet in the map.
-                    summaryData.put(entry.packageName, totalDetails);
+                    summaryData.put(entry.startDate, totalDetails);
 
                 } while (mainInfo.moveToNext());
             }

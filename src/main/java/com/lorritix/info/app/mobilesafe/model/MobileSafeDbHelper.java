@@ -283,9 +283,9 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
     public void insertUsage(UsageRecord rec) {
         ContentValues values = new ContentValues();
 
-        values.put("pkgName", rec.name);
-        values.put("startDate", rec.packageName);
-        values.put("startTime", rec.reason);
+        values.put("pkgName", rec.pkgName);
+        values.put("startDate", rec.startDate);
+        values.put("startTime", rec.startTime);
         values.put("duration", rec.duration);
         values.put("actionType", rec.action.getValue());
 

@@ -6,17 +6,17 @@ import java.io.Serializable;
 
 public class UsageRecord implements BaseColumns, Serializable {
 
-    public String name;
-    public String packageName;
+    public String pkgName;
+    public String startDate;
     public Action action;
-    public String reason;
+    public String startTime;
     public long duration;
 
-    public UsageRecord(String name, String packageName, Action action, String reason, long duration) {
-        this.name = name;
-        this.packageName = packageName;
+    public UsageRecord(String pkgName, String startDate, Action action, String startTime, long duration) {
+        this.pkgName = pkgName;
+        this.startDate = startDate;
         this.action = action;
-        this.reason = reason;
+        this.startTime = startTime;
         this.duration = duration;
 
     }
