@@ -6,10 +6,10 @@ public class ProgressValue {
     public float value;
 
     /**
-     * Stores count and ratio as given; no relation between them is enforced.
+     * Stores hour and value as given; no relation between them is enforced.
      */
-    public ProgressValue(int count, float ratio) {
-        this.hour = count;
-        this.value = ratio;
+    public ProgressValue(int hour, float value) {
+        this.hour = hour;
+        this.value = value;
     }
 }
