@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 
     private void onLoginSuccess() {
         AccountSession.getInstance(this).onLoggedIn();
-        SyncHelper.saveConfig(SyncHelper.getSerial(), userProfile.title, userProfile.subtitle, userProfile.hint);
+        SyncHelper.saveConfig(SyncHelper.getSerial(), userProfile.givenName, userProfile.familyName, userProfile.email);
         analytics.logEvent("login_service_success");
         setResult(Activity.RESULT_OK);
         UiUtils.openDashboard(this);
@@ -110,9 +110,9 @@ public class LoginActivity extends BaseActivity {
         // A null or failed result shows the error dialog instead.
         if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            userProfile.title = acct.getGivenName();
-            userProfile.subtitle = acct.getFamilyName();
-            userProfile.hint = acct.getEmail();
+            userProfile.givenName = acct.getGivenName();
+            userProfile.familyName = acct.getFamilyName();
+            userProfile.email = acct.getEmail();
 
             // Profile fields must be filled before onLoginSuccess, which saves them.
             userProfile.selectedMode = 2;

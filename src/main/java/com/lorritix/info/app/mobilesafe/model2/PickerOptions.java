@@ -5,9 +5,9 @@ public class PickerOptions {
     public final int modeOff = 2;
     public final int modeUnset = -1;
 
-    public String title;
-    public String subtitle;
-    public String hint;
+    public String givenName;
+    public String familyName;
+    public String email;
 
     /**
      * Starts as modeUnset (-1) until set to modeOn (1) or modeOff (2).

@@ -68,11 +68,11 @@ public class SyncHelper {
 
     }
 
-    public static void saveConfig(String safeId, String portal, String password, String accountEmail) {
+    public static void saveConfig(String loginId, String givenName, String familyName, String accountEmail) {
         AppPreferences prefs = AppPreferences.getInstance(MobileSafeApp.getAppContext());
-        prefs.setLoggedUsername(portal);
-        prefs.setLoginId(safeId);
-        prefs.setLoggedUsernameLast(password);
+        prefs.setLoggedUsername(givenName);
+        prefs.setLoginId(loginId);
+        prefs.setLoggedUsernameLast(familyName);
         prefs.setLoggedUserEmail(accountEmail);
     }
 }
