@@ -105,7 +105,7 @@ public class FcmJobService extends JobService {
             subject = getString(R.string.email_alert_subject);
             content = getString(R.string.email_alert_content, Build.MANUFACTURER + " " + Build.MODEL);
         } else {
-            WeightedTag usage = UsageDatabase.getUsageMinutes(AppUtils.getTomorrowDate());
+            WeightedTag usage = UsageDatabase.getUsageMinutes(AppUtils.getYesterdayDate());
             subject = getString(R.string.email_usage_subject);
             content = getString(R.string.notif_usage_desc,
                     AppUtils.formatCompactDuration(usage == null ? 0 : (long) (usage.weight * 60)));

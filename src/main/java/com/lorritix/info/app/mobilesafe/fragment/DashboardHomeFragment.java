@@ -150,7 +150,7 @@ public class DashboardHomeFragment extends BaseFragment {
         usageAppsHorizontalChart.setNoDataText(getString(R.string.text_loading_data));
         // The date and the label at 444 both come from isAfterNine(), and each call reads the
         // clock anew.
-        selectedDate = isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
+        selectedDate = isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getYesterdayDate();
         horizontalUsageLoader = new BarChartLoader(usageAppsHorizontalChart, ChartDescriptions.DEFAULT_TYPEFACE, selectedDate);
         topUsageLabel.setText(isAfterNine() ? R.string.text_dashboard_hbar_today_label :
                 R.string.text_dashboard_hbar_yesterday_label);
@@ -454,7 +454,7 @@ public class DashboardHomeFragment extends BaseFragment {
         // not set a date yet.
         String selectedDate = this.selectedDate != null
                 ? this.selectedDate
-                : isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
+                : isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getYesterdayDate();
         // PerDayUsageGridFragment reads the date from its arguments under the key "DATE".
         data.putString("DATE", selectedDate);
         perDayUsageFragment.setArguments(data);
@@ -478,7 +478,7 @@ public class DashboardHomeFragment extends BaseFragment {
         String selectedDate = this.selectedDate != null
                 ? this.selectedDate
                 :
-                isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
+                isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getYesterdayDate();
         HashMap<String, String> appLabels = InstalledApps.getLaunchableAppLabels();
         perDaySheet.setAppData(appLabels, selectedDate);
         perDaySheet.setCustomTitle(selectedDate);

@@ -99,7 +99,7 @@ public class MaintainanceService extends JobIntentService
         switch (days)
         {
             case 1:
-                WeightedTag wt= UsageDatabase.getUsageMinutes(AppUtils.getTomorrowDate());
+                WeightedTag wt= UsageDatabase.getUsageMinutes(AppUtils.getYesterdayDate());
                 if(wt.weight==0)
                     return 0;
                 return (long)(wt.weight * 60);
@@ -110,7 +110,7 @@ public class MaintainanceService extends JobIntentService
                 if(days==28)
                     days=DeviceInfo.getDaysSinceInstall();
 
-                String startDate= AppUtils.getTomorrowDate();
+                String startDate= AppUtils.getYesterdayDate();
                 org.joda.time.DateTime start=new org.joda.time.DateTime(startDate);
                 for(int i=0;i<days;i++)
                 {

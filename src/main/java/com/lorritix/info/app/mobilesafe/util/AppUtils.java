@@ -626,7 +626,7 @@ public class AppUtils {
         return months[date.getMonthOfYear()];
     }
 
-    public static String getTomorrowDate() {
+    public static String getYesterdayDate() {
         return org.joda.time.DateTime.now().minusDays(1).toString().substring(0, 10);
     }
 
