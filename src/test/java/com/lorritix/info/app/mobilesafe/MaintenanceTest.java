@@ -100,11 +100,11 @@ public class MaintenanceTest extends AppTestCase {
         recordUse(NOTES, "2026-03-10", 5);
 
         runMaintenance();
-        assertEquals(4, UsageDatabase.getPackageNames().size());
+        assertEquals(4, UsageDatabase.getUsageDates().size());
 
         today("2026-03-11");
         runMaintenance();
-        assertEquals(Arrays.asList("2026-03-05", "2026-03-10"), UsageDatabase.getPackageNames());
+        assertEquals(Arrays.asList("2026-03-05", "2026-03-10"), UsageDatabase.getUsageDates());
         assertEquals("2026-03-11", prefs.getLastMaintenance());
     }
 
@@ -228,7 +228,7 @@ public class MaintenanceTest extends AppTestCase {
 
         MaintainanceService.updateTrackedDays();
         assertEquals(7, prefs.getUsageCacheDays());
-        assertEquals(Arrays.asList("2026-03-14"), UsageDatabase.getPackageNames());
+        assertEquals(Arrays.asList("2026-03-14"), UsageDatabase.getUsageDates());
 
         recordUse(NOTES, "2026-03-07", 10);
         recordUse(CHAT, "2026-03-06", 10);
@@ -237,6 +237,6 @@ public class MaintenanceTest extends AppTestCase {
         setting("settings_usage_cache", "14");
         MaintainanceService.updateTrackedDays();
         assertEquals(14, prefs.getUsageCacheDays());
-        assertEquals(Arrays.asList("2026-03-14", "2026-03-07"), UsageDatabase.getPackageNames());
+        assertEquals(Arrays.asList("2026-03-14", "2026-03-07"), UsageDatabase.getUsageDates());
     }
 }

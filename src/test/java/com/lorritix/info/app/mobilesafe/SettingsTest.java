@@ -40,11 +40,11 @@ public class SettingsTest extends AppTestCase {
         pick(retention, "14");
         assertEquals(dashboard.getString(R.string.subs_require_title), title(latestDialog()));
         assertEquals("7", retention.getValue());
-        assertEquals(3, UsageDatabase.getPackageNames().size());
+        assertEquals(3, UsageDatabase.getUsageDates().size());
 
         pick(retention, "3");
         assertEquals(dashboard.getString(R.string.label_three_days), retention.getSummary());
-        assertEquals(Arrays.asList("2026-03-08"), UsageDatabase.getPackageNames());
+        assertEquals(Arrays.asList("2026-03-08"), UsageDatabase.getUsageDates());
 
         // Four points from rewarded ads make the user premium.
         for (int i = 0; i < 4; i++)

@@ -202,7 +202,7 @@ public class UsageDatabase {
      * Reads the first column of queryAllUsageDates. Callers sort the results with date
      * comparators.
      */
-    public static List<String> getPackageNames() {
+    public static List<String> getUsageDates() {
         List<String> list = new ArrayList<String>();
         Cursor c = null;
         try {
@@ -226,18 +226,18 @@ public class UsageDatabase {
 
     /**
      * Uses helper directly, so getHelper must already have run; getTopStats ensures this through
-     * getPackageNames. The counts map as offset=ALLOW, length=EXEMPT and maxLength=BLOCK, each
+     * getUsageDates. The counts of ALLOW, EXEMPT and BLOCK rows on the date are each
      * narrowed to int.
      */
-    private static TextPayload buildStat(String packageName) {
-        TextPayload weightedTag = new TextPayload(packageName);
+    private static TextPayload buildStat(String date) {
+        TextPayload stat = new TextPayload(date);
 
 
-        weightedTag.offset = (int) helper.countUsageByAction(packageName, UsageRecord.Action.ALLOW);
-        weightedTag.length = (int) helper.countUsageByAction(packageName, UsageRecord.Action.EXEMPT);
-        weightedTag.maxLength = (int) helper.countUsageByAction(packageName, UsageRecord.Action.BLOCK);
+        stat.allowCount = (int) helper.countUsageByAction(date, UsageRecord.Action.ALLOW);
+        stat.exemptCount = (int) helper.countUsageByAction(date, UsageRecord.Action.EXEMPT);
+        stat.blockCount = (int) helper.countUsageByAction(date, UsageRecord.Action.BLOCK);
 
-        return weightedTag;
+        return stat;
     }
 
     /**
@@ -246,7 +246,7 @@ public class UsageDatabase {
      */
     public static List<TextPayload> getTopStats(int maxDays) {
 
-        List<String> popular = getPackageNames();
+        List<String> popular = getUsageDates();
 
         Collections.sort(popular, new AppUtils.AscendingDateComparator());
 
@@ -259,8 +259,8 @@ public class UsageDatabase {
 
         List<TextPayload> colorfulPopular = new ArrayList<TextPayload>(popular.size());
 
-        for (String weightedTag : popular) {
-            colorfulPopular.add(buildStat(weightedTag));
+        for (String date : popular) {
+            colorfulPopular.add(buildStat(date));
         }
 
         return colorfulPopular;
@@ -275,7 +275,7 @@ public class UsageDatabase {
      * The argument is passed as the date to both queries. The pair's second value is the sum of
      * the per-package totals; for example, totals of 30 and 45 give 75.
      */
-    public static Pair<List<WeightedTag>, Integer> getUsageTotals(String packageName)
+    public static Pair<List<WeightedTag>, Integer> getUsageTotals(String date)
     {
         List<WeightedTag> usage = new ArrayList<WeightedTag>();
 
@@ -285,7 +285,7 @@ public class UsageDatabase {
 
         try {
 
-            installedApps = helper.queryPackagesByDate(packageName);
+            installedApps = helper.queryPackagesByDate(date);
 
             if (installedApps != null && installedApps.moveToFirst())
             {
@@ -294,7 +294,7 @@ public class UsageDatabase {
                     String appPackage = installedApps.getString(0);
 
                     totalUsage = helper.sumUsageByDateAndPackage(appPackage,
-                            packageName);
+                            date);
 
                     if (totalUsage != null && totalUsage.moveToFirst())
                     {
@@ -513,17 +513,17 @@ public class UsageDatabase {
         return packages;
     }
 
-    public static WeightedTag getUsage(String packageName) {
+    public static WeightedTag getUsage(String date) {
         Cursor c = null;
 
         try
         {
-            c = helper.sumUsageByDate(packageName);
+            c = helper.sumUsageByDate(date);
             if (c != null && c.moveToFirst()) {
 
                 int tagTotal = c.getInt(0);
 
-                return new WeightedTag(packageName, tagTotal);
+                return new WeightedTag(date, tagTotal);
             }
 
         } finally {
@@ -533,18 +533,18 @@ public class UsageDatabase {
         return null;
     }
 
-    public static WeightedTag getUsageMinutes(String packageName) {
+    public static WeightedTag getUsageMinutes(String date) {
         Cursor c = null;
 
         try
         {
-            c = helper.sumUsageByDate(packageName);
+            c = helper.sumUsageByDate(date);
             if (c != null && c.moveToFirst()) {
 
                 // Integer division truncates; for example, 150 gives 2.
                 int tagTotal = c.getInt(0) / 60; //total in minutes
 
-                return new WeightedTag(packageName, tagTotal);
+                return new WeightedTag(date, tagTotal);
             }
         } finally {
             c.close();
@@ -560,7 +560,7 @@ public class UsageDatabase {
      */
     public static List<WeightedTag> getTopUsage(int maxResults) {
 
-        List<String> popular = getPackageNames();
+        List<String> popular = getUsageDates();
 
         Collections.sort(popular, new AppUtils.DescendingDateComparator());
 
@@ -573,16 +573,16 @@ public class UsageDatabase {
         List<WeightedTag> colorfulPopular = new ArrayList<WeightedTag>();
 
         if (popular != null) {
-            for (String weightedTag : popular) {
+            for (String date : popular) {
                 Cursor val = null;
                 WeightedTag tag;
                 try {
-                    val = helper.sumUsageByDate(weightedTag);
+                    val = helper.sumUsageByDate(date);
                     if (val != null && val.moveToFirst()) {
                         int tagTotal = val.getInt(0);
                         tagTotal /= 60;
 
-                        tag = new WeightedTag(weightedTag, tagTotal);
+                        tag = new WeightedTag(date, tagTotal);
                         colorfulPopular.add(tag);
                     }
                 } finally {
@@ -600,7 +600,7 @@ public class UsageDatabase {
      * Runs one prefix query per hour, "T00" to "T23". The x value is always the hour index, even
      * when earlier hours had no row.
      */
-    public static List<ProgressValue> getHourlyUsage(String packageName) {
+    public static List<ProgressValue> getHourlyUsage(String date) {
         final String[] hourly = new String[] { "T00", "T01", "T02", "T03", "T04", "T05", "T06", "T07",
                 "T08", "T09", "T10", "T11", "T12", "T13", "T14", "T15", "T16", "T17",
                 "T18", "T19", "T20", "T21", "T22", "T23" };
@@ -614,7 +614,7 @@ public class UsageDatabase {
         try {
 
             for (String hour : hourly) {
-                val = helper.sumUsageByDateAndTimePrefix(packageName, hour);
+                val = helper.sumUsageByDateAndTimePrefix(date, hour);
 
                 if (val != null && val.moveToFirst()) {
                     int tagTotal = val.getInt(0);

@@ -115,9 +115,9 @@ public class AccessBarChartLoader {
         // position.
         int i = 1;
         for (TextPayload entry : textPayloadList) {
-            values[0].add(new BarEntry(i, entry.offset));
-            values[1].add(new BarEntry(i, entry.maxLength));
-            values[2].add(new BarEntry(i, entry.length));
+            values[0].add(new BarEntry(i, entry.allowCount));
+            values[1].add(new BarEntry(i, entry.blockCount));
+            values[2].add(new BarEntry(i, entry.exemptCount));
 
             i++;
         }

@@ -382,12 +382,12 @@ public class BarChartLoader {
     }
 
     /**
-     * index is stored as key, the argument later passed to UsageDatabase.getUsageTotals.
+     * date is stored as key, the argument later passed to UsageDatabase.getUsageTotals.
      */
-    public BarChartLoader(HorizontalBarChart barChart, Typeface tf, String index) {
+    public BarChartLoader(HorizontalBarChart barChart, Typeface tf, String date) {
         this.chart = barChart;
         this.typeface = tf;
-        this.key = index;
+        this.key = date;
     }
 
     /**

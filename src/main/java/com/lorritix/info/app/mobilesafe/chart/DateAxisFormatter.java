@@ -56,7 +56,7 @@ public class DateAxisFormatter implements IAxisValueFormatter {
             }
             if(payload == null)
                 return "";
-            DateTime dateTime = new DateTime(payload.text);
+            DateTime dateTime = new DateTime(payload.date);
             month = dateTime.get(org.joda.time.DateTimeFieldType.dayOfMonth());
             return monthNames[dateTime.get(org.joda.time.DateTimeFieldType.monthOfYear())] + "-" + month;
         } else if(dailyData != null) {

@@ -178,8 +178,8 @@ public class LineChartLoader {
         return data;
     }
 
-    public LineChartLoader(LineChart lineChart, String index) {
+    public LineChartLoader(LineChart lineChart, String date) {
         this.chart = lineChart;
-        this.key = index;
+        this.key = date;
     }
 }

@@ -262,7 +262,7 @@ public class DashboardHomeFragment extends BaseFragment {
         usageTime.setText(AppUtils.formatCompactDuration(uage));
         // Computed only once per instance; later calls reuse the cached startDate.
         if (startDate == null) {
-            List<String> availableApps = UsageDatabase.getPackageNames();
+            List<String> availableApps = UsageDatabase.getUsageDates();
             // Sorted in place, so after sorting the first element is the one used as startDate.
             Collections.sort(availableApps, new AppUtils.AscendingDateComparator());
             if (availableApps.size() == 0) {

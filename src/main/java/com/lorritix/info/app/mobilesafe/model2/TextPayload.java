@@ -2,16 +2,16 @@ package com.lorritix.info.app.mobilesafe.model2;
 
 public class TextPayload {
 
-    public String text;
+    public String date;
 
     /**
-     * offset, length and maxLength default to 0; only text is set here.
+     * allowCount, exemptCount and blockCount default to 0; only date is set here.
      */
-    public int offset;
-    public int length;
-    public int maxLength;
+    public int allowCount;
+    public int exemptCount;
+    public int blockCount;
 
-    public TextPayload(String text) {
-        this.text = text;
+    public TextPayload(String date) {
+        this.date = date;
     }
 }

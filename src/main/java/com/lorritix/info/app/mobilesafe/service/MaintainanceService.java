@@ -187,15 +187,15 @@ public class MaintainanceService extends JobIntentService
             cachedDays=7;
         }
 
-        List<String> packages= UsageDatabase.getPackageNames();
+        List<String> usageDates= UsageDatabase.getUsageDates();
 
         org.joda.time.DateTime now=org.joda.time.DateTime.now();
         AppPreferences.getInstance().setLastMaintenance(now.toString().substring(0, 10));
 
-        if(packages==null || packages.size()==0)
+        if(usageDates==null || usageDates.size()==0)
             return;
 
-        List<String> dates= filterByDays(packages, cachedDays);
+        List<String> dates= filterByDays(usageDates, cachedDays);
         if(dates.size()==0)
             return;
 

@@ -115,7 +115,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      * without a loader are hidden later.
      */
     private void createColorConfig() {
-        List<String> tagCodes = UsageDatabase.getPackageNames();
+        List<String> tagCodes = UsageDatabase.getUsageDates();
         Collections.sort(tagCodes, new AppUtils.AscendingDateComparator());
         if (tagCodes.size() == 0) {
             // With no stored dates, the first ten characters of the string form of org.joda.time.DateTime.now()
