@@ -147,7 +147,7 @@ public class NotificationHelper {
 
                         // Must create an Intent to give to the PendingIntent
                         Intent notificationIntent = new Intent(MobileSafeApp.getContext(), SplashActivity.class);
-                        PendingIntent PendingIntent = android.app.PendingIntent.getActivity(MobileSafeApp.getContext(),
+                        PendingIntent pendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
                                 NOTIF_ID_MOSTUSED,
                                 notificationIntent,
                                 android.app.PendingIntent.FLAG_CANCEL_CURRENT);
@@ -234,7 +234,7 @@ public class NotificationHelper {
                                 .setAutoCancel(true)
                                 .setOngoing(true)
                                 .setContent(notifView)
-                                .setContentIntent(PendingIntent)
+                                .setContentIntent(pendingIntent)
                                 .setPriority(Notification.PRIORITY_MIN);
 
                         getNotificationManager().notify(NOTIF_ID_MOSTUSED, mBuilder.build());
@@ -269,7 +269,7 @@ public class NotificationHelper {
 
         // Must create an Intent to give to the PendingIntent
         Intent notificationIntent = new Intent(MobileSafeApp.getContext(), SplashActivity.class);
-        PendingIntent PendingIntent = android.app.PendingIntent.getActivity(MobileSafeApp.getContext(),
+        PendingIntent pendingIntent = PendingIntent.getActivity(MobileSafeApp.getContext(),
                 NOTIF_ID_USAGE,
                 notificationIntent,
                 android.app.PendingIntent.FLAG_CANCEL_CURRENT);
@@ -295,7 +295,7 @@ public class NotificationHelper {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setContent(notifUsageView)
-                .setContentIntent(PendingIntent)
+                .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_MIN);
 
         getNotificationManager().notify(NOTIF_ID_USAGE, mBuilder.build());
