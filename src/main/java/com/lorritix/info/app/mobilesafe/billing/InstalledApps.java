@@ -66,7 +66,7 @@ public class InstalledApps {
      * its isHidden equals the flag. A package seen for the first time gets a stored rule using the
      * default-allowed preference and hidden false, so it is listed only when the flag is false.
      */
-    public static List<MenuItem2> getAppRecords(boolean include_system_apps) {
+    public static List<MenuItem2> getAppRecords(boolean hidden) {
         List<ApplicationInfo> applications = getLaunchableApps();
         List<MenuItem2> apps = new ArrayList<>(applications.size());
         String homePackageName = InstalledApps.getHomePackageName();
@@ -77,7 +77,7 @@ public class InstalledApps {
             RuleMaster rule_master = UsageDatabase.getRuleFor(entry.packageName);
 
             if (rule_master != null) {
-                if (rule_master.isHidden != include_system_apps) {
+                if (rule_master.isHidden != hidden) {
                     continue;
                 }
                 else {
@@ -90,7 +90,7 @@ public class InstalledApps {
                             AppPreferences.getInstance().isDefaultAppAllowed(), false);
                     UsageDatabase.getHelper().insertRuleMaster(rule_master_new);
 
-                    if (include_system_apps) continue; // a new app is not hidden
+                    if (hidden) continue; // a new app is not hidden
                     apps.add(new MenuItem2(entry.packageName, getAppLabel(entry), null, AppPreferences.getInstance().isDefaultAppAllowed()));
 
                 }
@@ -101,9 +101,9 @@ public class InstalledApps {
         return AppUtils.sortByName(apps);
     }
 
-    public static List<MenuItem2> getAppRecordsForFlag(boolean include_system_apps) {
+    public static List<MenuItem2> getAppRecordsForFlag(boolean hidden) {
 
-        return getAppRecords(include_system_apps);
+        return getAppRecords(hidden);
 
     }
 
