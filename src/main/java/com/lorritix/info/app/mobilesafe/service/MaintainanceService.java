@@ -36,7 +36,7 @@ public class MaintainanceService extends JobIntentService
     @Override
     protected void onHandleWork(Intent intent) {
 
-        if(!MaintainanceService.hasUsageData())
+        if(!MaintainanceService.isMaintenanceDue())
             return;
 
         if(DeviceInfo.isRestricted())
@@ -160,13 +160,13 @@ public class MaintainanceService extends JobIntentService
         }
     }
 
-    public static boolean hasUsageData()
+    public static boolean isMaintenanceDue()
     {
-        int days= getDaysSinceStart();
+        int days= getDaysSinceMaintenance();
         return days>=1;
     }
 
-    static int getDaysSinceStart()
+    static int getDaysSinceMaintenance()
     {
         org.joda.time.DateTime now=org.joda.time.DateTime.now();
         String lastMaintenance=AppPreferences.getInstance().getLastMaintenance();
@@ -199,10 +199,10 @@ public class MaintainanceService extends JobIntentService
         if(dates.size()==0)
             return;
 
-        removeUnlisted(dates);
+        deleteUsageOn(dates);
     }
 
-    private static void removeUnlisted(List<String> dates)
+    private static void deleteUsageOn(List<String> dates)
     {
         for(String day:dates)
         {
