@@ -292,7 +292,7 @@ public class MobileSafeDbHelper extends SQLiteOpenHelper {
         getWritableDatabase().insert("usage_table", null, values);
     }
 
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     public void deleteAllUsage() {
