@@ -266,7 +266,7 @@ public class UsageDatabase {
         return colorfulPopular;
     }
 
-    public static long getCount(String packageName, String date) {
+    public static long getTotalUsage(String packageName, String date) {
 
         return getHelper().totalUsageByDateAndPackage(packageName, date);
     }

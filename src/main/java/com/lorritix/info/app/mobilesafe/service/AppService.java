@@ -33,7 +33,7 @@ public class AppService extends AccessibilityService {
                     sleep(180000L);
                 } catch (Exception localException) {
                 }
-                if (!AppUtils.isScreenOn2(MobileSafeApp.getAppContext())) {
+                if (!AppUtils.isScreenOn(MobileSafeApp.getAppContext())) {
                     lastPackage=null;
                     monitoring=false;
                     break;
@@ -88,7 +88,7 @@ public class AppService extends AccessibilityService {
 
                 String pkg = event.getPackageName().toString();
 
-                if (pkg.contains("com.android.systemui") && AppUtils.isScreenOn2(MobileSafeApp.getAppContext()))
+                if (pkg.contains("com.android.systemui") && AppUtils.isScreenOn(MobileSafeApp.getAppContext()))
                     return;
 
                 if (TextUtils.isEmpty(pkg))

@@ -153,11 +153,11 @@ public class AppUtils {
             return false;
         }
 
-        int seconds = time[0] * 60 + time[1];
+        int minutes = time[0] * 60 + time[1];
         int startRange = range1[0] * 60 + range1[1];
         int endRange = range2[0] * 60 + range2[1];
 
-        return startRange < seconds && seconds < endRange;
+        return startRange < minutes && minutes < endRange;
     }
 
     /**
@@ -215,7 +215,7 @@ public class AppUtils {
                     return true;
                 }
             } else {
-                long duration = UsageDatabase.getCount(rule.pkgName, getTodayDate());
+                long duration = UsageDatabase.getTotalUsage(rule.pkgName, getTodayDate());
                 // The count is divided by 60 before the comparison, for example 5400 / 60 = 90
                 // reaches a 90-minute limit.
                 if ((int) (duration / 60) >= totalMins) {
@@ -249,7 +249,7 @@ public class AppUtils {
                 long total = 0;
                 for (int index = 0; index < 7; index++) {
                     String weekDate = date.plusDays(index).toString().substring(0, 10);
-                    long duration = UsageDatabase.getCount(rule.pkgName, weekDate);
+                    long duration = UsageDatabase.getTotalUsage(rule.pkgName, weekDate);
                     if (duration > 0) {
                         total += duration;
                     }
@@ -262,7 +262,7 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         // From API 20 on, any display not in STATE_OFF counts as on, so dimmed or dozing displays
         // count too.
         if (Build.VERSION.SDK_INT >= 20) {
@@ -288,7 +288,7 @@ public class AppUtils {
         List<MenuItem2> hiddenItems = InstalledApps.getAppRecordsForFlag(true);
         for (MenuItem2 item : hiddenItems) {
             for (int i = 0; i < source.size(); i++) {
-                ApplicationInfo packageInfo = ApplicationInfo.class.cast(source.get(i));
+                ApplicationInfo packageInfo = source.get(i);
                 if (item.title.equals(packageInfo.packageName)) {
                     source.remove(i);
                     break;
@@ -304,7 +304,7 @@ public class AppUtils {
         List<MenuItem2> hiddenItems = InstalledApps.getAppRecordsForFlag(true);
         for (MenuItem2 item : hiddenItems) {
             for (int i = 0; i < source.size(); i++) {
-                WeightedTag packageInfo = WeightedTag.class.cast(source.get(i));
+                WeightedTag packageInfo = source.get(i);
                 if (item.title.equals(packageInfo.label)) {
                     source.remove(i);
                     break;
