@@ -419,7 +419,7 @@ public class UsageDatabase {
     public static List<WeightedTag> getRankedUsage() {
 
         List<WeightedTag> packages = new ArrayList<WeightedTag>();
-        Cursor packNames = null , packageName = null;
+        Cursor packNames = null , total = null;
         try
         {
             packNames = helper.queryAllPackages();
@@ -428,16 +428,16 @@ public class UsageDatabase {
                 do {
                     String pack = packNames.getString(0);
 
-                    packageName = helper.countUsageByPackage(pack);
+                    total = helper.countUsageByPackage(pack);
 
-                    if (packageName != null && packageName.moveToFirst())
+                    if (total != null && total.moveToFirst())
                     {
-                        int tagTotal = packageName.getInt(0);
+                        int tagTotal = total.getInt(0);
                         WeightedTag weightedTag = new WeightedTag(pack, tagTotal);
                         packages.add(weightedTag);
                     }
 
-                    packageName.close();
+                    total.close();
                 } while (packNames.moveToNext());
 
                 Collections.sort(packages, new Comparator<WeightedTag>() {
@@ -468,7 +468,7 @@ public class UsageDatabase {
     public static List<WeightedTag> getRankedUsageByTime() {
 
         List<WeightedTag> packages = new ArrayList<WeightedTag>();
-        Cursor packNames = null , packageName = null;
+        Cursor packNames = null , total = null;
         try
         {
             packNames = helper.queryAllPackages();
@@ -477,17 +477,17 @@ public class UsageDatabase {
                 do {
                     String pack = packNames.getString(0);
 
-                    packageName = helper.sumUsageByPackage(pack);
-                    if (packageName != null && packageName.moveToFirst())
+                    total = helper.sumUsageByPackage(pack);
+                    if (total != null && total.moveToFirst())
                     {
-                        int tagTotal = packageName.getInt(0);
+                        int tagTotal = total.getInt(0);
 
                         WeightedTag weightedTag = new WeightedTag(pack, tagTotal);
 
                         packages.add(weightedTag);
                     }
 
-                    packageName.close();
+                    total.close();
 
                 } while (packNames.moveToNext());
 
