@@ -239,11 +239,11 @@ public class BarChartLoader {
                 labels = InstalledApps.getLaunchableAppLabels();
 
                 try {
-                    Pair usage = UsageDatabase.getUsageTotals(key);
+                    Pair<List<WeightedTag>, Integer> usage = UsageDatabase.getUsageTotals(key);
 
                     // Ascending order puts the heaviest entries at the end, and the trimming loop
                     // below relies on that.
-                    Collections.sort((List<WeightedTag>) usage.first, new Comparator<WeightedTag>() {
+                    Collections.sort(usage.first, new Comparator<WeightedTag>() {
                         @Override
                         public int compare(WeightedTag weightedTag, WeightedTag t1) {
                             return compareWeights(weightedTag, t1);
@@ -258,14 +258,14 @@ public class BarChartLoader {
                     // Hidden entries are removed before trimming, so count applies to visible
                     // entries only. For example, 10 visible entries with count 7 lose the 3
                     // lightest; a count of 0 or less empties the list.
-                    AppUtils.removeHiddenEntries((List<WeightedTag>) usage.first);
+                    AppUtils.removeHiddenEntries(usage.first);
 
                     // keep only the last "count" entries
-                    while (count < ((List) usage.first).size()) {
-                        ((List) usage.first).remove(0);
+                    while (count < usage.first.size()) {
+                        usage.first.remove(0);
                     }
 
-                    subscriber.onNext((List<WeightedTag>) usage.first);
+                    subscriber.onNext(usage.first);
                     subscriber.onCompleted();
                 } catch (Exception ex) {
                     subscriber.onError(ex);
@@ -294,11 +294,11 @@ public class BarChartLoader {
                 labels = InstalledApps.getLaunchableAppLabels();
 
                 try {
-                    Pair usage = UsageDatabase.getUsageTotals(key);
+                    Pair<List<WeightedTag>, Integer> usage = UsageDatabase.getUsageTotals(key);
 
-                    AppUtils.removeHiddenEntries((List<WeightedTag>) usage.first);
+                    AppUtils.removeHiddenEntries(usage.first);
 
-                    subscriber.onNext((List<WeightedTag>) usage.first);
+                    subscriber.onNext(usage.first);
                     subscriber.onCompleted();
                 } catch (Exception ex) {
                     subscriber.onError(ex);
