@@ -33,9 +33,9 @@ public class NotifService extends IntentService {
                 }
                 else if("ACTION_NOTIF_MOSTUSED_CLICKED".equals(workIntent.getAction()))
                 {
-                    String url=workIntent.getStringExtra("com.knowhowprotector");
-                    if(!TextUtils.isEmpty(url))
-                        AppUtils.launchPackage(getApplicationContext(), url);
+                    String packageName=workIntent.getStringExtra("com.knowhowprotector");
+                    if(!TextUtils.isEmpty(packageName))
+                        AppUtils.launchPackage(getApplicationContext(), packageName);
                 }
                 else if("ACTION_NOTIF_USAGE_CLICKED".equals(workIntent.getAction()))
                 {
