@@ -21,7 +21,6 @@ import com.knowhowprotector.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -238,9 +237,7 @@ public class MaintainanceService extends JobIntentService
         SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            Date date2=d.parse(date);
-            org.joda.time.DateTime mindate= new org.joda.time.DateTime(date2);
-            return mindate;
+            return new org.joda.time.DateTime(d.parse(date));
         } catch (ParseException e) {
         }
         return null;
