@@ -115,14 +115,14 @@ public class NotificationHelper {
         return bitmap;
     }
 
-    private static void setIconBitmap(RemoteViews notifView, int ResId, String packageThere) {
+    private static void setIconBitmap(RemoteViews notifView, int resId, String packageName) {
         if (AppUtils.isOreoOrNewer()) {
-            notifView.setImageViewBitmap(ResId,
-                    drawableToBitmap(InstalledApps.getAppIcon(packageThere))
+            notifView.setImageViewBitmap(resId,
+                    drawableToBitmap(InstalledApps.getAppIcon(packageName))
             );
         } else {
-            notifView.setImageViewBitmap(ResId,
-                    ((BitmapDrawable) InstalledApps.getAppIcon(packageThere)).getBitmap());
+            notifView.setImageViewBitmap(resId,
+                    ((BitmapDrawable) InstalledApps.getAppIcon(packageName)).getBitmap());
         }
     }
 
