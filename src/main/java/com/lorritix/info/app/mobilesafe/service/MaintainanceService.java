@@ -73,17 +73,17 @@ public class MaintainanceService extends JobIntentService
         switch (notifyDays)
         {
             case 1:
-                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageSeconds(notifyDays)));
                 break;
             case 7:
                 if(now.getDayOfWeek()!=1)
                     return;
-                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageSeconds(notifyDays)));
                 break;
             case 28:
                 if(now.getDayOfMonth()!=1)
                     return;
-                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageSeconds(notifyDays)));
                 break;
             default:
                 return;
@@ -92,7 +92,7 @@ public class MaintainanceService extends JobIntentService
         NotificationHelper.showDefaultNotification(getUsageTitle(notifyDays),desc);
     }
 
-    long getUsageMinutes(int days)
+    long getUsageSeconds(int days)
     {
         int minutes=0;
         switch (days)
