@@ -609,7 +609,7 @@ public class UsageDatabase {
 
         Cursor val = null;
 
-        int count = 0;
+        int hourIndex = 0;
 
         try {
 
@@ -619,14 +619,14 @@ public class UsageDatabase {
                 if (val != null && val.moveToFirst()) {
                     int tagTotal = val.getInt(0);
 
-                    ProgressValue tag = new ProgressValue(count,
+                    ProgressValue tag = new ProgressValue(hourIndex,
                            tagTotal == 0 ? 0.0f: tagTotal / 60f);
                     entries.add(tag);
                 }
 
                 val.close();
 
-                count++;
+                hourIndex++;
             }
 
         }
