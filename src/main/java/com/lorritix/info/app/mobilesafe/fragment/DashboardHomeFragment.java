@@ -149,7 +149,7 @@ public class DashboardHomeFragment extends BaseFragment {
         usageAppsHorizontalChart.setNoDataText(getString(R.string.text_loading_data));
         // The date and the label both come from isAfterNine(), and each call reads the
         // clock anew.
-        selectedDate = isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
+        selectedDate = isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getYesterdayDate();
         horizontalUsageLoader = new BarChartLoader(usageAppsHorizontalChart, ChartDescriptions.DEFAULT_TYPEFACE, selectedDate);
         topUsageLabel.setText(isAfterNine() ? R.string.text_dashboard_hbar_today_label :
                 R.string.text_dashboard_hbar_yesterday_label);
@@ -261,7 +261,7 @@ public class DashboardHomeFragment extends BaseFragment {
         usageTime.setText(AppUtils.formatCompactDuration(totalUsage));
         // Computed only once per instance; later calls reuse the cached startDate.
         if (startDate == null) {
-            List<String> usageDates = UsageDatabase.getPackageNames();
+            List<String> usageDates = UsageDatabase.getUsageDates();
             // Sorted in place, so after sorting the first element is the one used as startDate.
             Collections.sort(usageDates, new AppUtils.AscendingDateComparator());
             if (usageDates.size() == 0) {
@@ -453,7 +453,7 @@ public class DashboardHomeFragment extends BaseFragment {
         // not set a date yet.
         String selectedDate = this.selectedDate != null
                 ? this.selectedDate
-                : isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
+                : isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getYesterdayDate();
         // PerDayUsageGridFragment reads the date from its arguments under the key "DATE".
         data.putString("DATE", selectedDate);
         perDayUsageFragment.setArguments(data);
@@ -477,7 +477,7 @@ public class DashboardHomeFragment extends BaseFragment {
         String selectedDate = this.selectedDate != null
                 ? this.selectedDate
                 :
-                isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getTomorrowDate();
+                isAfterNine() ? AppUtils.getTodayDate() : AppUtils.getYesterdayDate();
         HashMap<String, String> appLabels = InstalledApps.getLaunchableAppLabels();
         perDaySheet.setAppData(appLabels, selectedDate);
         perDaySheet.setCustomTitle(selectedDate);

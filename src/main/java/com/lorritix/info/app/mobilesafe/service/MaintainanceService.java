@@ -21,7 +21,6 @@ import com.knowhowprotector.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,7 +35,7 @@ public class MaintainanceService extends JobIntentService
     @Override
     protected void onHandleWork(Intent intent) {
 
-        if(!MaintainanceService.hasUsageData())
+        if(!MaintainanceService.isMaintenanceDue())
             return;
 
         if(DeviceInfo.isRestricted())
@@ -74,17 +73,17 @@ public class MaintainanceService extends JobIntentService
         switch (notifyDays)
         {
             case 1:
-                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageSeconds(notifyDays)));
                 break;
             case 7:
                 if(now.getDayOfWeek()!=1)
                     return;
-                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageSeconds(notifyDays)));
                 break;
             case 28:
                 if(now.getDayOfMonth()!=1)
                     return;
-                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageMinutes(notifyDays)));
+                desc=getString(R.string.notif_usage_desc, AppUtils.formatCompactDuration(getUsageSeconds(notifyDays)));
                 break;
             default:
                 return;
@@ -93,13 +92,13 @@ public class MaintainanceService extends JobIntentService
         NotificationHelper.showDefaultNotification(getUsageTitle(notifyDays),desc);
     }
 
-    long getUsageMinutes(int days)
+    long getUsageSeconds(int days)
     {
         int minutes=0;
         switch (days)
         {
             case 1:
-                WeightedTag wt= UsageDatabase.getUsageMinutes(AppUtils.getTomorrowDate());
+                WeightedTag wt= UsageDatabase.getUsageMinutes(AppUtils.getYesterdayDate());
                 if(wt.weight==0)
                     return 0;
                 return (long)(wt.weight * 60);
@@ -110,7 +109,7 @@ public class MaintainanceService extends JobIntentService
                 if(days==28)
                     days=DeviceInfo.getDaysSinceInstall();
 
-                String startDate= AppUtils.getTomorrowDate();
+                String startDate= AppUtils.getYesterdayDate();
                 org.joda.time.DateTime start=new org.joda.time.DateTime(startDate);
                 for(int i=0;i<days;i++)
                 {
@@ -160,13 +159,13 @@ public class MaintainanceService extends JobIntentService
         }
     }
 
-    public static boolean hasUsageData()
+    public static boolean isMaintenanceDue()
     {
-        int days= getDaysSinceStart();
+        int days= getDaysSinceMaintenance();
         return days>=1;
     }
 
-    static int getDaysSinceStart()
+    static int getDaysSinceMaintenance()
     {
         org.joda.time.DateTime now=org.joda.time.DateTime.now();
         String lastMaintenance=AppPreferences.getInstance().getLastMaintenance();
@@ -187,22 +186,22 @@ public class MaintainanceService extends JobIntentService
             cachedDays=7;
         }
 
-        List<String> packages= UsageDatabase.getPackageNames();
+        List<String> usageDates= UsageDatabase.getUsageDates();
 
         org.joda.time.DateTime now=org.joda.time.DateTime.now();
         AppPreferences.getInstance().setLastMaintenance(now.toString().substring(0, 10));
 
-        if(packages==null || packages.size()==0)
+        if(usageDates==null || usageDates.size()==0)
             return;
 
-        List<String> dates= filterByDays(packages, cachedDays);
+        List<String> dates= filterByDays(usageDates, cachedDays);
         if(dates.size()==0)
             return;
 
-        removeUnlisted(dates);
+        deleteUsageOn(dates);
     }
 
-    private static void removeUnlisted(List<String> dates)
+    private static void deleteUsageOn(List<String> dates)
     {
         for(String day:dates)
         {
@@ -238,9 +237,7 @@ public class MaintainanceService extends JobIntentService
         SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            Date date2=d.parse(date);
-            org.joda.time.DateTime mindate= new org.joda.time.DateTime(date2);
-            return mindate;
+            return new org.joda.time.DateTime(d.parse(date));
         } catch (ParseException e) {
         }
         return null;

@@ -118,7 +118,7 @@ public class DashboardHomeFragmentV2 extends BaseFragment {
      * without a loader are hidden later.
      */
     private void prepareChartLoaders() {
-        List<String> dates = UsageDatabase.getPackageNames();
+        List<String> dates = UsageDatabase.getUsageDates();
         Collections.sort(dates, new AppUtils.AscendingDateComparator());
         if (dates.size() == 0) {
             // With no stored dates, the first ten characters of the string form of DateTime.now()
