@@ -71,7 +71,7 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
 
     Typeface typeface;
     HashMap<String, String> appLabels;
-    String appPackage;
+    String date;
 
     LineChartLoader lineChartSource;
     ChartDataLoader pieChartSource;
@@ -191,7 +191,7 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
 
 
     /**
-     * setAppData must run before this, because the loaders below keep the labels and package given
+     * setAppData must run before this, because the loaders below keep the labels and date given
      * at construction.
      */
     @Override
@@ -223,9 +223,9 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener);
 
         // Later calls to setAppData do not reach these loaders.
-        pieChartSource = new ChartDataLoader(topUsagePieChart, appLabels, appPackage);
-        barChartSource = new BarChartLoader(usageAppsHorizontalChart, typeface, appPackage);
-        lineChartSource = new LineChartLoader(appAccessLineChart, appPackage);
+        pieChartSource = new ChartDataLoader(topUsagePieChart, appLabels, date);
+        barChartSource = new BarChartLoader(usageAppsHorizontalChart, typeface, date);
+        lineChartSource = new LineChartLoader(appAccessLineChart, date);
 
         graphDesc.setText(chartDescriptions[0]);
         if (!TextUtils.isEmpty(customTitle)) {
@@ -308,9 +308,9 @@ public class PerDayAppUsageBottomSheetFragment extends BaseBottomSheetFragment {
      * Sets the application data, this method must be called before anything!
      */
     public void setAppData(HashMap<String, String> appLabels,
-                           String appPackage) {
+                           String date) {
         this.appLabels = appLabels;
-        this.appPackage = appPackage;
+        this.date = date;
     }
 
     /**
