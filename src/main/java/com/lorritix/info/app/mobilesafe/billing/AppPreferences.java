@@ -386,55 +386,55 @@ public class AppPreferences {
 
 
     public void setLoggedUsernameLast(String loggedUsernameLast) {
-        putString2(LOGGED_USERNAMELAST, loggedUsernameLast);
+        putString(LOGGED_USERNAMELAST, loggedUsernameLast);
     }
 
     public String getLoggedUserEmail() {
-        return getString2(LOGGED_USEREMAIL);
+        return getString(LOGGED_USEREMAIL);
     }
 
     public void setLoggedUserEmail(String loggedUserEmail) {
-        putString2(LOGGED_USEREMAIL, loggedUserEmail);
+        putString(LOGGED_USEREMAIL, loggedUserEmail);
     }
 
     public String getLoggedUsername() {
-        return getString2(LOGGED_USERNAME);
+        return getString(LOGGED_USERNAME);
     }
 
     public void setLoggedUsername(String loggedUsername) {
-        putString2(LOGGED_USERNAME, loggedUsername);
+        putString(LOGGED_USERNAME, loggedUsername);
     }
 
     public String getLoginId() {
-        return getString2(LOGIN_ID);
+        return getString(LOGIN_ID);
     }
 
     public void setLoginId(String loginId) {
-        putString2(LOGIN_ID, loginId);
+        putString(LOGIN_ID, loginId);
     }
 
     public String getEmemptAvailable() {
-        return getString2(EMEMPT_AVAILABLE);
+        return getString(EMEMPT_AVAILABLE);
     }
 
     public void setEmemptAvailable(String ememptAvailable) {
-        putString2(EMEMPT_AVAILABLE, ememptAvailable);
+        putString(EMEMPT_AVAILABLE, ememptAvailable);
     }
 
     public String getOneAppMode() {
-        return getString2(ONE_APP_MODE);
+        return getString(ONE_APP_MODE);
     }
 
     public void setOneAppMode(String oneAppModeValue) {
-        putString2(ONE_APP_MODE, oneAppModeValue);
+        putString(ONE_APP_MODE, oneAppModeValue);
     }
 
-    private String getString2(String key) {
+    private String getString(String key) {
         SharedPreferences sharedPref = context.getSharedPreferences("mobile_safe_prefs", 0);
         return sharedPref.getString(key, null);
     }
 
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         SharedPreferences sharedPref = context.getSharedPreferences("mobile_safe_prefs", 0);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(key, value);
@@ -442,12 +442,12 @@ public class AppPreferences {
     }
 
     public void setPassword(String newPassword) {
-        putString2(PASSWORD_PREF, newPassword);
+        putString(PASSWORD_PREF, newPassword);
         setPasscodeEnabled(true);
     }
 
     public String getPassword() {
-        return getString2(PASSWORD_PREF);
+        return getString(PASSWORD_PREF);
     }
 
 }
