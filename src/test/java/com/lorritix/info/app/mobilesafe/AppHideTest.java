@@ -32,7 +32,7 @@ public class AppHideTest extends AppTestCase {
     private static List<String> packages(GridView grid) {
         List<String> packages = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            packages.add(((MenuItem2) grid.getAdapter().getItem(i)).title);
+            packages.add(((MenuItem2) grid.getAdapter().getItem(i)).packageName);
         return packages;
     }
 

@@ -130,11 +130,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
         }
 
         appViewHolder.ruleView.setBackgroundColor(getRuleColor(mi.enabled));
-        // The header entry carries "com.knowhowprotector" as its title. It gets the global texts
+        // The header entry carries "com.knowhowprotector" as its package name. It gets the global texts
         // and keeps the name set in inflateRow.
-        if (!"com.knowhowprotector".equals(mi.title)) {
+        if (!"com.knowhowprotector".equals(mi.packageName)) {
             appViewHolder.ruleView.setText(mi.enabled ? activity.getString(R.string.rule_allowed) : activity.getString(R.string.rule_blocked));
-            appViewHolder.nameView.setText(mi.summary);
+            appViewHolder.nameView.setText(mi.label);
         } else {
             appViewHolder.ruleView.setText(mi.enabled ? activity.getString(R.string.global_rule_allowed) : activity.getString(R.string.global_rule_blocked));
         }
@@ -143,11 +143,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
         try {
             // getApplicationIcon throws for a package that is not installed. Any failure falls
             // back to the default icon.
-            appViewHolder.iconView.setImageDrawable(packageManager.getApplicationIcon(mi.title));
+            appViewHolder.iconView.setImageDrawable(packageManager.getApplicationIcon(mi.packageName));
         } catch (Exception e) {
             appViewHolder.iconView.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_default));
         }
-        int rules = UsageDatabase.getHelper().getRuleCount(mi.title);
+        int rules = UsageDatabase.getHelper().getRuleCount(mi.packageName);
         // With 1 to 9 rules the badge reads rule_hours at rules - 1 (3 rules reads element 2), so
         // that array needs at least nine entries. With 10 or more it shows nine_plus. Zero hides
         // the badge and offers "add" instead of "edit".
@@ -166,7 +166,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
             appViewHolder.editView.setText(activity.getString(R.string.add_rules));
             appViewHolder.editView.setTextColor(activity.getResources().getColor(R.color.text_link_color));
         }
-        appViewHolder.packageName = mi.title;
+        appViewHolder.packageName = mi.packageName;
     }
 
     @Override
@@ -236,12 +236,12 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
         }
 
         /**
-         * Updates every apps entry whose title matches, saves the new allowed state and redraws.
+         * Updates every apps entry whose package name matches, saves the new allowed state and redraws.
          * The global entry is not in apps, so callers set globalInfo themselves.
          */
         private void applyRule(RuleMaster ruleMaster) {
             for (MenuItem2 item : apps) {
-                if (item.title.equals(ruleMaster.pkgName)) {
+                if (item.packageName.equals(ruleMaster.pkgName)) {
                     item.enabled = ruleMaster.isAllowed;
                     UsageDatabase.getHelper().setAllowed(ruleMaster.pkgName, ruleMaster.isAllowed);
                     notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
                 return globalInfo.enabled;
             }
             for (MenuItem2 item : apps) {
-                if (item.title.equals(packageName)) {
+                if (item.packageName.equals(packageName)) {
                     return item.enabled;
                 }
             }
@@ -441,16 +441,16 @@ public class AppListAdapter extends RecyclerView.Adapter implements INameableAda
     }
 
     /**
-     * Returns the first character of the summary of the app at adapter position i (the header
+     * Returns the first character of the label of the app at adapter position i (the header
      * gets the first app's). An empty apps list gives 'A' without any lookup, and an empty
-     * summary throws.
+     * label throws.
      */
     @Override
     public Character getCharacterForElement(int i) {
         if (apps.size() == 0) {
             return 'A';
         } else
-            return apps.get(Math.max(i - 1, 0)).summary.charAt(0);
+            return apps.get(Math.max(i - 1, 0)).label.charAt(0);
     }
 
     /**

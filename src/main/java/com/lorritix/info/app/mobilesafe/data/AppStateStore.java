@@ -90,10 +90,10 @@ public class AppStateStore {
     public static void storeApps(List<MenuItem2> apps, boolean hidden, boolean allowed) {
         MobileSafeDbHelper helper = UsageDatabase.getHelper();
         for (MenuItem2 app : apps) {
-            if (UsageDatabase.getRuleFor(app.title) == null) {
-                helper.insertRuleMaster(new RuleMaster(app.title, allowed, hidden));
+            if (UsageDatabase.getRuleFor(app.packageName) == null) {
+                helper.insertRuleMaster(new RuleMaster(app.packageName, allowed, hidden));
             } else {
-                helper.setHidden(app.title, hidden);
+                helper.setHidden(app.packageName, hidden);
             }
         }
     }

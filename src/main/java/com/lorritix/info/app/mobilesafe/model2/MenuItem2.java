@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 
 public class MenuItem2 {
 
-    public String title;
-    public String summary;
+    public String packageName;
+    public String label;
     public Drawable icon;
     public boolean enabled;
     /**
@@ -13,9 +13,9 @@ public class MenuItem2 {
      */
     public boolean selected;
 
-    public MenuItem2(String title, String summary, Drawable icon, boolean enabled) {
-        this.title = title;
-        this.summary = summary;
+    public MenuItem2(String packageName, String label, Drawable icon, boolean enabled) {
+        this.packageName = packageName;
+        this.label = label;
         this.icon = icon;
         this.enabled = enabled;
     }

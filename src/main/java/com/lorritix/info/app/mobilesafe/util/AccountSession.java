@@ -129,8 +129,8 @@ public class AccountSession {
             public List<AppItem> call(List<MenuItem2> records) {
                 List<AppItem> apps = new ArrayList<>(records.size());
                 for (MenuItem2 record : records) {
-                    apps.add(new AppItem(record.title, record.summary,
-                            InstalledApps.getAppIcon(record.title), false));
+                    apps.add(new AppItem(record.packageName, record.label,
+                            InstalledApps.getAppIcon(record.packageName), false));
                 }
                 return apps;
             }

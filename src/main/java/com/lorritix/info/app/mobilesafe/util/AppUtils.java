@@ -289,7 +289,7 @@ public class AppUtils {
         for (MenuItem2 item : hiddenItems) {
             for (int i = 0; i < source.size(); i++) {
                 ApplicationInfo packageInfo = source.get(i);
-                if (item.title.equals(packageInfo.packageName)) {
+                if (item.packageName.equals(packageInfo.packageName)) {
                     source.remove(i);
                     break;
                 }
@@ -305,7 +305,7 @@ public class AppUtils {
         for (MenuItem2 item : hiddenItems) {
             for (int i = 0; i < source.size(); i++) {
                 WeightedTag packageInfo = source.get(i);
-                if (item.title.equals(packageInfo.label)) {
+                if (item.packageName.equals(packageInfo.label)) {
                     source.remove(i);
                     break;
                 }
@@ -338,13 +338,13 @@ public class AppUtils {
     }
 
     /**
-     * Sorts in place, ignoring case, and returns the same list. Each summary must be non-null.
+     * Sorts in place, ignoring case, and returns the same list. Each label must be non-null.
      */
     public static List<MenuItem2> sortByName(List<MenuItem2> items) {
         Collections.sort(items, new Comparator<MenuItem2>() {
             @Override
             public int compare(MenuItem2 o1, MenuItem2 o2) {
-                return o1.summary.compareToIgnoreCase(o2.summary);
+                return o1.label.compareToIgnoreCase(o2.label);
             }
         });
         return items;

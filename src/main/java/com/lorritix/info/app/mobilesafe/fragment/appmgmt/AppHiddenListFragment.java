@@ -234,11 +234,11 @@ public class AppHiddenListFragment extends BaseFragment implements AppListCallba
             }
 
             final MenuItem2 app = getApp(position);
-            holder.nameView.setText(app.summary);
+            holder.nameView.setText(app.label);
             // title is used as a package name for the icon lookup. Any failure, such as an unknown
             // package, falls back to the default icon.
             try {
-                holder.icon.setImageDrawable(packageManager.getApplicationIcon(app.title));
+                holder.icon.setImageDrawable(packageManager.getApplicationIcon(app.packageName));
             } catch (Exception e) {
                 holder.icon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_default));
             }

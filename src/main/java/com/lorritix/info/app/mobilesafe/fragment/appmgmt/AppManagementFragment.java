@@ -103,7 +103,7 @@ public class AppManagementFragment extends BaseFragment {
         MenuItem2 selfApp = null;
 
         for (MenuItem2 app : apps) {
-            if ("com.knowhowprotector".equals(app.title)) {
+            if ("com.knowhowprotector".equals(app.packageName)) {
                 selfApp = app;
                 apps.remove(app);
                 // The break right after the removal is required, because continuing the for-each

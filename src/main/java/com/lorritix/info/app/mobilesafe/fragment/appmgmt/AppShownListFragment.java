@@ -135,7 +135,7 @@ public class AppShownListFragment extends BaseFragment implements AppListCallbac
                             // for hiding.
                             Iterator<MenuItem2> iterator = result.iterator();
                             while (iterator.hasNext()) {
-                                if ("com.knowhowprotector".equals(iterator.next().title)) {
+                                if ("com.knowhowprotector".equals(iterator.next().packageName)) {
                                     iterator.remove();
                                 }
                             }
@@ -217,9 +217,9 @@ public class AppShownListFragment extends BaseFragment implements AppListCallbac
             }
 
             final MenuItem2 app = apps.get(position);
-            holder.nameView.setText(app.summary);
+            holder.nameView.setText(app.label);
             try {
-                holder.icon.setImageDrawable(packageManager.getApplicationIcon(app.title));
+                holder.icon.setImageDrawable(packageManager.getApplicationIcon(app.packageName));
             } catch (Exception e) {
                 holder.icon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_default));
             }

@@ -108,7 +108,7 @@ public class AppPerDayUsageFragment extends BaseFragment implements LoaderManage
             packageNames = new String[items.size()];
             int pos = 0;
             for (MenuItem2 item : items) {
-                packageNames[pos] = item.title;
+                packageNames[pos] = item.packageName;
                 pos++;
             }
         }
