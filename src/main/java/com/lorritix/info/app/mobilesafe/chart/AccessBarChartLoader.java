@@ -35,7 +35,7 @@ public class AccessBarChartLoader {
      * Static, so one value is shared by every instance and thread; buildChartData sets it to 0 and
      * then to 1.
      */
-    public static int stage = 0;
+    public static int groupStartX = 0;
 
     BarChart barChart;
     Typeface typeface;
@@ -100,7 +100,7 @@ public class AccessBarChartLoader {
         // Chart Data //
 
 
-        stage = 0;
+        groupStartX = 0;
         List<BarEntry>[] values = new List[]{
                 new ArrayList<>(),
                 new ArrayList<>(),
@@ -109,7 +109,7 @@ public class AccessBarChartLoader {
 
         List<IBarDataSet> datasets = new ArrayList<>();
 
-        stage = 1;
+        groupStartX = 1;
 
         // x starts at 1, so list element k sits at x = k + 1, and all three series share each x
         // position.

@@ -187,17 +187,17 @@ public class AppUsageBottomSheetFragment extends BaseBottomSheetFragment {
             @Override
             public void onSuccess(BarData result) {
                 accessMultiBarChart.setData(result);
-                // The axis maximum leaves room for three groups from the stage start. Group width
+                // The axis maximum leaves room for three groups from groupStartX. Group width
                 // is data-set count × (bar width + 0.01) + 0.01, so with three sets at 0.32 one
                 // group is 3 × 0.33 + 0.01 = 1.0 x-units wide.
-                accessMultiBarChart.getXAxis().setAxisMaximum(AccessBarChartLoader.stage + accessMultiBarChart.getBarData().getGroupWidth
+                accessMultiBarChart.getXAxis().setAxisMaximum(AccessBarChartLoader.groupStartX + accessMultiBarChart.getBarData().getGroupWidth
                         (0.01f, 0.01f) * 3);
-                accessMultiBarChart.groupBars(AccessBarChartLoader.stage, 0.01f, 0.01f);
+                accessMultiBarChart.groupBars(AccessBarChartLoader.groupStartX, 0.01f, 0.01f);
                 accessMultiBarChart.getBarData().setBarWidth(0.32f);
-                accessMultiBarChart.getXAxis().setAxisMinValue(AccessBarChartLoader.stage);
+                accessMultiBarChart.getXAxis().setAxisMinValue(AccessBarChartLoader.groupStartX);
                 // Grouping again after the bar width and axis minimum change lays the bars out
                 // with the 0.32 width and the new start.
-                accessMultiBarChart.groupBars(AccessBarChartLoader.stage, 0.01f, 0.01f);
+                accessMultiBarChart.groupBars(AccessBarChartLoader.groupStartX, 0.01f, 0.01f);
                 accessMultiBarChart.animateY(2500);
                 accessMultiBarChart.invalidate();
                 accessMultiBarChart.getData().setHighlightEnabled(false);
